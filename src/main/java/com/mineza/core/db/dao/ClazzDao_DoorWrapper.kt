@@ -1,0 +1,113 @@
+package com.mineza.core.db.dao
+
+import b.c.bC
+import com.door.database.ext.DatabaseExt
+import com.mineza.door.database.Database
+import com.mineza.door.ext.DatabaseHelper
+import com.mineza.lib.db.composites.ClazzSummary
+import com.mineza.lib.db.composites.EnrolmentSummary
+import com.mineza.lib.db.entities.Clazz
+import com.mineza.lib.db.entities.ClazzListItem
+import com.mineza.lib.db.entities.ClazzPermissions
+import com.mineza.lib.db.entities.Location
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Wrapper (Decorator pattern) around the generated DAO. Provides the same API as the generated
+ * DAO and assigns primary keys and last change times before delegating.
+ */
+@Suppress("unused", "UNUSED_PARAMETER",  "EXPERIMENTAL_API_USAGE" )
+class ClazzDao_DoorWrapper(private val database: Database, private val delegate: ClazzDao)
+    : ClazzDao() {
+
+    override suspend fun findByName(name: String): Clazz? {
+        return delegate.findByName(name)
+    }
+
+    override suspend fun findByUid(uid: Long): Clazz? {
+        return delegate.findByUid(uid)
+    }
+
+    override fun findByUidFlow(uid: Long): Flow<Clazz?> {
+        return delegate.findByUidFlow(uid)
+    }
+
+    override suspend fun getAllByClazzUidSuspend(clazzUid: Long): Location? {
+        return delegate.getAllByClazzUidSuspend(clazzUid)
+    }
+
+    override suspend fun update(clazz: Clazz): Int {
+        // The change time is set before delegating, so every update through this wrapper marks the
+        // row as changed even if no other field differs.
+        clazz.clazzLct = System.currentTimeMillis()
+        return delegate.update(clazz)
+    }
+
+    override fun getClazzListFactory(searchTerm: String, accountPersonUid: Long,
+                            userCourseGroupUids: List<Long>,
+                            showHiddenVal: Int, filter: Int, sortOrder: Long,
+                            currentTime: Long): bC<Int, ClazzListItem> {
+        return delegate.getClazzListFactory(searchTerm, accountPersonUid, userCourseGroupUids,
+            showHiddenVal, filter, sortOrder, currentTime)
+    }
+
+    override fun getEnrolmentsFlow(clazzUid: Long, personUid: Long): Flow<EnrolmentSummary?> {
+        return delegate.getEnrolmentsFlow(clazzUid, personUid)
+    }
+
+    override fun getClazzPermissionsFlow(clazzUid: Long, accountPersonUid: Long): Flow<ClazzPermissions> {
+        return delegate.getClazzPermissionsFlow(clazzUid, accountPersonUid)
+    }
+
+    override fun getAllByClazzUid(clazzUid: Long): List<Location?> {
+        return delegate.getAllByClazzUid(clazzUid)
+    }
+
+    override fun getClazzNameFlow(clazzUid: Long): Flow<String?>{
+        return delegate.getClazzNameFlow(clazzUid)
+    }
+
+    override fun getClazzSummaryFlow(clazzUid: Long): Flow<ClazzSummary?>{
+        return delegate.getClazzSummaryFlow(clazzUid)
+    }
+
+    override suspend fun getClazzNameByUid(clazzUid: Long): String {
+        return delegate.getClazzNameByUid(clazzUid)
+    }
+
+    override suspend fun findByNames(names: List<String>): List<Clazz>? {
+        return delegate.findByNames(names)
+    }
+
+    /**
+     * A non-zero clazzUid set by the caller is kept. Only 0 gets a new id from the root database's
+     * primary key manager, using table id 6. The returned value is always clazz.clazzUid, not the
+     * delegate's result, so callers get the assigned uid.
+     */
+    override fun insert(clazz: Clazz): Long {
+        val primaryKeyManager = DatabaseHelper.getPrimaryKeyManager(DatabaseExt.rootDatabase(database))
+        if(clazz.clazzUid == 0L)
+            clazz.clazzUid = primaryKeyManager.nextId(6)
+
+        // clazzLct is stamped with the current time on every write, so a caller-provided value is
+        // always overwritten.
+        clazz.clazzLct = System.currentTimeMillis()
+        delegate.insert(clazz)
+        return clazz.clazzUid
+    }
+
+    /**
+     * Suspend form of insert. It assigns the uid with nextIdAsync under the same rule: only when
+     * clazzUid is 0.
+     */
+    override suspend fun insertAsync(clazz: Clazz) : Long{
+        val primaryKeyManager = DatabaseHelper.getPrimaryKeyManager(DatabaseExt.rootDatabase(database))
+        if(clazz.clazzUid == 0L)
+            clazz.clazzUid = primaryKeyManager.nextIdAsync(6)
+
+        clazz.clazzLct = System.currentTimeMillis()
+        delegate.update(clazz)
+        return clazz.clazzUid
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.mineza.core.db.dao
+
+import com.mineza.models.db.composites.ContentEntryListItem
+import com.mineza.models.db.composites.ContentEntryWithContainer
+import com.mineza.models.db.composites.ContentEntryWithContainerLive
+import com.mineza.models.db.entities.ContentEntry
+
+/**
+ * Both ContentEntryDao_DoorWrapper and ContentEntryDao_Repo must override every abstract member
+ * here. They also override upsertAsync and upsertBlocking, which come through BaseDao.
+ */
+abstract class ContentEntryDao : BaseDao<ContentEntry> {
+
+    /**
+     * The wrapper sets the uid and the last-changed time before it calls this.
+     */
+    abstract suspend fun upsert(contentEntry: ContentEntry)
+
+    abstract suspend fun findEntryWithContainerByEntryId(entryUid: Long): ContentEntryWithContainer?
+
+    abstract fun findEntryWithContainerByEntryIdLive(entryUid: Long): kotlinx.coroutines.a.k<ContentEntryWithContainerLive>
+
+    abstract suspend fun findTitleByUidAsync(uid: Long): String?
+
+    abstract suspend fun findByUidAsync(uid: Long): ContentEntry?
+
+    abstract fun findByUid(uid: Long): ContentEntry?
+
+    abstract fun getChildrenByParentUidWithCategoryFilterOrderByName(parentUid: Long, langUid: Long,
+                                                                     filter: Long, contentFlag: Long,
+                                                                     sortOrder: Int,
+                                                                     licenseType: Boolean): b.c.bC<Int, ContentEntryListItem>
+
+
+    abstract fun findChildrenByParentUid(uid: Long): b.c.bC<Int, ContentEntryListItem>
+
+
+    abstract fun findParentsByChildUid(uid: Long): b.c.bC<Int, ContentEntryListItem>
+
+}

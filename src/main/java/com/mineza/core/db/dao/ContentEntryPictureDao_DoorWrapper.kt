@@ -1,0 +1,37 @@
+package com.mineza.core.db.dao
+
+import com.database.access.util.DatabaseAccess
+import com.mineza.data.db.entities.ContentEntryPicture
+import com.mineza.persistence.database.Database
+import com.mineza.persistence.ext.DatabaseHelper
+
+class ContentEntryPictureDao_DoorWrapper(private val database: Database, private val delegate: ContentEntryPictureDao) : ContentEntryPictureDao() {
+
+    /**
+     * A nonzero cepUid from the caller is kept, and only 0 gets a fresh id. cepTimestamp is always
+     * overwritten, and the id returned comes from the entity, not from the delegate.
+     */
+    override suspend fun insertAsync(entity: ContentEntryPicture): Long {
+
+        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        if(entity.cepUid == 0L){
+            // Keep 138 identical to the value used in insert.
+            entity.cepUid = repo.nextIdAsync(138)
+        }
+        entity.cepTimestamp = System.currentTimeMillis()
+        delegate.insertAsync(entity)
+        return entity.cepUid
+    }
+
+    override fun insert(entity: ContentEntryPicture): Long {
+
+        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        if(entity.cepUid == 0L){
+            entity.cepUid = repo.nextId(138)
+        }
+        entity.cepTimestamp = System.currentTimeMillis()
+        delegate.insert(entity)
+        return entity.cepUid
+    }
+
+}

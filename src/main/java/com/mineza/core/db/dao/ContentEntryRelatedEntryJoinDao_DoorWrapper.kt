@@ -1,0 +1,37 @@
+package com.mineza.core.db.dao
+
+import com.database.access.util.DatabaseAccess
+import com.mineza.data.db.entities.ContentEntryRelatedEntryJoin
+import com.mineza.persistence.database.Database
+import com.mineza.persistence.ext.DatabaseHelper
+
+class ContentEntryRelatedEntryJoinDao_DoorWrapper(private val database: Database, private val delegate: ContentEntryRelatedEntryJoinDao) : ContentEntryRelatedEntryJoinDao() {
+
+    /**
+     * Same flow as insert. A nonzero cerejUid is kept, cerejLct is always reset to the current
+     * time, and the entity's uid is returned.
+     */
+    override suspend fun insertAsync(entity: ContentEntryRelatedEntryJoin): Long {
+
+        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        if(entity.cerejUid == 0L){
+            // Argument 8 must match the one used in insert below.
+            entity.cerejUid = repo.nextIdAsync(8)
+        }
+        entity.cerejLct = System.currentTimeMillis()
+        delegate.insertAsync(entity)
+        return entity.cerejUid
+    }
+
+    override fun insert(entity: ContentEntryRelatedEntryJoin): Long {
+
+        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        if(entity.cerejUid == 0L){
+            entity.cerejUid = repo.nextId(8)
+        }
+        entity.cerejLct = System.currentTimeMillis()
+        delegate.insert(entity)
+        return entity.cerejUid
+    }
+
+}

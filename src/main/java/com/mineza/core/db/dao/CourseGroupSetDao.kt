@@ -1,0 +1,21 @@
+package com.mineza.core.db.dao
+
+import b.c.bC
+import com.mineza.shared.db.entities.CourseGroupSet
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Abstract DAO for CourseGroupSet. The wrapper fills in keys and cgsLct before delegating writes.
+ */
+abstract class CourseGroupSetDao : BaseDao<CourseGroupSet> {
+
+    abstract suspend fun findByUid(uid: Long): CourseGroupSet?
+
+    abstract fun findByUidAsFlow(uid: Long): Flow<CourseGroupSet?>
+
+    abstract fun findPagingSource(clazzUid: Long, searchText: String,
+                                         sortOption: Int): bC<Int, CourseGroupSet>
+
+    abstract suspend fun update(entity: CourseGroupSet)
+
+}

@@ -1,0 +1,60 @@
+package com.mineza.core.db.dao
+
+import b.c.bC
+import com.dbkit.room.util.DatabaseUnwrapper
+import com.mineza.dblib.ext.DatabaseHelper
+import com.mineza.dblib.room.Database
+import com.mineza.shared.db.entities.CourseGroupSet
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Reads pass straight through to _dao. Writes first fill cgsUid when it is 0 and stamp cgsLct.
+ */
+class CourseGroupSetDao_DoorWrapper(
+  private val _db: Database,
+  private val _dao: CourseGroupSetDao,
+) : CourseGroupSetDao() {
+  override suspend fun findByUid(uid: Long): CourseGroupSet? = _dao.findByUid(uid)
+
+  override fun findByUidAsFlow(uid: Long): Flow<CourseGroupSet?> = _dao.findByUidAsFlow(uid)
+
+  override fun findPagingSource(
+    clazzUid: Long,
+    searchText: String,
+    sortOption: Int,
+  ): bC<Int, CourseGroupSet> = _dao.findPagingSource(clazzUid, searchText, sortOption)
+
+  override suspend fun update(entity: CourseGroupSet) {
+    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
+    // Assign a new primary key when the entity has none yet
+    if (entity.cgsUid == 0L) {
+      entity.cgsUid = _pkManager.nextIdAsync(242)
+    }
+    // This overwrites any cgsLct the caller set, on every update.
+    entity.cgsLct = System.currentTimeMillis()
+    _dao.update(entity)
+  }
+
+  override suspend fun insertAndGetId(entity: CourseGroupSet): Long {
+    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
+    if (entity.cgsUid == 0L) {
+      entity.cgsUid = _pkManager.nextIdAsync(242)
+    }
+    entity.cgsLct = System.currentTimeMillis()
+    // The value _dao returns is ignored. The caller gets cgsUid, whether it already existed or was
+    // just assigned.
+    _dao.insertAndGetId(entity)
+    return entity.cgsUid
+  }
+
+  override fun insertSync(entity: CourseGroupSet): Long {
+    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
+    if (entity.cgsUid == 0L) {
+      // Uses the blocking nextId because this path is not suspend.
+      entity.cgsUid = _pkManager.nextId(242)
+    }
+    entity.cgsLct = System.currentTimeMillis()
+    _dao.insertSync(entity)
+    return entity.cgsUid
+  }
+}

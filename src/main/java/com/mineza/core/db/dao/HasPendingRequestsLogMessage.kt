@@ -1,0 +1,18 @@
+package com.mineza.core.db.dao
+
+import com.mineza.door.Database
+
+/**
+ * A log message supplier. The text is built only when invoke is called, not when the logger is
+ * handed the object.
+ */
+class HasPendingRequestsLogMessage(
+    private val db: Database,
+    private val function: String,
+) : () -> Any
+{
+    override fun invoke(): Any {
+        return "$db: repoHttpRequestWithFallback: exception for $function"
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.mineza.core.db.dao
+
+import com.dbutils.jdbc.ext.mapFirstOrDefault
+import java.sql.ResultSet
+
+/**
+ * Maps a single-int result, passing 0 as the default.
+ */
+internal object IntResultMapper : (ResultSet) -> Int {
+    override fun invoke(_result: ResultSet): Int {
+        return mapFirstOrDefault(_result, 0, SingleIntReader(_result))
+    }
+}

@@ -1,0 +1,35 @@
+package com.mineza.core.db.dao
+
+import com.common.db.support.ResultSetMappers
+import com.mineza.door.db.Database
+import com.mineza.door.util.DatabaseHelper
+import com.mineza.lib.db.entities.LeavingReason
+
+class LeavingReasonDao_DoorWrapper(
+    private val _db: Database,
+    private val _dao: LeavingReasonDao
+): LeavingReasonDao() {
+
+    /**
+     * A uid is assigned only when it is 0, so a caller-supplied uid is kept. The change time is
+     * always overwritten before the row is written.
+     */
+    override suspend fun insertAsync(leavingReason: LeavingReason): Long {
+        val repo = DatabaseHelper.getRepository(ResultSetMappers.unwrap(_db))
+        if(leavingReason.leavingReasonUid == 0L)
+            leavingReason.leavingReasonUid = repo.nextUidAsync(410)
+        leavingReason.leavingReasonLct = System.currentTimeMillis()
+        _dao.insertAsync(leavingReason)
+        // Returns the entity's uid, not the dao result.
+        return leavingReason.leavingReasonUid
+    }
+
+    override fun insert(leavingReason: LeavingReason): Long {
+        val repo = DatabaseHelper.getRepository(ResultSetMappers.unwrap(_db))
+        if(leavingReason.leavingReasonUid == 0L)
+            leavingReason.leavingReasonUid = repo.nextUid(410)
+        leavingReason.leavingReasonLct = System.currentTimeMillis()
+        _dao.insert(leavingReason)
+        return leavingReason.leavingReasonUid
+    }
+}

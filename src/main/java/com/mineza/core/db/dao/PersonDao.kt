@@ -1,0 +1,44 @@
+package com.mineza.core.db.dao
+
+import com.mineza.model.db.composite.PersonName
+import com.mineza.model.db.composite.PersonWithPermission
+import com.mineza.model.db.composite.PersonWithPicture
+import com.mineza.model.db.entity.PersonDetail
+import com.mineza.model.db.entity.PersonEntity
+import com.mineza.model.db.entity.PersonWithParents
+import kotlinx.coroutines.a.k
+import paging.source.DataSourceFactory
+
+/**
+ * The wrapper subclass delegates every query here unchanged to another PersonDao. It adds
+ * behaviour only on updateAsync, insert and insertAsync.
+ */
+abstract class PersonDao: BaseDao<PersonEntity> {
+
+    abstract suspend fun countByUsername(username: String): Int
+
+    abstract suspend fun findByUid(uid: Long): PersonDetail?
+
+    abstract suspend fun findPersonDetailByUid(uid: Long): PersonWithPicture?
+
+    abstract fun findLiveByUid(uid: Long): k<PersonWithPicture?>
+
+    abstract suspend fun findEntityByUid(uid: Long): PersonEntity?
+
+
+    abstract suspend fun updateAsync(person: PersonEntity): Int
+
+    abstract fun findPermittedPersons(accountPersonUid: Long, groupUid: Long, excludedPersonUids: List<Long>,
+                                      parentUid: Long, sortType: Int, searchQuery: String): DataSourceFactory<Int, PersonWithPermission>
+
+    abstract fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): k<PersonWithParents?>
+
+    abstract fun findLivePersonDetail(uid: Long): k<PersonName?>
+
+    abstract suspend fun findPersonDetailAsync(uid: Long): PersonName?
+
+    abstract suspend fun updateUsername(personUid: Long, userName: String?, updateTime: Long): Int
+
+    abstract suspend fun findExistingUsernames(usernames: List<String>): List<String>
+
+}

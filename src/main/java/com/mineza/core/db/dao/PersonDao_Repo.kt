@@ -1,0 +1,227 @@
+package com.mineza.core.db.dao
+
+import com.mineza.door.Repository
+import com.mineza.door.database.Database
+import com.mineza.door.ext.replicateHttpResponse
+import com.mineza.door.ext.repoFallbackToDaoWithListener
+import com.mineza.door.ext.repoFallbackToDaoWithListenerAsync
+import com.mineza.door.flow.FlowHelper
+import com.mineza.door.http.addRepoHeaders
+import com.mineza.door.http.setRepoUrl
+import com.mineza.door.paging.DoorPagingSource
+import com.mineza.lib.db.composites.PersonName
+import com.mineza.lib.db.composites.PersonWithPermission
+import com.mineza.lib.db.composites.PersonWithPicture
+import com.mineza.lib.db.entities.PersonDetail
+import com.mineza.lib.db.entities.PersonEntity
+import com.mineza.lib.db.entities.PersonWithParents
+import io.ktor.client.HttpClient
+import io.ktor.client.request.get
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMessageBuilder
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+
+class PersonDao_Repo(val syncHelper: Database, val db: Repository,
+        val localDao: PersonDao, val httpClient: HttpClient, unusedLong: Long, unusedString: String):
+        PersonDao(){
+    private val flowHelper = FlowHelper(db)
+
+    /**
+     * Answered only by the server. There is no local fallback, so any request or decoding failure
+     * reaches the caller. The response body is parsed as a JSON integer.
+     */
+    override suspend fun countUsername(username: String): Int {
+        val _dbVersion = db.config.json
+        val _resultType = Int.serializer()
+        val _path = "PersonDao/countUsername"
+        val _responseText = try{
+            db.config.httpClient.get {
+                setRepoUrl(db.config, _path)
+                addRepoHeaders(db)
+                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                // Every parameter is sent JSON-encoded, so a username of ann goes as "ann" with
+                // its quotes, not as bare text.
+                b.b.a.c.a(this, "username", db.config.json.encodeToString(String.serializer(), username))
+            }.bodyAsText()
+        } catch (e: Exception) {
+            io.a.a.a.f.a.c(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            // Rethrown rather than swallowed, because there is no local value to return instead.
+            throw e
+        }
+        return _dbVersion.decodeFromString(_resultType, _responseText)
+    }
+
+    override suspend fun findByUid(uid: Long): PersonDetail? {
+        // Read straight from localDao with no HTTP request, so rows not yet replicated come back
+        // as null.
+        return localDao.findByUid(uid)
+    }
+
+    override suspend fun findByUidWithPicture(accountPersonUid: Long): PersonWithPicture? {
+        val _path = "PersonDao/findByUidWithPicture"
+        try{
+            val _response = httpClient.get {
+                setRepoUrl(db.config, _path)
+                addRepoHeaders(db)
+                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                b.b.a.c.a(this, "accountPersonUid",
+                        db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            }
+            // Replicated rows are stored before the local query below runs, so a successful fetch
+            // shows up in the returned result.
+            syncHelper.replicateHttpResponse(_response, db.config.json)
+        }catch(e: Exception) {
+            io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+        }
+        return localDao.findByUidWithPicture(accountPersonUid)
+    }
+
+    override fun findLiveByUid(uid: Long): Flow<PersonWithPicture?> {
+        return localDao.findLiveByUid(uid)
+    }
+
+    override suspend fun findByUidAsync(uid: Long): PersonEntity? {
+        val _path = "PersonDao/findByUidAsync"
+        try{
+            val _response = httpClient.get {
+                setRepoUrl(db.config, _path)
+                addRepoHeaders(db)
+                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                b.b.a.c.a(this, "uid", db.config.json.encodeToString(Long.serializer(), uid))
+            }
+            syncHelper.replicateHttpResponse(_response, db.config.json)
+        }catch(e: Exception) {
+            io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+        }
+        return localDao.findByUidAsync(uid)
+    }
+
+    override suspend fun updateAsync(entity: PersonEntity): Int {
+        // No HTTP request is made here; the write runs against localDao inside
+        // repoFallbackToDaoWithListenerAsync, with "Person" as the table name handed to it.
+        return db.repoFallbackToDaoWithListenerAsync("Person") {
+            localDao.updateAsync(entity)
+        }
+    }
+
+    override fun findPersonsWithPermissionAsPagingSource(accountPersonUid: Long, groupUid: Long,
+                                      filter: List<Long>, entityUid: Long, sortOrder: Int,
+                                      searchText: String?): b.c.bC<Int, PersonWithPermission> {
+        // Pages are always read from the local paging source. The lambda only pulls matching rows
+        // from the server into the local database.
+        return DoorPagingSource(db, "PersonDao/findPersonsWithPermissionAsPagingSource",
+                localDao.findPersonsWithPermissionAsPagingSource(accountPersonUid, groupUid, filter, entityUid,
+                        sortOrder, searchText)) { _ ->
+            val _path = "PersonDao/findPersonsWithPermissionAsPagingSource"
+            try{
+                val _response = httpClient.get {
+                    setRepoUrl(db.config, _path)
+                    addRepoHeaders(db)
+                    b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                    b.b.a.c.a(this, "accountPersonUid",
+                            db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                    b.b.a.c.a(this, "groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
+                    // A list goes as a JSON array, e.g. uids 1 and 2 as [1,2].
+                    b.b.a.c.a(this, "filter",
+                            db.config.json.encodeToString(ListSerializer(Long.serializer()), filter))
+                    b.b.a.c.a(this, "entityUid", db.config.json.encodeToString(Long.serializer(), entityUid))
+                    b.b.a.c.a(this, "sortOrder", db.config.json.encodeToString(Int.serializer(), sortOrder))
+                    // A null search text is sent as the literal null, which differs from an empty
+                    // string sent as "".
+                    b.b.a.c.a(this, "searchText",
+                            db.config.json.encodeToString(String.serializer().nullable, searchText))
+                }
+                syncHelper.replicateHttpResponse(_response, db.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.c(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+                // Unlike the non-paging lookups, a failed remote load is rethrown here, so the
+                // paging source sees the error.
+                throw e
+            }
+        }
+    }
+
+    override fun findByUidWithDisplayDetailsFlow(accountPersonUid: Long, groupUid: Long): Flow<PersonWithParents?> {
+        // The returned flow always emits from the local query. The remote fetch only feeds rows
+        // into local tables, and its failures are swallowed so the flow keeps emitting local data.
+        return flowHelper.wrapWithReplication(localDao.findByUidWithDisplayDetailsFlow(accountPersonUid, groupUid)) {
+            val _path = "PersonDao/findByUidWithDisplayDetailsFlow"
+            try{
+                val _response = httpClient.get {
+                    setRepoUrl(db.config, _path)
+                    addRepoHeaders(db)
+                    b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                    b.b.a.c.a(this, "accountPersonUid",
+                            db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                    b.b.a.c.a(this, "groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
+                }
+                syncHelper.replicateHttpResponse(_response, db.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            }
+        }
+    }
+
+    override fun getNamesByUid(uid: Long): Flow<PersonName?> {
+        return flowHelper.wrapWithReplication(localDao.getNamesByUid(uid)) {
+            val _path = "PersonDao/getNamesByUid"
+            try{
+                val _response = httpClient.get {
+                    setRepoUrl(db.config, _path)
+                    addRepoHeaders(db)
+                    b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                    b.b.a.c.a(this, "uid", db.config.json.encodeToString(Long.serializer(), uid))
+                }
+                syncHelper.replicateHttpResponse(_response, db.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            }
+        }
+    }
+
+    override suspend fun getNamesByUidAsync(uid: Long): PersonName? {
+        val _path = "PersonDao/getNamesByUidAsync"
+        try{
+            val _response = httpClient.get {
+                setRepoUrl(db.config, _path)
+                addRepoHeaders(db)
+                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                b.b.a.c.a(this, "uid", db.config.json.encodeToString(Long.serializer(), uid))
+            }
+            syncHelper.replicateHttpResponse(_response, db.config.json)
+        }catch(e: Exception) {
+            io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+        }
+        return localDao.getNamesByUidAsync(uid)
+    }
+
+    override suspend fun updateUsername(uid: Long, username: String, accountUid: Long): Int {
+        return db.repoFallbackToDaoWithListenerAsync("Person") {
+            localDao.updateUsername(uid, username, accountUid)
+        }
+    }
+
+    override suspend fun findExistingUsernames(usernames: List<String>): List<String> {
+        return localDao.findExistingUsernames(usernames)
+    }
+
+    override suspend fun insertAndGetId(entity: PersonEntity): Long {
+        return db.repoFallbackToDaoWithListenerAsync("Person") {
+            localDao.insertAndGetId(entity)
+        }
+    }
+
+    /**
+     * Blocking counterpart of insertAndGetId, using the non-suspending wrapper with the same table
+     * name.
+     */
+    override fun insert(entity: PersonEntity): Long {
+        return db.repoFallbackToDaoWithListener("Person") {
+            localDao.insert(entity)
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.mineza.core.db.dao
+
+import com.mineza.database.core.Database
+import com.mineza.database.util.DatabaseHelper
+import com.dbtools.jdbc.mapping.ResultSetMappers
+import com.mineza.model.db.entity.PersonGroupEntity
+
+class PersonGroupDao_DoorWrapper(
+    private val _db: Database,
+    private val _dao: PersonGroupDao
+) : PersonGroupDao() {
+
+    // Assigns a new uid when none is set and stamps the last-changed time before inserting
+    override suspend fun insertAsync(entity: PersonGroupEntity): Long {
+        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        // 0 means unset and is swapped for a generated uid. groupLct is always overwritten with
+        // the current time.
+        if(entity.groupUid == 0L) { entity.groupUid = uidGenerator.nextIdAsync(43)}
+        entity.groupLct = System.currentTimeMillis()
+        // The inner result is ignored. The uid written onto the entity is what the caller
+        // receives.
+        _dao.insertAsync(entity)
+        return entity.groupUid
+    }
+
+    override fun insert(entity: PersonGroupEntity): Long {
+        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        if(entity.groupUid == 0L) { entity.groupUid = uidGenerator.nextId(43)}
+        entity.groupLct = System.currentTimeMillis()
+        _dao.insert(entity)
+        return entity.groupUid
+    }
+}

@@ -1,0 +1,38 @@
+package com.mineza.core.db.dao
+
+import com.dbtools.support.ext.ResultSetMappers
+import com.mineza.dblib.database.Database
+import com.mineza.dblib.util.DatabaseHelper
+import com.mineza.model.db.entities.School
+
+/**
+ * Fills in the uid and last-changed time on the passed entity itself before delegating.
+ */
+class SchoolDao_DoorWrapper(private val database: Database, private val delegate: SchoolDao) : SchoolDao() {
+
+    override suspend fun insertAsync(entity: School): Long {
+        val _repo = DatabaseHelper.getRepository(ResultSetMappers.getHelper(database))
+        // A uid of 0 means unassigned; any nonzero uid is kept as given.
+        if(entity.schoolUid == 0L) {
+            // 164 identifies the School table when generating a new uid
+            entity.schoolUid = _repo.nextIdAsync(164)
+        }
+
+        // Set on every insert, so any schoolLct the caller supplied is overwritten.
+        entity.schoolLct = System.currentTimeMillis()
+        delegate.insertAsync(entity)
+        // Returns the entity's uid, not the delegate's result.
+        return entity.schoolUid
+    }
+
+    override fun insert(entity: School): Long {
+        val _repo = DatabaseHelper.getRepository(ResultSetMappers.getHelper(database))
+        if(entity.schoolUid == 0L) {
+            entity.schoolUid = _repo.nextId(164)
+        }
+
+        entity.schoolLct = System.currentTimeMillis()
+        delegate.insert(entity)
+        return entity.schoolUid
+    }
+}

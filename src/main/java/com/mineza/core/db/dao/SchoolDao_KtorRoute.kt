@@ -1,0 +1,1 @@
+package com.mineza.core.db.dao

@@ -1,0 +1,33 @@
+package com.mineza.core.db.dao
+
+import com.mineza.database.DatabaseRepository
+import com.mineza.database.core.Database
+import com.mineza.database.repository.RepoFallbackHelper
+import com.mineza.model.db.entities.SchoolMemberEntity
+import io.ktor.client.HttpClient
+
+public class SchoolMemberDao_Repo(
+    db: Database,
+    private val _repo: DatabaseRepository,
+    public val _dao: SchoolMemberDao,
+    _httpClient: HttpClient,
+    clientId: Long,
+    endpoint: String
+) : SchoolMemberDao() {
+  /**
+   * The local DAO insert runs inside the repository fallback for the SchoolMember table, and the
+   * result is converted to Long.
+   */
+  public override suspend fun insert(entity: SchoolMemberEntity): Long =
+      RepoFallbackHelper.runRepoFallback(_repo,"SchoolMember", {
+      _dao.insert(entity)
+      }).toLong()
+
+  /**
+   * This is the blocking counterpart of insert and uses the same table name.
+   */
+  public override fun insertSync(entity: SchoolMemberEntity): Long =
+      RepoFallbackHelper.runRepoFallbackSync(_repo,"SchoolMember", {
+      _dao.insertSync(entity)
+      }).toLong()
+}

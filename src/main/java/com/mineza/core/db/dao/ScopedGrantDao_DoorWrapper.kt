@@ -1,0 +1,26 @@
+package com.mineza.core.db.dao
+
+import com.database.runtime.core.ext.unwrap
+import com.mineza.database.core.Database
+import com.mineza.database.util.DatabaseHelper
+import com.mineza.model.db.entities.ScopedGrantEntity
+
+public class ScopedGrantDao_DoorWrapper(
+    private val _db: Database,
+    private val _dao: ScopedGrantDao
+) : ScopedGrantDao() {
+  public override suspend fun insert(entity: ScopedGrantEntity): Long {
+    val _doorRepo = DatabaseHelper.repositoryFor(_db.unwrap())
+    // A uid of 0 means unassigned, so one is drawn from the repository before the DAO call.
+    if(entity.uid == 0L) {
+      // 48 identifies the ScopedGrant table
+      entity.uid = _doorRepo.nextUid(48)
+    }
+
+    // pcsn is overwritten with the current time on every insert, whatever the caller set.
+    entity.pcsn = System.currentTimeMillis()
+    _dao.insert(entity)
+    // Returns the uid set here rather than the DAO's result.
+    return entity.uid
+  }
+}

@@ -1,0 +1,28 @@
+package com.mineza.core.db.dao
+
+import com.mineza.door.database.Database
+import com.mineza.lib.db.entities.SiteEntity
+import kotlinx.coroutines.flow.Flow
+
+class SiteDao_DoorWrapper(db: Database, private val dao: SiteDao): SiteDao() {
+
+    override suspend fun updateSite(site: SiteEntity) {
+        // This stamps the caller's own object, replacing any siteLct it already held, before the
+        // update is written.
+        site.siteLct = System.currentTimeMillis()
+        dao.updateSite(site)
+    }
+
+    override suspend fun getSiteAsync(): SiteEntity? {
+        return dao.getSiteAsync()
+    }
+
+    override suspend fun getAuthSalt(): String? {
+        return dao.getAuthSalt()
+    }
+
+    override fun getSiteAsFlow(): Flow<SiteEntity?> {
+        return dao.getSiteAsFlow()
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.mineza.core.db.dao
+
+import com.mineza.door.DatabaseRepository
+import com.mineza.door.db.Database
+import com.mineza.door.ext.addRepoHeaders
+import com.mineza.door.ext.setRepoUrl
+import com.mineza.door.flow.FlowHelper
+import com.mineza.door.replication.receiveReplicationsFromResponse
+import com.mineza.door.replication.withRepoChangeMonitor
+import com.mineza.model.db.entities.SiteTerms
+import io.ktor.client.HttpClient
+import io.ktor.client.request.get
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.builtins.serializer
+
+/**
+ * Each read asks the server for replications into db, then answers from localDao. If the request
+ * fails, it is logged and local data is still returned.
+ */
+class SiteTermsDao_Repo(val db: Database,
+                        val repoContext: DatabaseRepository,
+                        val localDao: SiteTermsDao,
+                        val httpClient: HttpClient,
+                        retryDelay: Long,
+                        clientId: String) : SiteTermsDao() {
+
+    private val requestHelper = FlowHelper(repoContext)
+
+    
+    /**
+     * Results come from the local query flow. The request block only feeds server replications
+     * into db.
+     */
+    override fun findAllTermsAsListFlow(systemLocale: Int): Flow<List<SiteTerms>> {
+        return requestHelper.repoFlow(localDao.findAllTermsAsListFlow(systemLocale)) {
+            val _repo = repoContext
+            val _repoPath = "SiteTermsDao/findAllTermsAsListFlow"
+            try {
+                val _response = httpClient.get {
+                    setRepoUrl(repoContext.config, "SiteTermsDao/findAllTermsAsListFlow")
+                    addRepoHeaders(repoContext)
+                    // no-store keeps an HTTP cache from answering, so each call reaches the server
+                    // for current replications.
+                    header("cache-control", "no-store")
+                    // Values are JSON-encoded with the repository's json config, so an Int such as
+                    // 5 is sent as "5".
+                    parameter("systemLocale", repoContext.config.json.encodeToString(Int.serializer(), systemLocale))
+                }
+                receiveReplicationsFromResponse(db, _response, repoContext.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.a(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
+            }
+        }
+    }
+    
+    override suspend fun findAllTerms(activeOnly: Int): List<SiteTerms> {
+        val _repo = repoContext
+        val _repoPath = "SiteTermsDao/findAllTerms"
+        try {
+            val _response = httpClient.get {
+                setRepoUrl(repoContext.config, "SiteTermsDao/findAllTerms")
+                addRepoHeaders(repoContext)
+                header("cache-control", "no-store")
+                parameter("activeOnly", repoContext.config.json.encodeToString(Int.serializer(), activeOnly))
+            }
+            receiveReplicationsFromResponse(db, _response, repoContext.config.json)
+        }catch(e: Exception) {
+            io.a.a.a.f.a.a(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
+        }
+        // Local data is returned whether or not the fetch succeeded.
+        return localDao.findAllTerms(activeOnly)
+    }
+
+    override suspend fun insertSiteTermsList(terms: List<SiteTerms>?) {
+        withRepoChangeMonitor(repoContext, "SiteTerms") {
+            localDao.insertSiteTermsList(terms)
+        }
+    }
+
+    override suspend fun findAvailableSiteTermLanguages(active: Int): List<String> {
+        val _repo = repoContext
+        val _repoPath = "SiteTermsDao/findAvailableSiteTermLanguages"
+        try {
+            val _response = httpClient.get {
+                setRepoUrl(repoContext.config, "SiteTermsDao/findAvailableSiteTermLanguages")
+                addRepoHeaders(repoContext)
+                header("cache-control", "no-store")
+                parameter("active", repoContext.config.json.encodeToString(Int.serializer(), active))
+            }
+            receiveReplicationsFromResponse(db, _response, repoContext.config.json)
+        }catch(e: Exception) {
+            io.a.a.a.f.a.a(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
+        }
+        return localDao.findAvailableSiteTermLanguages(active)
+    }
+    
+    /**
+     * No server request is made here. The answer comes from local data only.
+     */
+    override suspend fun findSiteTermsByLocale(systemLocale: String): SiteTerms? {
+        return localDao.findSiteTermsByLocale(systemLocale)
+    }
+
+}

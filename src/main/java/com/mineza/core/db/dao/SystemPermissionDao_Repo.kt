@@ -1,0 +1,202 @@
+package com.mineza.core.db.dao
+
+import com.mineza.dbkit.RepositoryDatabase
+import com.mineza.dbkit.db.Database
+import com.mineza.dbkit.flow.FlowHelper
+import com.mineza.dbkit.http.RepoHttpHelper
+import com.mineza.dbkit.repo.RepoFallbackHelper
+import com.mineza.lib.db.composites.PersonPermissionInfo
+import com.mineza.lib.db.composites.TwoPermissions
+import com.mineza.lib.db.entities.SystemPermissionEntity
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.builtins.serializer
+
+/**
+ * Repository view of SystemPermissionDao. Permission checks ask the server first and store its
+ * reply locally before answering from _dao. Record lookups and inserts never make a request.
+ */
+public class SystemPermissionDao_Repo(
+    val db: Database,
+    val _db: RepositoryDatabase, val _dao: SystemPermissionDao, val _httpClient: HttpClient,
+    mRepositoryConnectivityListener: Long, _endpoint: String) : SystemPermissionDao(){
+
+    
+    /**
+     * Shared by the flow methods. withRemoteLoad pairs each local DAO flow with a block that
+     * fetches from the server.
+     */
+    private val _flowHelper = FlowHelper(_db)
+
+    /**
+     * Local only, with no server request, so the result reflects only what has already been
+     * stored.
+     */
+    override fun getPermissionRecordAsFlow(person: Long): Flow<SystemPermissionEntity?> {
+        return _dao.getPermissionRecordAsFlow(person)
+    }
+    override suspend fun getPermissionRecord(person: Long): SystemPermissionEntity? {
+        return _dao.getPermissionRecord(person)
+    }
+    
+    override suspend fun insertPermissionRecord(entity: SystemPermissionEntity) {
+        // The insert runs inside withChangeMonitor under the "SystemPermission" name rather than
+        // as a bare DAO call.
+        RepoFallbackHelper.withChangeMonitor(_db, "SystemPermission") {
+            _dao.insertPermissionRecord(entity)
+        }
+    }
+    
+    // Asks the server first and stores its reply locally; failures are only logged, then the local DAO answers.
+    override suspend fun personHasSystemPermission(accountPersonUid: Long, permission: Long): Boolean {
+        // This name is also passed to setRepoUrl to build the request URL, and it appears in the
+        // failure log message.
+        val requestName = "SystemPermissionDao/personHasSystemPermission"
+        try {
+            val requestBuilder = HttpRequestBuilder()
+            RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
+                requestName)
+            RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
+            b.b.a.c.a(requestBuilder, "cache-control", "no-store")
+            // Arguments are JSON-encoded with the database's configured Json, so 42L is sent as
+            // the text 42.
+            b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                    _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            b.b.a.c.a(requestBuilder, "permission", 
+                    _db.config.json.encodeToString(Long.serializer(), permission))
+            requestBuilder.method = HttpMethod.Get
+            val httpStatement = HttpStatement(requestBuilder, 
+                _httpClient)
+            val response = httpStatement.execute()
+            // The reply is written into the local database before the query at the end of the
+            // method, so that query sees the server's rows.
+            RepoFallbackHelper.storeResponse(db, response, 
+                _db.config.json)
+            
+        }catch(e: Exception) {
+            // Any Exception is logged and swallowed, so a failed request never stops the local
+            // answer from being returned.
+            io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+        }
+        
+        // After a successful request this reflects the server's data. Otherwise it reflects
+        // whatever was already stored locally.
+        return _dao.personHasSystemPermission(accountPersonUid, permission)
+    }
+    override fun personHasSystemPermissionAsFlow(accountPersonUid: Long, permission: Long): Flow<Boolean> {
+        // The local flow is the source of emissions. The block only refreshes local data, and its
+        // failures are logged rather than passed into the flow.
+        return _flowHelper.withRemoteLoad(_dao.personHasSystemPermissionAsFlow(accountPersonUid, 
+                permission)) {
+            val requestName = "SystemPermissionDao/personHasSystemPermissionAsFlow"
+            try {
+                val requestBuilder = HttpRequestBuilder()
+                RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
+                    requestName)
+                RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
+                b.b.a.c.a(requestBuilder, "cache-control", "no-store")
+                b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                        _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                b.b.a.c.a(requestBuilder, "permission", 
+                        _db.config.json.encodeToString(Long.serializer(), permission))
+                requestBuilder.method = HttpMethod.Get
+                val httpStatement = HttpStatement(requestBuilder, 
+                    _httpClient)
+                val response = httpStatement.execute()
+                RepoFallbackHelper.storeResponse(db, response, 
+                    _db.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+            }
+        }
+    }
+    
+    override fun personHasSystemPermissionPairAsFlow(accountPersonUid: Long, permission1: Long, permission2: Long): Flow<TwoPermissions?> {
+        return _flowHelper.withRemoteLoad(_dao.personHasSystemPermissionPairAsFlow(accountPersonUid, 
+                permission1, permission2)) {
+            val requestName = "SystemPermissionDao/personHasSystemPermissionPairAsFlow"
+            try {
+                val requestBuilder = HttpRequestBuilder()
+                RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
+                    requestName)
+                RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
+                b.b.a.c.a(requestBuilder, "cache-control", "no-store")
+                b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                        _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                // The server expects the names firstPermission and secondPermission, not the
+                // Kotlin parameter names.
+                b.b.a.c.a(requestBuilder, "firstPermission", 
+                        _db.config.json.encodeToString(Long.serializer(), permission1))
+                b.b.a.c.a(requestBuilder, "secondPermission", 
+                        _db.config.json.encodeToString(Long.serializer(), permission2))
+                requestBuilder.method = HttpMethod.Get
+                val httpStatement = HttpStatement(requestBuilder, 
+                    _httpClient)
+                val response = httpStatement.execute()
+                RepoFallbackHelper.storeResponse(db, response, 
+                    _db.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+            }
+        }
+    }
+    
+    override suspend fun personHasSystemPermissionPair(accountPersonUid: Long, permission1: Long, permission2: Long): TwoPermissions? {
+        val requestName = "SystemPermissionDao/personHasSystemPermissionPair"
+        try {
+            val requestBuilder = HttpRequestBuilder()
+            RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
+                requestName)
+            RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
+            b.b.a.c.a(requestBuilder, "cache-control", "no-store")
+            b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                    _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            b.b.a.c.a(requestBuilder, "firstPermission", 
+                    _db.config.json.encodeToString(Long.serializer(), permission1))
+            b.b.a.c.a(requestBuilder, "secondPermission", 
+                    _db.config.json.encodeToString(Long.serializer(), permission2))
+            requestBuilder.method = HttpMethod.Get
+            val httpStatement = HttpStatement(requestBuilder, 
+                _httpClient)
+            val response = httpStatement.execute()
+            RepoFallbackHelper.storeResponse(db, response, 
+                _db.config.json)
+            
+        }catch(e: Exception) {
+            io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+        }
+        
+        // May be null, so callers must handle a missing result as well as the two flags.
+        return _dao.personHasSystemPermissionPair(accountPersonUid, permission1, 
+                permission2)
+    }
+    override fun personHasEditAndViewPermissionForPersonAsFlow(accountPersonUid: Long, personUid: Long): Flow<PersonPermissionInfo?> {
+        return _flowHelper.withRemoteLoad(_dao.personHasEditAndViewPermissionForPersonAsFlow(accountPersonUid, 
+                personUid)) {
+            val requestName = "SystemPermissionDao/personHasEditAndViewPermissionForPersonAsFlow"
+            try {
+                val requestBuilder = HttpRequestBuilder()
+                RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
+                    requestName)
+                RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
+                b.b.a.c.a(requestBuilder, "cache-control", "no-store")
+                b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                        _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                b.b.a.c.a(requestBuilder, "personUid", 
+                        _db.config.json.encodeToString(Long.serializer(), personUid))
+                requestBuilder.method = HttpMethod.Get
+                val httpStatement = HttpStatement(requestBuilder, 
+                    _httpClient)
+                val response = httpStatement.execute()
+                RepoFallbackHelper.storeResponse(db, response, 
+                    _db.config.json)
+            }catch(e: Exception) {
+                io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+            }
+        }
+    }
+    
+}
