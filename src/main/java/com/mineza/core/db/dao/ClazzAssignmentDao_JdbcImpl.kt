@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import androidx.paging.PagingSource
 import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.database.Database
@@ -57,7 +57,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
 
     override fun getAssignmentSubmitterSummaryListForAssignment(clazzUid: Long, accountPersonUid: Long, assignmentUid:
             Long, courseTerminologyLabel: String, searchTerm: String, sortOrder: Int):
-            bC<Int, SubmitterInfo> {
+            PagingSource<Int, SubmitterInfo> {
         // Paging source. The table array lists what invalidates loaded pages, so it must cover
         // every table the list query reads.
         var _result = SubmitterSummaryFactory(this, clazzUid, accountPersonUid, assignmentUid,
@@ -73,7 +73,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // second needs its own to be non-zero. submitterUid therefore holds person uids for
         // individual assignments but group numbers for group ones. Callers must not mix the two.
         // UNION also drops duplicate uids.
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(_sql = """
+        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
          -- Submitter UIDs for individual assignment the list of personuids enrolled in the course
          SELECT DISTINCT ClazzEnrolment.clazzEnrolmentPersonUid AS submitterUid
            FROM ClazzEnrolment
@@ -97,7 +97,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // Same submitter set as getSubmitterUids, plus a display name. With the CASE value 0 the
         // name is "firstNames lastName" from Person, and NULL if no Person row matches. Otherwise
         // the label is joined to the group number: label "Group" and group 3 give "Group 3".
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(_sql = """
+        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         WITH SubmitterUids(submitterUid) AS (
             SELECT DISTINCT ClazzEnrolment.clazzEnrolmentPersonUid AS submitterUid
                FROM ClazzEnrolment
@@ -136,7 +136,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // assignment's group set, or -1 when they are enrolled but in no group. The course always
         // comes from caClazzUid. The ClazzUidDummy value is never read, and unlike
         // getSubmitterUids there is no date check.
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(_sql = """
+        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         WITH ClazzUidDummy(clazzUid) AS
              (SELECT ?)
              
@@ -220,7 +220,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // cbType = 103 sits in the ON clause, not in WHERE, so an assignment with no matching
         // course block still comes back with null block columns. Returns null when no row has this
         // caUid.
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(_sql = """
+        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         SELECT * 
           FROM ClazzAssignment
                LEFT JOIN CourseBlock
@@ -235,12 +235,12 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
             changeTime: Long) {
         // caLct is set to changeTime in the same statement, so every row whose caActive changes
         // also gets a new change time. The single IN (?) placeholder takes the whole uid list.
-        DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(_sql = """
+        DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         UPDATE ClazzAssignment
            SET caActive = ?,
                caLct = ?
          WHERE caUid IN (?)   
-    """, _pgsqlPrepared = true, readOnly = false), block = SetAssignmentsActiveBlock(active, changeTime,
+    """, hasListParams = true, readOnly = false), block = SetAssignmentsActiveBlock(active, changeTime,
             assignmentUids))
     }
 

@@ -1,5 +1,6 @@
 package com.mineza.core.db.dao
 
+import io.github.aakira.napier.Napier
 import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.db.DoorDatabase
 import com.mineza.door.flow.FlowHelper
@@ -23,7 +24,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.serializer
-import paging.common.PagingSource
+import androidx.paging.PagingSource
 
 /**
  * Repository over a local ClazzAssignmentDao. Most reads first ask the server and write the reply
@@ -59,7 +60,7 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
             } catch (e: Exception) {
                 // The exception is swallowed so the returned flow keeps emitting whatever the
                 // local delegate holds; with no server response, the value may be stale or null.
-                io.a.a.a.f.a.a(e, "DoorLog") { "${endpoint}: repoHttpRequestWithFallback: exception for $repoPath" }
+                Napier.e(e, "DoorLog") { "${endpoint}: repoHttpRequestWithFallback: exception for $repoPath" }
             }
         }
     }
@@ -87,7 +88,7 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
                 val response = HttpStatement(builder, httpClient).execute()
                 handleReplicationResponse(localDb, response, endpoint.config.json)
             } catch (e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "${endpoint}: repoHttpRequestWithFallback: exception for $repoPath" }
+                Napier.e(e, "DoorLog") { "${endpoint}: repoHttpRequestWithFallback: exception for $repoPath" }
             }
         }
     }
@@ -118,7 +119,7 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
                 val response = HttpStatement(builder, httpClient).execute()
                 handleReplicationResponse(localDb, response, endpoint.config.json)
             } catch (e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "${endpoint}: repoHttpRequestWithFallback: exception for $repoPath" }
+                Napier.e(e, "DoorLog") { "${endpoint}: repoHttpRequestWithFallback: exception for $repoPath" }
                 // This exception reaches DoorPagingSource, so a failed fetch surfaces to the
                 // paging caller instead of silently showing only local rows.
                 throw e
@@ -150,7 +151,7 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
             val response = HttpStatement(builder, httpClient).execute()
             handleReplicationResponse(localDb, response, endpoint.config.json)
         } catch (e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "${repo}: repoHttpRequestWithFallback: exception for $repoPath" }
+            Napier.e(e, "DoorLog") { "${repo}: repoHttpRequestWithFallback: exception for $repoPath" }
         }
         // This query runs only after the replication step, so rows just received are included; if
         // the request failed, the answer is whatever is already stored locally, possibly an empty
@@ -174,7 +175,7 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
             val response = HttpStatement(builder, httpClient).execute()
             handleReplicationResponse(localDb, response, endpoint.config.json)
         } catch (e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "${repo}: repoHttpRequestWithFallback: exception for $repoPath" }
+            Napier.e(e, "DoorLog") { "${repo}: repoHttpRequestWithFallback: exception for $repoPath" }
         }
         // When nothing was replicated and nothing is stored, this comes from the local query
         // alone, so callers must handle whatever the delegate returns for no match.
@@ -197,7 +198,7 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
             val response = HttpStatement(builder, httpClient).execute()
             handleReplicationResponse(localDb, response, endpoint.config.json)
         } catch (e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "${repo}: repoHttpRequestWithFallback: exception for $repoPath" }
+            Napier.e(e, "DoorLog") { "${repo}: repoHttpRequestWithFallback: exception for $repoPath" }
         }
         return delegate.findByUidWithBlockAsync(clazzAssignmentUid)
         }

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import androidx.paging.PagingSource
 import com.mineza.lib.db.composites.ClazzSummary
 import com.mineza.lib.db.composites.EnrolmentSummary
 import com.mineza.lib.db.entities.Clazz
@@ -38,7 +38,7 @@ abstract class ClazzDao : BaseDao<Clazz> {
                                      showHiddenVal: Int,
                                      filter: Int,
                                      sortOrder: Long,
-                                     currentTime: Long): bC<Int, ClazzListItem>
+                                     currentTime: Long): PagingSource<Int, ClazzListItem>
 
     abstract fun getEnrolmentsFlow(clazzUid: Long, personUid: Long): Flow<EnrolmentSummary?>
 

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import androidx.paging.PagingSource
 import com.door.database.ext.DatabaseExt
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
@@ -46,7 +46,7 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
     override fun getClazzListFactory(searchTerm: String, accountPersonUid: Long,
                             userCourseGroupUids: List<Long>,
                             showHiddenVal: Int, filter: Int, sortOrder: Long,
-                            currentTime: Long): bC<Int, ClazzListItem> {
+                            currentTime: Long): PagingSource<Int, ClazzListItem> {
         return delegate.getClazzListFactory(searchTerm, accountPersonUid, userCourseGroupUids,
             showHiddenVal, filter, sortOrder, currentTime)
     }

@@ -1,10 +1,10 @@
 package com.mineza.core.db.dao
 
+import com.mineza.door.ext.handleReplicationResponse
 import com.mineza.door.DoorLiteEndpoint
 import com.mineza.door.database.DoorLiteDatabase
 import com.mineza.door.ext.doorLiteRepoInsertUpsertAsync
 import com.mineza.door.ext.doorLiteRepoInsertUpsertAsyncBlocking
-import com.mineza.door.ext.handleReplicationResponse
 import com.mineza.door.flow.RepoHelper
 import com.mineza.door.http.doorLiteRepoGetRequest
 import com.mineza.door.http.doorLiteServer
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
-import paging.common.PagingSource
+import androidx.paging.PagingSource
 import kotlin.String
 import kotlin.Long
 import kotlin.collections.List

@@ -1,11 +1,11 @@
 package com.mineza.core.db.dao
 
-import com.mineza.door.Database
-import com.mineza.door.ext.replicateHttpRequestCatchAndLog
-import com.mineza.door.ext.replicateHttpRequestOrThrow
-import com.mineza.door.ext.replicateHttpResponse
-import com.mineza.door.ext.withRepoChangeMonitor
 import com.mineza.door.ext.withRepoChangeMonitorAsync
+import com.mineza.door.ext.withRepoChangeMonitor
+import com.mineza.door.ext.replicateHttpResponse
+import com.mineza.door.ext.replicateHttpRequestOrThrow
+import com.mineza.door.ext.replicateHttpRequestCatchAndLog
+import com.mineza.door.Database
 import com.mineza.door.http.doorNodeIdHeader
 import com.mineza.door.http.setRepoUrl
 import com.mineza.door.paging.DoorPagingSource
@@ -100,7 +100,7 @@ class ClazzEnrolmentDao_Repo(val requestExecutor: RoomDatabase,
 
   override  fun findByClazzUidAndRole( clazzUid: Long, roleId: Int,
         sortOrder: Int, name: String?, inactive: Int, role: Long,
-        timestamp: Long, accountPersonUid: Long): b.c.bC<Int, PersonWithEnrolmentDetails>{
+        timestamp: Long, accountPersonUid: Long): androidx.paging.PagingSource<Int, PersonWithEnrolmentDetails>{
         return DoorPagingSource(database,"ClazzEnrolmentDao/findByClazzUidAndRole", localDao.findByClazzUidAndRole(clazzUid, roleId, sortOrder, name, inactive, role, timestamp, accountPersonUid)) { _ ->
             val repoPath = "ClazzEnrolmentDao/findByClazzUidAndRole"
             // Unlike the single-row lookups, a failed fetch here is not caught and logged;

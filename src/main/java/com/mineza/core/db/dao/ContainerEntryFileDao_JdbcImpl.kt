@@ -13,7 +13,7 @@ class ContainerEntryFileDao_JdbcImpl (private val database: Database): Container
      * column means changing both places.
      */
     private val insertAdapter = object: InsertAdapter<ContainerEntryFile>(database) {
-        override fun insertSql(useReplace: Boolean): String = when(dbType()) {
+        override fun getInsertSql(useReplace: Boolean): String = when(dbType()) {
             // PostgreSQL: a null uid is filled from the table's sequence
             2 ->
             "INSERT INTO ContainerEntryFile (cefUid, cefMd5, cefPath, ceTotalSize, ceCompressedSize, compression, lastModified) " +

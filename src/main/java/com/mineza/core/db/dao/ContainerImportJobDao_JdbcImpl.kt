@@ -11,7 +11,7 @@ class ContainerImportJobDao_JdbcImpl (private val database: Database): Container
     private val insertAdapter = object: InsertAdapter<ContainerImportJob>(database) {
         // Any dbType other than 1 or 2 throws IllegalArgumentException when the SQL is built.
         // RETURNING cijUid is appended only when useReplace is true.
-        override fun insertSql(useReplace: Boolean): String = when(dbType()) {
+        override fun getInsertSql(useReplace: Boolean): String = when(dbType()) {
             // PostgreSQL: a null uid is filled from the table's sequence
             2 ->
             "INSERT INTO ContainerImportJob (cijUid, cijContainerUid, cijUri, cijImportMode, cijContainerBaseDir, cijContentEntryUid, cijMimeType, cijSessionId, cijJobStatus, cijBytesSoFar, cijImportCompleted, cijContentLength, cijContainerEntryFileUids, cijConversionParams) " +

@@ -11,7 +11,7 @@ class ContentCategoryDao_JdbcImpl (private val database: Database): ContentCateg
     private val insertAdapter = object: InsertAdapter<ContentCategory>(database) {
         // Only dbType 1 and 2 are handled. RETURNING contentCategoryUid is added only when
         // useReplace is true.
-        override fun insertSql(useReplace: Boolean): String = when(dbType()) {
+        override fun getInsertSql(useReplace: Boolean): String = when(dbType()) {
             // PostgreSQL: a null uid is filled from the table's sequence
             2 ->
             "INSERT INTO ContentCategory (contentCategoryUid, ctnCatContentCategorySchemaUid, name, contentCategoryLocalChangeSeqNum, contentCategoryMasterChangeSeqNum, contentCategoryLastChangedBy, contentCategoryLct) " +

@@ -18,7 +18,7 @@ abstract class ContentEntryDao : BaseDao<ContentEntry> {
 
     abstract suspend fun findEntryWithContainerByEntryId(entryUid: Long): ContentEntryWithContainer?
 
-    abstract fun findEntryWithContainerByEntryIdLive(entryUid: Long): kotlinx.coroutines.a.k<ContentEntryWithContainerLive>
+    abstract fun findEntryWithContainerByEntryIdLive(entryUid: Long): kotlinx.coroutines.flow.Flow<ContentEntryWithContainerLive>
 
     abstract suspend fun findTitleByUidAsync(uid: Long): String?
 
@@ -29,12 +29,12 @@ abstract class ContentEntryDao : BaseDao<ContentEntry> {
     abstract fun getChildrenByParentUidWithCategoryFilterOrderByName(parentUid: Long, langUid: Long,
                                                                      filter: Long, contentFlag: Long,
                                                                      sortOrder: Int,
-                                                                     licenseType: Boolean): b.c.bC<Int, ContentEntryListItem>
+                                                                     licenseType: Boolean): androidx.paging.PagingSource<Int, ContentEntryListItem>
 
 
-    abstract fun findChildrenByParentUid(uid: Long): b.c.bC<Int, ContentEntryListItem>
+    abstract fun findChildrenByParentUid(uid: Long): androidx.paging.PagingSource<Int, ContentEntryListItem>
 
 
-    abstract fun findParentsByChildUid(uid: Long): b.c.bC<Int, ContentEntryListItem>
+    abstract fun findParentsByChildUid(uid: Long): androidx.paging.PagingSource<Int, ContentEntryListItem>
 
 }

@@ -30,7 +30,7 @@ public class ContentEntryDao_DoorWrapper(
   }
   
   public override fun findEntryWithContainerByEntryIdLive(entryUid: Long):
-      kotlinx.coroutines.a.k<com.mineza.models.db.composites.ContentEntryWithContainerLive> {
+      kotlinx.coroutines.flow.Flow<com.mineza.models.db.composites.ContentEntryWithContainerLive> {
     return _dao.findEntryWithContainerByEntryIdLive(entryUid)
   }
   
@@ -52,18 +52,18 @@ public class ContentEntryDao_DoorWrapper(
       filter: Long,
       contentFlag: Long,
       sortOrder: Int,
-      licenseType: Boolean): b.c.bC<Int, com.mineza.models.db.composites.ContentEntryListItem> {
+      licenseType: Boolean): androidx.paging.PagingSource<Int, com.mineza.models.db.composites.ContentEntryListItem> {
     return _dao.getChildrenByParentUidWithCategoryFilterOrderByName(parentUid, langUid, filter,
         contentFlag, sortOrder, licenseType)
   }
   
   public override fun findChildrenByParentUid(uid: Long):
-      b.c.bC<Int, com.mineza.models.db.composites.ContentEntryListItem> {
+      androidx.paging.PagingSource<Int, com.mineza.models.db.composites.ContentEntryListItem> {
     return _dao.findChildrenByParentUid(uid)
   }
   
   public override fun findParentsByChildUid(uid: Long):
-      b.c.bC<Int, com.mineza.models.db.composites.ContentEntryListItem> {
+      androidx.paging.PagingSource<Int, com.mineza.models.db.composites.ContentEntryListItem> {
     return _dao.findParentsByChildUid(uid)
   }
   

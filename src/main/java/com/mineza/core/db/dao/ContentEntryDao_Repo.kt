@@ -1,5 +1,9 @@
 package com.mineza.core.db.dao
 
+import kotlinx.serialization.builtins.serializer
+import io.github.aakira.napier.Napier
+import io.ktor.client.request.parameter
+import io.ktor.client.request.header
 import com.mineza.storage.flow.FlowHelper
 import com.mineza.storage.replication.RepoFallbackHelper
 import com.mineza.storage.paging.DoorPagingSource
@@ -36,7 +40,7 @@ public class ContentEntryDao_Repo(
   }
   
   public override fun findEntryWithContainerByEntryIdLive(entryUid: Long):
-      kotlinx.coroutines.a.k<com.mineza.models.db.composites.ContentEntryWithContainerLive> {
+      kotlinx.coroutines.flow.Flow<com.mineza.models.db.composites.ContentEntryWithContainerLive> {
     // The server fetch runs alongside the wrapped local flow, but emitted values still come only
     // from the local query. A failed request is logged, and the flow keeps serving local rows.
     return _flowHelper.wrap(_localDao.findEntryWithContainerByEntryIdLive(entryUid), {
@@ -46,16 +50,16 @@ public class ContentEntryDao_Repo(
             "ContentEntryDao/findEntryWithContainerByEntryIdLive") 
           RepoHttpHelper.addRepoHeaders(this, _repository) 
           // no-store stops intermediate caches from answering, so every fetch reaches the server.
-          b.b.a.c.a(this, "cache-control", "no-store")
+          this.header("cache-control", "no-store")
           // Query parameters are JSON-encoded with the repository's own serializer, each with the
           // serializer for its Kotlin type.
-          b.b.a.c.a(this, "entryUid", _repository.config().json().a(
-              kotlinx.d.a.a.a(Long.Companion), entryUid)) 
+          this.parameter("entryUid", _repository.config().json.encodeToString(
+              Long.serializer(), entryUid)) 
           method = HttpMethod.Get 
         }, _httpClient).execute()
         RepoFallbackHelper.replicateResponse(_db, _response, _repository.config().json()) 
       } catch(_e: Exception) {
-        io.a.a.a.f.a.a(_e, "DoorLog") {
+        Napier.e(_e, "DoorLog") {
           "${_repository}: repoHttpRequestWithFallback: exception for " +
               "ContentEntryDao/findEntryWithContainerByEntryIdLive"
         }
@@ -72,14 +76,14 @@ public class ContentEntryDao_Repo(
       val _response = HttpStatement(HttpRequestBuilder().apply {
       RepoHttpHelper.setRepoUrl(this, _repository.config(), "ContentEntryDao/findTitleByUidAsync") 
       RepoHttpHelper.addRepoHeaders(this, _repository) 
-      b.b.a.c.a(this, "cache-control", "no-store")
-        b.b.a.c.a(this, "entryUuid", _repository.config().json().a(
-            kotlinx.d.a.a.a(Long.Companion), uid)) 
+      this.header("cache-control", "no-store")
+        this.parameter("entryUuid", _repository.config().json.encodeToString(
+            Long.serializer(), uid)) 
       method = HttpMethod.Get 
       }, _httpClient).execute()
       RepoFallbackHelper.replicateResponse(_db, _response, _repository.config().json()) 
     } catch(_e: Exception) {
-      io.a.a.a.f.a.a(_e, "DoorLog") {
+      Napier.e(_e, "DoorLog") {
         "${_repository}: repoHttpRequestWithFallback: exception for ContentEntryDao/findTitleByUidAsync"
       }
     }
@@ -93,7 +97,7 @@ public class ContentEntryDao_Repo(
       filter: Long,
       contentFlag: Long,
       sortOrder: Int,
-      licenseType: Boolean): b.c.bC<Int, com.mineza.models.db.composites.ContentEntryListItem> {
+      licenseType: Boolean): androidx.paging.PagingSource<Int, com.mineza.models.db.composites.ContentEntryListItem> {
     return DoorPagingSource(_repository,
         "ContentEntryDao/getChildrenByParentUidWithCategoryFilterOrderByName",
         _localDao.getChildrenByParentUidWithCategoryFilterOrderByName(parentUid, langUid, filter,
@@ -105,23 +109,23 @@ public class ContentEntryDao_Repo(
       RepoHttpHelper.setRepoUrl(this, _repository.config(),
         "ContentEntryDao/getChildrenByParentUidWithCategoryFilterOrderByName") 
       RepoHttpHelper.addRepoHeaders(this, _repository) 
-      b.b.a.c.a(this, "cache-control", "no-store")
-        b.b.a.c.a(this, "parentUid", _repository.config().json().a(
-            kotlinx.d.a.a.a(Long.Companion), parentUid)) 
-        b.b.a.c.a(this, "langUid", _repository.config().json().a(
-            kotlinx.d.a.a.a(Long.Companion), langUid)) 
-        b.b.a.c.a(this, "filter", _repository.config().json().a(kotlinx.d.a.a.a(Long.Companion), filter)) 
-        b.b.a.c.a(this, "contentFlag", _repository.config().json().a(
-            kotlinx.d.a.a.a(Long.Companion), contentFlag)) 
-        b.b.a.c.a(this, "sortOrder", _repository.config().json().a(kotlinx.d.a.a.a(Int.Companion),
+      this.header("cache-control", "no-store")
+        this.parameter("parentUid", _repository.config().json.encodeToString(
+            Long.serializer(), parentUid)) 
+        this.parameter("langUid", _repository.config().json.encodeToString(
+            Long.serializer(), langUid)) 
+        this.parameter("filter", _repository.config().json.encodeToString(Long.serializer(), filter)) 
+        this.parameter("contentFlag", _repository.config().json.encodeToString(
+            Long.serializer(), contentFlag)) 
+        this.parameter("sortOrder", _repository.config().json.encodeToString(Int.serializer(),
         sortOrder)) 
-        b.b.a.c.a(this, "licenseType", _repository.config().json().a(kotlinx.d.a.a.a(Boolean.Companion),
+        this.parameter("licenseType", _repository.config().json.encodeToString(Boolean.serializer(),
         licenseType)) 
       method = HttpMethod.Get 
       }, _httpClient).execute()
         RepoFallbackHelper.replicateResponse(_db, _response, _repository.config().json()) 
       } catch(_e: Exception) {
-        io.a.a.a.f.a.a(_e, "DoorLog") {
+        Napier.e(_e, "DoorLog") {
           "${_repository}: repoHttpRequestWithFallback: exception for " +
               "ContentEntryDao/getChildrenByParentUidWithCategoryFilterOrderByName"
         }
@@ -135,12 +139,12 @@ public class ContentEntryDao_Repo(
    * replicated.
    */
   public override fun findChildrenByParentUid(uid: Long):
-      b.c.bC<Int, com.mineza.models.db.composites.ContentEntryListItem> {
+      androidx.paging.PagingSource<Int, com.mineza.models.db.composites.ContentEntryListItem> {
     return _localDao.findChildrenByParentUid(uid)
   }
   
   public override fun findParentsByChildUid(uid: Long):
-      b.c.bC<Int, com.mineza.models.db.composites.ContentEntryListItem> {
+      androidx.paging.PagingSource<Int, com.mineza.models.db.composites.ContentEntryListItem> {
     return _localDao.findParentsByChildUid(uid)
   }
   

@@ -24,7 +24,7 @@ class ContentEntryPictureDao_JdbcImpl(private val database: Database): ContentEn
             }
         }
 
-        override fun bindValues(stmt: PreparedStatement, entity: ContentEntryPicture) {
+        override fun bind(stmt: PreparedStatement, entity: ContentEntryPicture) {
             // 0 means no uid has been assigned yet, so it is bound as SQL NULL rather than the
             // literal 0.
             if(entity.cepUid == 0L) {

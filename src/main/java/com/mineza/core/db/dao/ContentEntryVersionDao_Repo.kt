@@ -1,10 +1,10 @@
 package com.mineza.core.db.dao
 
+import com.mineza.door.repository.replicateHttpResponse
+import com.mineza.door.ext.setRepoUrl
+import com.mineza.door.ext.replicateHttpRequestCatchAndLog
 import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.ext.addNodeIdHeader
-import com.mineza.door.ext.replicateHttpRequestCatchAndLog
-import com.mineza.door.ext.setRepoUrl
-import com.mineza.door.repository.replicateHttpResponse
 import com.mineza.door.repository.withChangeMonitor
 import com.mineza.door.room.Database
 import com.mineza.lib.db.entities.ContentEntryVersion

@@ -8,7 +8,7 @@ import java.sql.PreparedStatement
 class ContentJobDao_JdbcImplInsertAdapter(database: Database)
     : InsertAdapter<ContentJob>(database) {
 
-    override fun buildInsertSql(returningId: Boolean): String {
+    override fun getInsertSql(returningId: Boolean): String {
         val insertSql = when(dbType()) {
             1 -> "INSERT INTO ContentJob (cjUid, toUri, cjProgress, cjTotal, cjNotificationTitle, cjIsMeteredAllowed, params, cjLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?)"
             // A NULL first parameter makes COALESCE take the next cjUid from the sequence.
@@ -23,7 +23,7 @@ class ContentJobDao_JdbcImplInsertAdapter(database: Database)
         return "$insertSql$returningSuffix"
     }
 
-    override fun bindInsertParams(stmt: PreparedStatement, _jt: ContentJob) {
+    override fun bind(stmt: PreparedStatement, _jt: ContentJob) {
         // A zero uid means unassigned and is bound as SQL NULL so the database can supply one.
         if(_jt.cjUid == 0L) {
             stmt.setObject(1, null)

@@ -8,7 +8,7 @@ import java.sql.PreparedStatement
 class ContextXObjectStatementJoinDao_JdbcImplInsertAdapter(database: Database)
     : InsertAdapter<ContextXObjectStatementJoin>(database) {
 
-    override fun buildInsertSql(returningId: Boolean): String {
+    override fun getInsertSql(returningId: Boolean): String {
         val insertSql = when(dbType()) {
             1 -> "INSERT INTO ContextXObjectStatementJoin (contextXObjectStatementJoinUid, contextActivityFlag, contextStatementUid, contextXObjectUid, verbMasterChangeSeqNum, verbLocalChangeSeqNum, verbLastChangedBy, contextXObjectLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?)"
             // A NULL first parameter makes COALESCE draw the uid from the table's sequence.
@@ -23,7 +23,7 @@ class ContextXObjectStatementJoinDao_JdbcImplInsertAdapter(database: Database)
         return "$insertSql$returningSuffix"
     }
 
-    override fun bindInsertParams(stmt: PreparedStatement, _jt: ContextXObjectStatementJoin) {
+    override fun bind(stmt: PreparedStatement, _jt: ContextXObjectStatementJoin) {
         // A zero uid is bound as NULL so the type 2 SQL falls back to the sequence.
         if(_jt.contextXObjectStatementJoinUid == 0L) {
             stmt.setObject(1, null)

@@ -6,7 +6,7 @@ import com.mineza.database.RawQuery
 import com.mineza.database.flow.LiveDataQuery
 import com.mineza.database.jdbc.Database
 import com.mineza.database.paging.PagingSourceBase
-import com.mineza.database.statement.DatabaseHelper
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.shared.db.composites.CourseBlockUidAndClazzUid
 import com.mineza.shared.db.composites.CourseBlockWithDetails
 import com.mineza.shared.db.composites.CourseBlockWithExpanded
@@ -96,7 +96,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
   ): PagingSource<Int, CourseBlockWithExpanded> {
     val _result = object :
         PagingSourceBase<CourseBlockWithExpanded>(db, arrayOf("CourseBlock")) {
-      public override suspend fun loadRange(startPosition: Int, loadSize: Int): List<CourseBlockWithExpanded> {
+      public override suspend fun loadPage(loadSize: Int, startPosition: Int): List<CourseBlockWithExpanded> {
         val _result =
         DatabaseHelper.prepareAndUseStatement(this@CourseBlockDao_JdbcImpl.db, RawQuery("""SELECT * FROM (
         SELECT CourseBlock.*,
@@ -141,7 +141,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
         return _result  
       }
 
-      public override suspend fun countItems(): Int {
+      public override suspend fun count(): Int {
         val _result =
         DatabaseHelper.prepareAndUseStatement(this@CourseBlockDao_JdbcImpl.db, RawQuery("""SELECT COUNT(*) FROM (
         SELECT CourseBlock.*,
@@ -297,7 +297,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
 
   private val _insertAdapterCourseBlock_upsert: InsertAdapter<CourseBlock> = object :
       InsertAdapter<CourseBlock>(db) {
-    public override fun getInsertQuery(returnsValue: Boolean): String {
+    public override fun getInsertSql(returnsValue: Boolean): String {
       // 1 = SQLite, 2 = PostgreSQL
       return when(dbType()) {
   // INSERT OR REPLACE and ON CONFLICT DO UPDATE both overwrite an existing row that has the same
@@ -341,7 +341,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
 
   private val _insertAdapterCourseBlock_: InsertAdapter<CourseBlock> = object :
       InsertAdapter<CourseBlock>(db) {
-    public override fun getInsertQuery(returnsValue: Boolean): String {
+    public override fun getInsertSql(returnsValue: Boolean): String {
       // 1 = SQLite, 2 = PostgreSQL
       return when(dbType()) {
   1 -> "INSERT INTO CourseBlock (cbUid, cbType, cbIndentLevel, cbModuleParentBlockUid, cbTitle, cbDescription, cbCompletionCriteria, cbHideUntilDate, cbDeadlineDate, cbLateSubmissionPenalty, cbGracePeriodDate, cbMaxPoints, cbMinPoints, cbIndex, cbClazzUid, cbActive, cbHidden, cbEntityUid, cbLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"  

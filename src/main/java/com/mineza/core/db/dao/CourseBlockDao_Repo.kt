@@ -1,6 +1,7 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import io.github.aakira.napier.Napier
+import androidx.paging.PagingSource
 import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.db.DoorDatabase
 import com.mineza.door.flow.FlowHelper
@@ -59,7 +60,7 @@ class CourseBlockDao_Repo(
             } catch (e: Exception) {
                 // Logged without rethrowing; the message is passed as a function rather than a
                 // built string.
-                io.a.a.a.f.a.a(e, "DoorLog", FindCourseBlockByAssignmentUidLog(database, functionName))
+                Napier.e(e, "DoorLog", FindCourseBlockByAssignmentUidLog(database, functionName))
             }
         }
     }
@@ -81,12 +82,12 @@ class CourseBlockDao_Repo(
             }
             replicateHttpResponse(localDb, response, database.config.json)
         } catch (e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog", FindAllCourseBlockByClazzUidAsyncOrThrowLog(database, functionName))
+            Napier.e(e, "DoorLog", FindAllCourseBlockByClazzUidAsyncOrThrowLog(database, functionName))
         }
         return localDao.findAllCourseBlockByClazzUidAsync(clazzUid, includeInactive)
     }
 
-    override fun findAllCourseBlockByClazzUidAsPagingSource(clazzUid: Long, uids: List<Long>, includeInactive: Boolean, filterByClazzGroupMember: Boolean, personUid: Long): bC<Int, CourseBlockWithEntity> {
+    override fun findAllCourseBlockByClazzUidAsPagingSource(clazzUid: Long, uids: List<Long>, includeInactive: Boolean, filterByClazzGroupMember: Boolean, personUid: Long): PagingSource<Int, CourseBlockWithEntity> {
         return DoorPagingSource(database, "CourseBlockDao/findAllCourseBlockByClazzUidAsPagingSource",
             localDao.findAllCourseBlockByClazzUidAsPagingSource(clazzUid, uids, includeInactive, filterByClazzGroupMember, personUid)) { _ ->
             val functionName = "CourseBlockDao/findAllCourseBlockByClazzUidAsPagingSource"
@@ -105,7 +106,7 @@ class CourseBlockDao_Repo(
                 }
                 replicateHttpResponse(localDb, response, database.config.json)
             } catch (e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog", FindAllCourseBlockByClazzUidAsPagingSourceOrThrowLog(database, functionName))
+                Napier.e(e, "DoorLog", FindAllCourseBlockByClazzUidAsPagingSourceOrThrowLog(database, functionName))
                 // Unlike the other reads, the failure is rethrown after logging, so it escapes the
                 // fetch block instead of being ignored.
                 throw e
@@ -146,7 +147,7 @@ class CourseBlockDao_Repo(
                 }
                 replicateHttpResponse(localDb, response, database.config.json)
             } catch (e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog", FindByUidAsyncAsFlowLog(database, functionName))
+                Napier.e(e, "DoorLog", FindByUidAsyncAsFlowLog(database, functionName))
             }
         }
     }
@@ -165,7 +166,7 @@ class CourseBlockDao_Repo(
             }
             replicateHttpResponse(localDb, response, database.config.json)
         } catch (e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog", FindCourseBlockAndClazzUidByDiscussionPostUidLog(database, functionName))
+            Napier.e(e, "DoorLog", FindCourseBlockAndClazzUidByDiscussionPostUidLog(database, functionName))
         }
         return localDao.findCourseBlockAndClazzUidByDiscussionPostUid(postUid)
     }
@@ -189,7 +190,7 @@ class CourseBlockDao_Repo(
                 }
                 replicateHttpResponse(localDb, response, database.config.json)
             } catch (e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog", FindByUidAsFlowLog(database, functionName))
+                Napier.e(e, "DoorLog", FindByUidAsFlowLog(database, functionName))
             }
         }
     }

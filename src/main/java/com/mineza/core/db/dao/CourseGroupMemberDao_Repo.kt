@@ -1,5 +1,7 @@
 package com.mineza.core.db.dao
 
+import io.ktor.client.request.parameter
+import io.ktor.client.request.header
 import com.mineza.dblib.DatabaseRepository
 import com.mineza.dblib.ext.RepoHttpHelper
 import com.mineza.dblib.flow.FlowHelper
@@ -12,7 +14,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMessageBuilder
 import io.ktor.http.HttpMethod
-import io.logkit.core.base.log.Logger
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.serializer
 
@@ -32,19 +34,19 @@ class CourseGroupMemberDao_Repo(val db: Database, val dbImpl: DatabaseRepository
             val _builder = HttpRequestBuilder()
             RepoHttpHelper.setRepoUrl(_builder, dbImpl.config, "CourseGroupMemberDao/findByCourseGroupSetAndClazz")
             RepoHttpHelper.addNodeIdHeader(_builder, dbImpl)
-            b.b.a.c.a(_builder as HttpMessageBuilder, "cache-control", "no-store")
+            _builder.header("cache-control", "no-store")
             // Each parameter is JSON-encoded with the database's configured Json instance, so
             // cgsUid 42 is sent as "42".
-            b.b.a.c.a(_builder, "cgsUid", dbImpl.config.json.encodeToString(Long.serializer(), cgsUid))
-            b.b.a.c.a(_builder, "clazzUid", dbImpl.config.json.encodeToString(Long.serializer(), clazzUid))
-            b.b.a.c.a(_builder, "time", dbImpl.config.json.encodeToString(Long.serializer(), time))
-            b.b.a.c.a(_builder, "activeFilter", dbImpl.config.json.encodeToString(Int.serializer(), activeFilter))
-            b.b.a.c.a(_builder, "accountPersonUid", dbImpl.config.json.encodeToString(Long.serializer(), accountPersonUid))
+            _builder.parameter("cgsUid", dbImpl.config.json.encodeToString(Long.serializer(), cgsUid))
+            _builder.parameter("clazzUid", dbImpl.config.json.encodeToString(Long.serializer(), clazzUid))
+            _builder.parameter("time", dbImpl.config.json.encodeToString(Long.serializer(), time))
+            _builder.parameter("activeFilter", dbImpl.config.json.encodeToString(Int.serializer(), activeFilter))
+            _builder.parameter("accountPersonUid", dbImpl.config.json.encodeToString(Long.serializer(), accountPersonUid))
             _builder.method = HttpMethod.Get
             val _response = HttpStatement(_builder, httpClient).execute()
             RepoFallbackHelper.receiveReplicationResponse(db, _response, dbImpl.config.json)
         }catch(e: Exception){
-            Logger.logError(e, "DoorLog") { "${dbImpl}: repoHttpRequestWithFallback: exception for $_requestName" }
+            Napier.e(e, "DoorLog") { "${dbImpl}: repoHttpRequestWithFallback: exception for $_requestName" }
         }
         
         // The answer comes only from the local database, so it holds whatever the pull above
@@ -64,17 +66,17 @@ class CourseGroupMemberDao_Repo(val db: Database, val dbImpl: DatabaseRepository
                 val _builder = HttpRequestBuilder()
                 RepoHttpHelper.setRepoUrl(_builder, dbImpl.config, "CourseGroupMemberDao/findByCourseGroupSetAndClazz")
                 RepoHttpHelper.addNodeIdHeader(_builder, dbImpl)
-                b.b.a.c.a(_builder as HttpMessageBuilder, "cache-control", "no-store")
-                b.b.a.c.a(_builder, "cgsUid", dbImpl.config.json.encodeToString(Long.serializer(), cgsUid))
-                b.b.a.c.a(_builder, "clazzUid", dbImpl.config.json.encodeToString(Long.serializer(), clazzUid))
-                b.b.a.c.a(_builder, "time", dbImpl.config.json.encodeToString(Long.serializer(), time))
-                b.b.a.c.a(_builder, "activeFilter", dbImpl.config.json.encodeToString(Int.serializer(), activeFilter))
-                b.b.a.c.a(_builder, "accountPersonUid", dbImpl.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                _builder.header("cache-control", "no-store")
+                _builder.parameter("cgsUid", dbImpl.config.json.encodeToString(Long.serializer(), cgsUid))
+                _builder.parameter("clazzUid", dbImpl.config.json.encodeToString(Long.serializer(), clazzUid))
+                _builder.parameter("time", dbImpl.config.json.encodeToString(Long.serializer(), time))
+                _builder.parameter("activeFilter", dbImpl.config.json.encodeToString(Int.serializer(), activeFilter))
+                _builder.parameter("accountPersonUid", dbImpl.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 _builder.method = HttpMethod.Get
                 val _response = HttpStatement(_builder, httpClient).execute()
                 RepoFallbackHelper.receiveReplicationResponse(db, _response, dbImpl.config.json)
             }catch(e: Exception){
-                Logger.logError(e, "DoorLog") { "${dbImpl}: repoHttpRequestWithFallback: exception for $_requestName" }
+                Napier.e(e, "DoorLog") { "${dbImpl}: repoHttpRequestWithFallback: exception for $_requestName" }
             }
         }
     }

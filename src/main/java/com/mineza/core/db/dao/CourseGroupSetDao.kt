@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import androidx.paging.PagingSource
 import com.mineza.shared.db.entities.CourseGroupSet
 import kotlinx.coroutines.flow.Flow
 
@@ -14,7 +14,7 @@ abstract class CourseGroupSetDao : BaseDao<CourseGroupSet> {
     abstract fun findByUidAsFlow(uid: Long): Flow<CourseGroupSet?>
 
     abstract fun findPagingSource(clazzUid: Long, searchText: String,
-                                         sortOption: Int): bC<Int, CourseGroupSet>
+                                         sortOption: Int): PagingSource<Int, CourseGroupSet>
 
     abstract suspend fun update(entity: CourseGroupSet)
 

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import androidx.paging.PagingSource
 import com.dbkit.room.util.DatabaseUnwrapper
 import com.mineza.dblib.ext.DatabaseHelper
 import com.mineza.dblib.room.Database
@@ -22,7 +22,7 @@ class CourseGroupSetDao_DoorWrapper(
     clazzUid: Long,
     searchText: String,
     sortOption: Int,
-  ): bC<Int, CourseGroupSet> = _dao.findPagingSource(clazzUid, searchText, sortOption)
+  ): PagingSource<Int, CourseGroupSet> = _dao.findPagingSource(clazzUid, searchText, sortOption)
 
   override suspend fun update(entity: CourseGroupSet) {
     val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))

@@ -1,11 +1,11 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import com.mineza.database.flow.createFlow
+import com.mineza.database.ext.prepareAndUseStatementAsync
+import androidx.paging.PagingSource
 import com.mineza.database.InsertAdapter
 import com.mineza.database.RawQuery
 import com.mineza.database.core.Database
-import com.mineza.database.ext.prepareAndUseStatementAsync
-import com.mineza.database.flow.createFlow
 import com.mineza.database.paging.PagingSourceBase
 import com.mineza.lib.db.entities.CourseGroupSet
 import kotlinx.coroutines.flow.Flow
@@ -22,7 +22,7 @@ public class CourseGroupSetDao_JdbcImpl(
   private val _insertAdapterCourseGroupSet_upsert: InsertAdapter<CourseGroupSet> = object :
       InsertAdapter<CourseGroupSet>(db) {
     // dbType 1 is SQLite, 2 is PostgreSQL
-    override fun makeSql(returnsId: Boolean): String = when(dbType) {
+    override fun getInsertSql(returnsId: Boolean): String = when(dbType) {
         1 ->
         "INSERT OR REPLACE INTO CourseGroupSet (cgsUid, cgsName, cgsTotalGroups, cgsActive, cgsClazzUid, cgsLct) VALUES(?, ?, ?, ?, ?, ?)"
         // RETURNING is added only when the caller needs the id, so the generated cgsUid can be
@@ -32,7 +32,7 @@ public class CourseGroupSetDao_JdbcImpl(
         else -> throw IllegalArgumentException("Unsupported db type")
     }
 
-    override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: CourseGroupSet) {
+    override fun bind(stmt: PreparedStatement, entity: CourseGroupSet) {
       // A zero cgsUid is bound as NULL. On PostgreSQL the COALESCE then takes nextval from
       // CourseGroupSet_cgsUid_seq.
       if(entity.cgsUid == 0L) {
@@ -52,7 +52,7 @@ public class CourseGroupSetDao_JdbcImpl(
   private val _insertAdapterCourseGroupSet_: InsertAdapter<CourseGroupSet> = object :
       InsertAdapter<CourseGroupSet>(db) {
     // dbType 1 is SQLite, 2 is PostgreSQL
-    override fun makeSql(returnsId: Boolean): String = when(dbType) {
+    override fun getInsertSql(returnsId: Boolean): String = when(dbType) {
         1 ->
         "INSERT INTO CourseGroupSet (cgsUid, cgsName, cgsTotalGroups, cgsActive, cgsClazzUid, cgsLct) VALUES(?, ?, ?, ?, ?, ?)"
         // There is no conflict clause here, so an existing cgsUid is neither replaced nor updated,
@@ -62,7 +62,7 @@ public class CourseGroupSetDao_JdbcImpl(
         else -> throw IllegalArgumentException("Unsupported db type")
     }
 
-    override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: CourseGroupSet) {
+    override fun bind(stmt: PreparedStatement, entity: CourseGroupSet) {
       if(entity.cgsUid == 0L) {
         stmt.setObject(1, null)
       } else {
@@ -94,10 +94,10 @@ public class CourseGroupSetDao_JdbcImpl(
     clazzUid: Long,
     searchText: String,
     sortOrderOption: Int,
-  ): bC<Int, CourseGroupSet> {
+  ): PagingSource<Int, CourseGroupSet> {
     return object : PagingSourceBase<CourseGroupSet>(db,
         arrayOf("CourseGroupSet")) {
-      override suspend fun getData(limit: Int, offset: Int): List<CourseGroupSet> =
+      override suspend fun loadPage(limit: Int, offset: Int): List<CourseGroupSet> =
           db.prepareAndUseStatementAsync(RawQuery("SELECT * FROM (\n        SELECT *\n         FROM CourseGroupSet\n        WHERE cgsActive\n          AND cgsClazzUid = ?\n          AND ((? = '%') OR (cgsName LIKE ?))\n     ORDER BY CASE(?)\n              WHEN 1 THEN cgsName\n              ELSE ''\n              END ASC,\n              CASE(?)\n              WHEN 2 THEN cgsName\n              ELSE ''\n              END DESC\n    ) AS _PagingData LIMIT ? OFFSET ?",
           readOnly = true)) { stmt ->
         stmt.setLong(1, clazzUid)
@@ -133,7 +133,7 @@ public class CourseGroupSetDao_JdbcImpl(
        * The filter must match getData's inner query so the count agrees with the pages. LIMIT and
        * OFFSET are left out.
        */
-      override suspend fun getDataSize(): Int =
+      override suspend fun count(): Int =
           db.prepareAndUseStatementAsync(RawQuery("SELECT COUNT(*) FROM (\n        SELECT *\n         FROM CourseGroupSet\n        WHERE cgsActive\n          AND cgsClazzUid = ?\n          AND ((? = '%') OR (cgsName LIKE ?))\n     ORDER BY CASE(?)\n              WHEN 1 THEN cgsName\n              ELSE ''\n              END ASC,\n              CASE(?)\n              WHEN 2 THEN cgsName\n              ELSE ''\n              END DESC\n    ) AS _PagingCount",
           readOnly = true)) { stmt ->
         stmt.setLong(1, clazzUid)

@@ -1,14 +1,15 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import com.mineza.database.replication.withRepoChangeMonitorAsync
+import com.mineza.database.replication.withRepoChangeMonitor
+import com.mineza.database.replication.replicateHttpResponse
+import com.mineza.database.ext.setRepoUrl
+import io.github.aakira.napier.Napier
+import androidx.paging.PagingSource
 import com.mineza.database.Endpoint
 import com.mineza.database.core.Database
 import com.mineza.database.ext.setRepoHeaders
-import com.mineza.database.ext.setRepoUrl
 import com.mineza.database.paging.DoorPagingSource
-import com.mineza.database.replication.replicateHttpResponse
-import com.mineza.database.replication.withRepoChangeMonitor
-import com.mineza.database.replication.withRepoChangeMonitorAsync
 import com.mineza.lib.db.entities.CourseGroupSet
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
@@ -34,7 +35,7 @@ public class CourseGroupSetDao_Repo(
     clazzUid: Long,
     searchText: String,
     sortOrderOption: Int,
-  ): bC<Int, CourseGroupSet> =
+  ): PagingSource<Int, CourseGroupSet> =
       DoorPagingSource(endpoint, "CourseGroupSetDao/findAllCourseGroupSetForClazz",
       localDao.findAllCourseGroupSetForClazz(clazzUid, searchText, sortOrderOption)) { _ ->
     val repoPath = "CourseGroupSetDao/findAllCourseGroupSetForClazz"
@@ -56,7 +57,7 @@ public class CourseGroupSetDao_Repo(
       }
       db.replicateHttpResponse(response, endpoint.config.json)
     } catch (e: Exception) {
-      io.a.a.a.f.a.a(e, "DoorLog") {
+      Napier.e(e, "DoorLog") {
         "$endpoint: repoHttpRequestWithFallback: exception for $repoPath"
       }
       throw e
@@ -77,7 +78,7 @@ public class CourseGroupSetDao_Repo(
       }
       db.replicateHttpResponse(response, endpoint.config.json)
     } catch (e: Exception) {
-      io.a.a.a.f.a.a(e, "DoorLog") {
+      Napier.e(e, "DoorLog") {
         "$endpoint: repoHttpRequestWithFallback: exception for $repoPath"
       }
     }

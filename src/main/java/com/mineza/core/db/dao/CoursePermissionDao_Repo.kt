@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao
 
-import com.mineza.door.ext.replicateHttpRequestCatchAndLog
-import com.mineza.door.ext.replicateHttpRequestOrThrow
-import com.mineza.door.ext.storeReplicatedEntities
 import com.mineza.door.ext.withRepoChangeMonitor
+import com.mineza.door.ext.replicateHttpRequestOrThrow
+import com.mineza.door.ext.replicateHttpRequestCatchAndLog
+import com.mineza.door.ext.storeReplicatedEntities
 import com.mineza.door.flow.FlowHelper
 import com.mineza.door.http.addDoorHeaders
 import com.mineza.door.http.setRepoUrl
@@ -38,7 +38,7 @@ class CoursePermissionDao_Repo(
 	 */
 	private val flowHelper = FlowHelper(database)
 
-    override fun findByClazzUidAsPagingSource(clazzUid: Long, includeDeleted: Boolean): b.c.bC<Int, CoursePermissionWithPerson> {
+    override fun findByClazzUidAsPagingSource(clazzUid: Long, includeDeleted: Boolean): androidx.paging.PagingSource<Int, CoursePermissionWithPerson> {
         // The lambda ignores its argument, so every page load sends the same two parameters
         // whatever page is requested. This is the only read here using
         // replicateHttpRequestOrThrow; the others use the CatchAndLog variant. The same endpoint

@@ -1,5 +1,7 @@
 package com.mineza.core.db.dao
 
+import com.mineza.door.repository.withRepoChangeMonitorAsync
+import com.mineza.door.repository.withRepoChangeMonitor
 import com.mineza.door.Database
 import com.mineza.door.db.LocalDatabase
 import com.mineza.door.http.addRepoNodeHeader
@@ -8,15 +10,13 @@ import com.mineza.door.paging.DoorPagingSource
 import com.mineza.door.repository.receiveResponse
 import com.mineza.door.repository.replicateHttpRequestCatchAndLog
 import com.mineza.door.repository.replicateHttpRequestOrThrow
-import com.mineza.door.repository.withRepoChangeMonitor
-import com.mineza.door.repository.withRepoChangeMonitorAsync
 import com.mineza.lib.db.entities.CourseTerminology
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import kotlinx.serialization.builtins.serializer
-import paging.common.PagingSource
+import androidx.paging.PagingSource
 
 class CourseTerminologyDao_Repo(val _db: LocalDatabase, val _repo: Database, val _dao: CourseTerminologyDao, val _httpClient: HttpClient, _clientId: Long, _endpoint: String) : CourseTerminologyDao() {
   override suspend fun insert(entity: CourseTerminology): Long {

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import com.mineza.lib.db.entities.DeletedItem
-import paging.common.PagingSource
+import androidx.paging.PagingSource
 
 abstract class DeletedItemDao {
   abstract fun findAllPagingSource(tableId: Long, deleted: Boolean): PagingSource<Int, DeletedItem>

@@ -41,7 +41,7 @@ class DeletedItemDao_JdbcImpl(val db: Database): DeletedItemDao() {
     }
 
 
-    override fun findDeletedItemsForUser(personUid: Long, showAll: Boolean): b.c.bC<kotlin.Int, DeletedItem> {
+    override fun findDeletedItemsForUser(personUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DeletedItem> {
         val db = this.db
         // DeletedItem is listed as the table this paging source depends on.
         return object: PagingSourceBase<DeletedItem>(db, arrayOf("DeletedItem")){
@@ -62,7 +62,7 @@ class DeletedItemDao_JdbcImpl(val db: Database): DeletedItemDao() {
              * Wraps the same inner query as loadPage, so the filters must stay identical or the
              * count will not match the pages.
              */
-            override suspend fun countItems(): Int {
+            override suspend fun count(): Int {
                 return db.useStatementAsync(RawQuery("""SELECT COUNT(*) FROM (
         SELECT DeletedItem.*
           FROM DeletedItem

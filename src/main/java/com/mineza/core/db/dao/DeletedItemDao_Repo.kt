@@ -30,7 +30,7 @@ class DeletedItemDao_Repo(
     }
 
 
-    override fun findDeletedItemsForUser(personUid: Long, showAll: Boolean): b.c.bC<kotlin.Int, DeletedItem> {
+    override fun findDeletedItemsForUser(personUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DeletedItem> {
         // The string names this request; local rows come from localDao's paging source with the
         // same arguments.
         return DoorPagingSource(repository, "DeletedItemDao/findDeletedItemsForUser",

@@ -13,12 +13,12 @@ abstract class DiscussionPostDao: BaseDao<DiscussionPost> {
 
     abstract suspend fun findPostByUid(postUid: Long): DiscussionPost?
 
-    abstract fun findTitleLive(postUid: Long): kotlinx.coroutines.a.k<String>
+    abstract fun findTitleLive(postUid: Long): kotlinx.coroutines.flow.Flow<String>
 
-    abstract fun findPagedPosts(topicUid: Long, showAll: Boolean): b.c.bC<kotlin.Int, DiscussionPostWithDetails>
+    abstract fun findPagedPosts(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithDetails>
 
 
-    abstract fun findPagedPostsByType(topicUid: Long, showAll: Boolean): b.c.bC<kotlin.Int, DiscussionPostItem>
+    abstract fun findPagedPostsByType(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostItem>
 
 
     /**

@@ -13,7 +13,7 @@ import com.mineza.lib.db.entities.DiscussionPostWithDetails
  */
 internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private val dao: DiscussionPostDao): DiscussionPostDao(){
     
-    override fun findPagedPosts(topicUid: Long, showAll: Boolean): b.c.bC<kotlin.Int, DiscussionPostWithDetails> {
+    override fun findPagedPosts(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithDetails> {
         return dao.findPagedPosts(topicUid, showAll)
     }
 
@@ -21,11 +21,11 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
         return dao.findPostByUid(postUid)
     }
 
-    override fun findTitleLive(postUid: Long): kotlinx.coroutines.a.k<String> {
+    override fun findTitleLive(postUid: Long): kotlinx.coroutines.flow.Flow<String> {
         return dao.findTitleLive(postUid)
     }
 
-    override fun findPagedPostsByType(topicUid: Long, showAll: Boolean): b.c.bC<kotlin.Int, DiscussionPostItem> {
+    override fun findPagedPostsByType(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostItem> {
         return dao.findPagedPostsByType(topicUid, showAll)
     }
 

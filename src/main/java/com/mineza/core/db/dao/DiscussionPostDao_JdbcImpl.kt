@@ -11,7 +11,7 @@ import com.mineza.model.db.entities.DiscussionPost
 import com.mineza.model.db.entities.DiscussionPostWithStats
 import java.sql.PreparedStatement
 import kotlinx.coroutines.flow.Flow
-import paging.common.PageSource
+import androidx.paging.PagingSource
 
 /**
  * Reads and writes DiscussionPost rows over JDBC. Each statement has one SQL form per dbType()
@@ -25,7 +25,7 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
    */
   private val _insertAdapterDiscussionPost_upsert: InsertAdapter<DiscussionPost> =
       object : InsertAdapter<DiscussionPost>(db) {
-    public override fun getSql(returnsId: Boolean): String = when (dbType()) {
+    public override fun getInsertSql(returnsId: Boolean): String = when (dbType()) {
       // This branch never appends RETURNING, so returnsId does not change the SQL here.
       1 -> "INSERT OR REPLACE INTO DiscussionPost (discussionPostUid, discussionPostReplyToPostUid, discussionPostTitle, discussionPostMessage, discussionPostStartDate, discussionPostCourseBlockUid, dpDeleted, discussionPostStartedPersonUid, discussionPostClazzUid, discussionPostLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
       // A NULL uid from bind() falls through COALESCE to the sequence. On a conflict, every column
@@ -69,7 +69,7 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
    */
   private val _insertAdapterDiscussionPost_: InsertAdapter<DiscussionPost> =
       object : InsertAdapter<DiscussionPost>(db) {
-    public override fun getSql(returnsId: Boolean): String = when (dbType()) {
+    public override fun getInsertSql(returnsId: Boolean): String = when (dbType()) {
       1 -> "INSERT INTO DiscussionPost (discussionPostUid, discussionPostReplyToPostUid, discussionPostTitle, discussionPostMessage, discussionPostStartDate, discussionPostCourseBlockUid, dpDeleted, discussionPostStartedPersonUid, discussionPostClazzUid, discussionPostLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
       2 -> "INSERT INTO DiscussionPost (discussionPostUid, discussionPostReplyToPostUid, discussionPostTitle, discussionPostMessage, discussionPostStartDate, discussionPostCourseBlockUid, dpDeleted, discussionPostStartedPersonUid, discussionPostClazzUid, discussionPostLct) VALUES(COALESCE(?,nextval('DiscussionPost_discussionPostUid_seq')), ?, ?, ?, ?, ?, ?, ?, ?, ?)"+(if(returnsId) " RETURNING discussionPostUid" else "")
       else -> throw IllegalArgumentException("Unsupported db type")
@@ -127,7 +127,7 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
    * The listed tables are exactly the ones the query reads. Keep them in step if the joins change.
    */
   override fun getTopLevelPostsByCourseBlockUid(courseBlockUid: Long, includeDeleted: Boolean):
-      PageSource<Int, DiscussionPostWithStats> =
+      PagingSource<Int, DiscussionPostWithStats> =
       object : PagingSourceBase<DiscussionPostWithStats>(db, arrayOf("Person", "PersonPicture",
           "DiscussionPost")) {
     // Only top-level posts match, meaning discussionPostReplyToPostUid = 0. includeDeleted is
@@ -135,7 +135,7 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
     // gets postLatestMessageTimestamp 0 and a null postLatestMessage. The reply count skips
     // deleted replies. For example, limit 20 and offset 40 return rows 41 to 60 of the
     // newest-first order.
-    override suspend fun load(limit: Int, offset: Int): List<DiscussionPostWithStats> =
+    override suspend fun loadPage(limit: Int, offset: Int): List<DiscussionPostWithStats> =
         DatabaseHelper.useStatementAsync(this@DiscussionPostDao_JdbcImpl.db, RawQuery(
           "SELECT * FROM (\n        SELECT DiscussionPost.*,\n               Person.firstNames as authorPersonFirstNames,\n               Person.lastName as authorPersonLastName,\n               PersonPicture.personPictureThumbnailUri AS authorPictureUri,\n               MostRecentReply.discussionPostMessage AS postLatestMessage,\n               COALESCE(MostRecentReply.discussionPostStartDate, 0) AS postLatestMessageTimestamp,\n               (SELECT COUNT(*)\n                  FROM DiscussionPost DiscussionPostReplies\n                 WHERE DiscussionPostReplies.discussionPostReplyToPostUid = DiscussionPost.discussionPostUid\n                   AND NOT DiscussionPostReplies.dpDeleted\n               ) AS postRepliesCount\n          FROM DiscussionPost\n               LEFT JOIN DiscussionPost AS MostRecentReply\n                         ON MostRecentReply.discussionPostUid = \n                            (SELECT MostRecentReplyInner.discussionPostUid\n                               FROM DiscussionPost AS MostRecentReplyInner\n                              WHERE MostRecentReplyInner.discussionPostReplyToPostUid = DiscussionPost.discussionPostUid\n                           ORDER BY MostRecentReplyInner.discussionPostStartDate DESC\n                              LIMIT 1  \n                            )\n               LEFT JOIN Person \n                         ON Person.personUid = DiscussionPost.discussionPostStartedPersonUid\n               LEFT JOIN PersonPicture\n                         ON PersonPicture.personPictureUid = DiscussionPost.discussionPostStartedPersonUid\n         WHERE DiscussionPost.discussionPostCourseBlockUid = ?\n           AND DiscussionPost.discussionPostReplyToPostUid = 0\n           AND (NOT DiscussionPost.dpDeleted OR CAST(? AS INTEGER) = 1)\n      ORDER BY DiscussionPost.discussionPostStartDate DESC          \n    ) AS _PagingData LIMIT ? OFFSET ?",
           false, 0, 0, null, true, 30), TopLevelPostsPageQuery(courseBlockUid,includeDeleted, limit, offset))
@@ -167,9 +167,9 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
    * among the others by date.
    */
   override fun findByPostIdWithAllReplies(postUid: Long, includeDeleted: Boolean):
-      PageSource<Int, DiscussionPostWithAuthor> = object : PagingSourceBase<DiscussionPostWithAuthor>(db,
+      PagingSource<Int, DiscussionPostWithAuthor> = object : PagingSourceBase<DiscussionPostWithAuthor>(db,
       arrayOf("Person", "PersonPicture", "DiscussionPost")) {
-    public override suspend fun load(limit: Int, offset: Int): List<DiscussionPostWithAuthor> =
+    public override suspend fun loadPage(limit: Int, offset: Int): List<DiscussionPostWithAuthor> =
         DatabaseHelper.useStatementAsync(this@DiscussionPostDao_JdbcImpl.db, RawQuery(
         "SELECT * FROM (\n        SELECT DiscussionPost.*,\n               Person.firstNames,\n               Person.lastName,\n               PersonPicture.personPictureThumbnailUri AS personPictureUri\n          FROM DiscussionPost\n               LEFT JOIN Person\n                         ON Person.personUid = DiscussionPost.discussionPostStartedPersonUid\n               LEFT JOIN PersonPicture\n                         ON PersonPicture.personPictureUid = DiscussionPost.discussionPostStartedPersonUid\n         WHERE (DiscussionPost.discussionPostUid = ?\n                 OR DiscussionPost.discussionPostReplyToPostUid= ?)\n           AND (NOT DiscussionPost.dpDeleted OR CAST(? AS INTEGER) = 1)      \n            -- Always get the starting post first, followed by replies\n      ORDER BY CASE(DiscussionPost.discussionPostReplyToPostUid)\n               WHEN 0 THEN 0\n               ELSE 1 END ASC,\n               DiscussionPost.discussionPostStartDate DESC \n    ) AS _PagingData LIMIT ? OFFSET ?",
         false, 0, 0, null, true, 30), FindRepliesPageQuery(postUid,includeDeleted, limit, offset))

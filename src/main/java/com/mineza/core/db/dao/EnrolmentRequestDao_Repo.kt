@@ -16,7 +16,7 @@ import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
-import io.logging.api.core.log.Logger
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.serializer
 
@@ -62,7 +62,7 @@ class EnrolmentRequestDao_Repo(
             // them.
             RepoFallbackHelper.processHttpResponse(db, _httpResponse, repo.config().json())
         }catch(_microServiceException: Exception) {
-            Logger.d(_microServiceException, "DoorLog",
+            Napier.d(_microServiceException, "DoorLog",
                 HasPendingRequestsLogMessage(repo, "EnrolmentRequestDao/hasPendingRequests"))
         }
 
@@ -86,7 +86,7 @@ class EnrolmentRequestDao_Repo(
             val _httpResponse = HttpStatement(_result, _httpClient).execute()
             RepoFallbackHelper.processHttpResponse(db, _httpResponse, repo.config().json())
         }catch(_microServiceException: Exception) {
-            Logger.d(_microServiceException, "DoorLog",
+            Napier.d(_microServiceException, "DoorLog",
                 FindRequestsForUserAsFlowLogMessage(repo, "EnrolmentRequestDao/findRequestsForUserAsFlow"))
         }
     }
@@ -127,7 +127,7 @@ class EnrolmentRequestDao_Repo(
                 val _httpResponse = HttpStatement(_result, _httpClient).execute()
                 RepoFallbackHelper.processHttpResponse(db, _httpResponse, repo.config().json())
             }catch(_microServiceException: Exception) {
-                Logger.d(_microServiceException, "DoorLog",
+                Napier.d(_microServiceException, "DoorLog",
                     FindPendingEnrolmentsForCourseLogMessage(repo, "EnrolmentRequestDao/findPendingEnrolmentsForCourse"))
                 // Unlike the other reads, the failure is rethrown after logging, so the paging
                 // load sees the error instead of a silent local result.

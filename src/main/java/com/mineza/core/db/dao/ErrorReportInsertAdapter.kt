@@ -7,7 +7,7 @@ import java.sql.PreparedStatement
 
 class ErrorReportInsertAdapter internal constructor(db: LocalDatabase) : InsertAdapter<ErrorReport>(db)
 {
-    override fun getInsertQuery(forUpsert: Boolean): String  {
+    override fun getInsertSql(forUpsert: Boolean): String  {
         // Any dbType other than 1 or 2 throws, so no insert is attempted.
         return when(dbType()) {
             1 -> "INSERT INTO ErrorReport (errUid, errPcsn, errLcsn, errLcb, errLct, severity, timestamp, presenterUri, appVersion, versionCode, errorCode, operatingSys, osVersion, stackTrace, message) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
@@ -23,7 +23,7 @@ class ErrorReportInsertAdapter internal constructor(db: LocalDatabase) : InsertA
      * Parameter indexes 1 to 15 follow the column order in the insert query. Reordering either
      * side means reordering both.
      */
-    override fun bindPreparedStmtToEntity(preparedStmt: PreparedStatement, entity: Any)  {
+    override fun bind(preparedStmt: PreparedStatement, entity: ErrorReport)  {
         entity as ErrorReport
         if(0L == 0L) {
             preparedStmt.setObject(1,null)

@@ -11,7 +11,7 @@ class ExternalAppPermissionInsertAdapter internal constructor(db: LocalDatabase)
      * Both query forms list the same seven columns in the same order, so one binding serves either
      * dbType.
      */
-    override fun getInsertQuery(forUpsert: Boolean): String  {
+    override fun getInsertSql(forUpsert: Boolean): String  {
         return when(dbType()) {
             1 -> "INSERT INTO ExternalAppPermission (eapUid, eapPersonUid, eapPackageId, eapStartTime, eapExpireTime, eapAuthToken, eapAndroidAccountName) VALUES(?, ?, ?, ?, ?, ?, ?)"
             // Under type 2, a null eapUid falls back to the next sequence value through COALESCE.
@@ -21,7 +21,7 @@ class ExternalAppPermissionInsertAdapter internal constructor(db: LocalDatabase)
         }
     }
 
-    override fun bindPreparedStmtToEntity(preparedStmt: PreparedStatement, entity: Any)  {
+    override fun bind(preparedStmt: PreparedStatement, entity: ExternalAppPermission)  {
         entity as ExternalAppPermission
         // A zero uid is bound as null so the database assigns one
         if(entity.eapUid == 0) {

@@ -9,9 +9,9 @@ import com.mineza.door.Database
 class FindPendingEnrolmentsForCourseLogMessage(
     private val db: Database,
     private val function: String,
-) : () -> Any
+) : () -> String
 {
-    override fun invoke(): Any {
+    override fun invoke(): String {
         return "$db: repoHttpRequestWithFallback: exception for $function"
     }
 

@@ -16,7 +16,7 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
 
     private val insertAdapter = object: InsertAdapter<Language>(database) {
 
-        override fun bindStatement(stmt: PreparedStatement, entity: Language) {
+        override fun bind(stmt: PreparedStatement, entity: Language) {
             // A uid of 0 means no uid is assigned yet. Binding NULL lets the PostgreSQL statement
             // fall through COALESCE to the langUid sequence.
             if(entity.langUid == 0L) {
@@ -39,7 +39,7 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
         }
 
         // 1 = SQLite, 2 = PostgreSQL
-        override fun insertSql(returnsId: Boolean): String = when(this.dbType) {
+        override fun getInsertSql(returnsId: Boolean): String = when(this.dbType) {
             1 -> """INSERT INTO Language (langUid, name, iso_639_1_standard, iso_639_2_standard, iso_639_3_standard, Language_Type, languageActive, langLocalChangeSeqNum, langMasterChangeSeqNum, langLastChangedBy, langLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             // RETURNING langUid is appended only when the caller asks for the id.
             2 -> """INSERT INTO Language (langUid, name, iso_639_1_standard, iso_639_2_standard, iso_639_3_standard, Language_Type, languageActive, langLocalChangeSeqNum, langMasterChangeSeqNum, langLastChangedBy, langLct) VALUES(COALESCE(?,nextval('Language_langUid_seq')), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""  + if(returnsId) " RETURNING langUid" else ""
@@ -53,7 +53,7 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
         object: InsertAdapter<Language>(database){
 
 
-        override fun bindStatement(stmt: PreparedStatement, entity: Language) {
+        override fun bind(stmt: PreparedStatement, entity: Language) {
             if(entity.langUid == 0L) {
                  stmt.setObject(1, null)
             }else {
@@ -72,7 +72,7 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
         }
 
         // 1 = SQLite, 2 = PostgreSQL
-        override fun insertSql(returnsId: Boolean): String = when(this.dbType) {
+        override fun getInsertSql(returnsId: Boolean): String = when(this.dbType) {
             1 -> """INSERT OR REPLACE INTO Language (langUid, name, iso_639_1_standard, iso_639_2_standard, iso_639_3_standard, Language_Type, languageActive, langLocalChangeSeqNum, langMasterChangeSeqNum, langLastChangedBy, langLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             2 -> """INSERT INTO Language (langUid, name, iso_639_1_standard, iso_639_2_standard, iso_639_3_standard, Language_Type, languageActive, langLocalChangeSeqNum, langMasterChangeSeqNum, langLastChangedBy, langLct) VALUES(COALESCE(?,nextval('Language_langUid_seq')), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ON CONFLICT (langUid) DO UPDATE SET name = excluded.name,iso_639_1_standard = excluded.iso_639_1_standard,iso_639_2_standard = excluded.iso_639_2_standard,iso_639_3_standard = excluded.iso_639_3_standard,Language_Type = excluded.Language_Type,languageActive = excluded.languageActive,langLocalChangeSeqNum = excluded.langLocalChangeSeqNum,langMasterChangeSeqNum = excluded.langMasterChangeSeqNum,langLastChangedBy = excluded.langLastChangedBy,langLct = excluded.langLct"""  + if(returnsId) " RETURNING langUid" else ""
             else -> throw IllegalArgumentException("Unsupported db type")
@@ -93,14 +93,14 @@ return  insertAdapter.insertAndReturnId(entity)
  * Paging source for languages whose name matches _filterValue_name with LIKE, ordered by
  * _filterValue_sortOrder.
  */
-class FindLanguagesAsSource(private val dao: LanguageDao_JdbcImpl,private val _filterValue_name: String,private val _filterValue_sortOrder: Int) : PagingSourceBase<Language>() {
+class FindLanguagesAsSource(private val dao: LanguageDao_JdbcImpl,private val _filterValue_name: String,private val _filterValue_sortOrder: Int) : PagingSourceBase<Language>(dao.database, arrayOf("Language")) {
 /**
  * A sort order of 1, 3 or 5 sorts ascending by name, iso_639_1_standard or iso_639_2_standard. A
  * sort order of 2, 4 or 6 sorts descending by the same keys. Any other value makes both keys
  * empty, so row order is unspecified. With offset 40 and loadSize 20, the page holds rows 41 to
  * 60.
  */
-override suspend fun loadPage(offset: Int, loadSize: Int): List<Language> {
+override suspend fun loadPage(loadSize: Int, offset: Int): List<Language> {
 return DatabaseHelper.prepareAndUseStatementAsync(dao.database, RawQuery("SELECT * FROM (\n" +
 "        SELECT Language.* \n" +
 "        FROM Language\n" +
@@ -123,7 +123,7 @@ return DatabaseHelper.prepareAndUseStatementAsync(dao.database, RawQuery("SELECT
  * This wraps the same filtered query as loadPage, so the total matches the pages. The ORDER BY
  * does not affect the count.
  */
-override suspend fun countRows(): Int {
+override suspend fun count(): Int {
 return DatabaseHelper.prepareAndUseStatementAsync(dao.database, RawQuery("SELECT COUNT(*) FROM (\n" +
 "        SELECT Language.* \n" +
 "        FROM Language\n" +

@@ -11,7 +11,7 @@ class LanguageVariantDao_JdbcImpl(private val database: Database): LanguageVaria
 
         // Entity fields named languageVariant* map to columns named langVariant*. The binding
         // order must match that column list exactly.
-        override fun bindStatement(stmt: PreparedStatement, entity: LanguageVariant) {
+        override fun bind(stmt: PreparedStatement, entity: LanguageVariant) {
             // A uid of 0 means none is assigned yet. Binding NULL lets PostgreSQL take the next
             // value from LanguageVariant_langVariantUid_seq.
             if(entity.languageVariantUid == 0L) {
@@ -29,7 +29,7 @@ class LanguageVariantDao_JdbcImpl(private val database: Database): LanguageVaria
         }
 
         // 1 = SQLite, 2 = PostgreSQL
-        override fun insertSql(returnsId: Boolean): String = when(this.dbType) {
+        override fun getInsertSql(returnsId: Boolean): String = when(this.dbType) {
             1 -> """INSERT INTO LanguageVariant (langVariantUid, langUid, countryCode, name, langVariantLocalChangeSeqNum, langVariantMasterChangeSeqNum, langVariantLastChangedBy, langVariantLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?)"""
             // Only PostgreSQL appends RETURNING langVariantUid, and only when returnsId is true.
             2 -> """INSERT INTO LanguageVariant (langVariantUid, langUid, countryCode, name, langVariantLocalChangeSeqNum, langVariantMasterChangeSeqNum, langVariantLastChangedBy, langVariantLct) VALUES(COALESCE(?,nextval('LanguageVariant_langVariantUid_seq')), ?, ?, ?, ?, ?, ?, ?)"""  + if(returnsId) " RETURNING langVariantUid" else ""

@@ -17,7 +17,7 @@ class LeavingReasonDao_DoorWrapper(
     override suspend fun insertAsync(leavingReason: LeavingReason): Long {
         val repo = DatabaseHelper.getRepository(ResultSetMappers.unwrap(_db))
         if(leavingReason.leavingReasonUid == 0L)
-            leavingReason.leavingReasonUid = repo.nextUidAsync(410)
+            leavingReason.leavingReasonUid = repo.nextIdAsync(410)
         leavingReason.leavingReasonLct = System.currentTimeMillis()
         _dao.insertAsync(leavingReason)
         // Returns the entity's uid, not the dao result.
@@ -27,7 +27,7 @@ class LeavingReasonDao_DoorWrapper(
     override fun insert(leavingReason: LeavingReason): Long {
         val repo = DatabaseHelper.getRepository(ResultSetMappers.unwrap(_db))
         if(leavingReason.leavingReasonUid == 0L)
-            leavingReason.leavingReasonUid = repo.nextUid(410)
+            leavingReason.leavingReasonUid = repo.nextId(410)
         leavingReason.leavingReasonLct = System.currentTimeMillis()
         _dao.insert(leavingReason)
         return leavingReason.leavingReasonUid

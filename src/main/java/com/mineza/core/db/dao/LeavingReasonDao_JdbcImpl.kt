@@ -32,7 +32,7 @@ class LeavingReasonDao_JdbcImpl(val db: Database): LeavingReasonDao() {
             stmt.setLong(6, entity.leavingReasonLct)
         }
 
-        override fun getSql(upsertMode: Boolean): String {
+        override fun getInsertSql(upsertMode: Boolean): String {
             // RETURNING is appended only in upsert mode and only to the sequence branch. The
             // INSERT OR REPLACE branch never gets it.
             val upsertSuffix = if(upsertMode) {
@@ -70,7 +70,7 @@ class LeavingReasonDao_JdbcImpl(val db: Database): LeavingReasonDao() {
             stmt.setLong(6, entity.leavingReasonLct)
         }
 
-        override fun getSql(upsertMode: Boolean): String {
+        override fun getInsertSql(upsertMode: Boolean): String {
             val upsertSuffix = if(upsertMode) {
                 " RETURNING leavingReasonUid"
             }else {
@@ -102,9 +102,9 @@ class LeavingReasonDao_JdbcImpl(val db: Database): LeavingReasonDao() {
         return insertAdapter.insertAndReturnId(entity)
     }
 
-    class FindAllReasons(private val _dao: LeavingReasonDao_JdbcImpl): PagingSourceBase<LeavingReason>() {
+    class FindAllReasons(private val _dao: LeavingReasonDao_JdbcImpl): PagingSourceBase<LeavingReason>(_dao.db, arrayOf("LeavingReason")) {
 
-        override suspend fun findPage(offset: Int, pageSize: Int): List<LeavingReason> {
+        override suspend fun loadPage(pageSize: Int, offset: Int): List<LeavingReason> {
             // Pages the whole table by LIMIT and OFFSET. For example, offset 20 with pageSize 10
             // returns rows 21 to 30.
             val _stmt = PreparedStatementConfig("SELECT * FROM (SELECT * FROM LeavingReason) AS _PagingData LIMIT ? OFFSET ?",

@@ -15,7 +15,7 @@ class LocallyAvailableContainerDao_JdbcImpl(private val db: Database) : LocallyA
             stmt.setLong(1, entity.laContainerUid)
         }
 
-        override fun getSql(upsertMode: Boolean): String {
+        override fun getInsertSql(upsertMode: Boolean): String {
             val upsertSuffix = if(upsertMode) {
                 " RETURNING laContainerUid"
             }else {

@@ -6,8 +6,8 @@ import com.mineza.model.db.composite.PersonWithPicture
 import com.mineza.model.db.entity.PersonDetail
 import com.mineza.model.db.entity.PersonEntity
 import com.mineza.model.db.entity.PersonWithParents
-import kotlinx.coroutines.a.k
-import paging.source.DataSourceFactory
+import kotlinx.coroutines.flow.Flow
+import androidx.paging.PagingSource
 
 /**
  * The wrapper subclass delegates every query here unchanged to another PersonDao. It adds
@@ -21,7 +21,7 @@ abstract class PersonDao: BaseDao<PersonEntity> {
 
     abstract suspend fun findPersonDetailByUid(uid: Long): PersonWithPicture?
 
-    abstract fun findLiveByUid(uid: Long): k<PersonWithPicture?>
+    abstract fun findLiveByUid(uid: Long): Flow<PersonWithPicture?>
 
     abstract suspend fun findEntityByUid(uid: Long): PersonEntity?
 
@@ -29,11 +29,11 @@ abstract class PersonDao: BaseDao<PersonEntity> {
     abstract suspend fun updateAsync(person: PersonEntity): Int
 
     abstract fun findPermittedPersons(accountPersonUid: Long, groupUid: Long, excludedPersonUids: List<Long>,
-                                      parentUid: Long, sortType: Int, searchQuery: String): DataSourceFactory<Int, PersonWithPermission>
+                                      parentUid: Long, sortType: Int, searchQuery: String): PagingSource<Int, PersonWithPermission>
 
-    abstract fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): k<PersonWithParents?>
+    abstract fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): Flow<PersonWithParents?>
 
-    abstract fun findLivePersonDetail(uid: Long): k<PersonName?>
+    abstract fun findLivePersonDetail(uid: Long): Flow<PersonName?>
 
     abstract suspend fun findPersonDetailAsync(uid: Long): PersonName?
 

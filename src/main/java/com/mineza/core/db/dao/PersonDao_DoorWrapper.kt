@@ -9,8 +9,8 @@ import com.mineza.model.db.composite.PersonWithPicture
 import com.mineza.model.db.entity.PersonDetail
 import com.mineza.model.db.entity.PersonEntity
 import com.mineza.model.db.entity.PersonWithParents
-import kotlinx.coroutines.a.k
-import paging.source.DataSourceFactory
+import kotlinx.coroutines.flow.Flow
+import androidx.paging.PagingSource
 
 /**
  * Reads pass straight to _dao. Writes first change the entity itself: updateAsync and the inserts
@@ -32,7 +32,7 @@ class PersonDao_DoorWrapper(
         return _dao.findPersonDetailByUid(uid)
     }
 
-    override fun findLiveByUid(uid: Long): k<PersonWithPicture?> {
+    override fun findLiveByUid(uid: Long): Flow<PersonWithPicture?> {
         return _dao.findLiveByUid(uid)
     }
 
@@ -54,15 +54,15 @@ class PersonDao_DoorWrapper(
         parentUid: Long,
         sortType: Int,
         searchQuery: String,
-    ): DataSourceFactory<Int, PersonWithPermission> {
+    ): PagingSource<Int, PersonWithPermission> {
         return _dao.findPermittedPersons(accountPersonUid,groupUid,excludedPersonUids,parentUid,sortType,searchQuery)
     }
 
-    override fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): k<PersonWithParents?> {
+    override fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): Flow<PersonWithParents?> {
         return _dao.findLivePersonsByGroup(groupUid, filterByUid)
     }
 
-    override fun findLivePersonDetail(uid: Long): k<PersonName?> {
+    override fun findLivePersonDetail(uid: Long): Flow<PersonName?> {
         return _dao.findLivePersonDetail(uid)
     }
 

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import b.c.bC
+import androidx.paging.PagingSource
 import com.jdbc.statement.ext.prepareAndUseStatementAsync
 import com.mineza.core.domain.auth.AccessTokenEntity
 import com.mineza.lib.db.composites.PersonName
@@ -18,6 +18,7 @@ import com.mineza.persistence.database.Database
 import com.mineza.persistence.flow.LiveDataQuery
 import com.mineza.persistence.jdbc.DatabaseHelper
 import com.mineza.persistence.paging.PagingSourceBase
+import com.mineza.door.ext.mapRows
 import java.sql.PreparedStatement
 import kotlinx.coroutines.flow.Flow
 
@@ -30,7 +31,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     private val _insertAdapterPerson_: InsertAdapter<PersonEntity> = object: InsertAdapter<PersonEntity>(database){
         // Only the dbType 2 SQL appends RETURNING when returnsId is set. dbType 1 returns the same
         // statement whatever the flag is. Any other dbType throws.
-        override fun makeInsertSql(returnsId: Boolean): String = when(dbType){
+        override fun getInsertSql(returnsId: Boolean): String = when(dbType){
             1 -> "INSERT INTO Person (personUid, username, firstNames, lastName, emailAddr, phoneNum, gender, active, admin, personNotes, fatherName, fatherNumber, motherName, motherNum, dateOfBirth, personAddress, personOrgId, personGroupUid, personMasterChangeSeqNum, personLocalChangeSeqNum, personLastChangedBy, personLct, personCountry, personType) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
             2 -> "INSERT INTO Person (personUid, username, firstNames, lastName, emailAddr, phoneNum, gender, active, admin, personNotes, fatherName, fatherNumber, motherName, motherNum, dateOfBirth, personAddress, personOrgId, personGroupUid, personMasterChangeSeqNum, personLocalChangeSeqNum, personLastChangedBy, personLct, personCountry, personType) VALUES(COALESCE(?,nextval('Person_personUid_seq')), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"  + if(returnsId) " RETURNING personUid" else ""
             else -> throw IllegalArgumentException("Unsupported db type")
@@ -38,7 +39,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
 
         // Parameter indexes follow the column order in makeInsertSql exactly, 24 columns in all.
         // Reordering one side without the other writes values into the wrong columns.
-        override fun setPreparedStatementParams(stmt: PreparedStatement, entity: PersonEntity){
+        override fun bind(stmt: PreparedStatement, entity: PersonEntity){
             // A uid of 0 means "not yet assigned" and is bound as SQL NULL. For dbType 2, COALESCE
             // then takes the next value from Person_personUid_seq. Any other value is inserted as
             // given.
@@ -74,7 +75,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     }
 
     private val _insertAdapterPerson_upsert: InsertAdapter<PersonEntity> = object: InsertAdapter<PersonEntity>(database){
-        override fun makeInsertSql(returnsId: Boolean): String = when(dbType){
+        override fun getInsertSql(returnsId: Boolean): String = when(dbType){
             // INSERT OR REPLACE resolves a conflict by removing the old row and inserting the new
             // one. The dbType 2 branch instead updates the existing row in place with ON CONFLICT.
             1 -> "INSERT OR REPLACE INTO Person (personUid, username, firstNames, lastName, emailAddr, phoneNum, gender, active, admin, personNotes, fatherName, fatherNumber, motherName, motherNum, dateOfBirth, personAddress, personOrgId, personGroupUid, personMasterChangeSeqNum, personLocalChangeSeqNum, personLastChangedBy, personLct, personCountry, personType) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
@@ -85,7 +86,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        override fun setPreparedStatementParams(stmt: PreparedStatement, entity: PersonEntity){
+        override fun bind(stmt: PreparedStatement, entity: PersonEntity){
             if(entity.personUid == 0L) {
                 stmt.setObject(1, null)
             }else {
@@ -118,7 +119,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     }
 
     private val _insertAdapterAccessToken_: InsertAdapter<AccessTokenEntity> = object: InsertAdapter<AccessTokenEntity>(database){
-        override fun makeInsertSql(returnsId: Boolean): String = when(dbType){
+        override fun getInsertSql(returnsId: Boolean): String = when(dbType){
             1 -> "INSERT INTO AccessToken (token, accessTokenPersonUid, expires) VALUES(?, ?, ?)"
             // The token is supplied by the caller with no sequence fallback, so RETURNING only
             // echoes the bound value.
@@ -128,7 +129,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
 
         // There is no zero check here, unlike the other adapters. Every field is bound exactly as
         // the entity holds it.
-        override fun setPreparedStatementParams(stmt: PreparedStatement, entity: AccessTokenEntity){
+        override fun bind(stmt: PreparedStatement, entity: AccessTokenEntity){
             stmt.setString(1, entity.token)
             stmt.setLong(2, entity.accessTokenPersonUid)
             stmt.setLong(3, entity.expires)
@@ -136,13 +137,13 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     }
 
     private val _insertAdapterPersonAuth_: InsertAdapter<PersonAuthEntity> = object: InsertAdapter<PersonAuthEntity>(database){
-        override fun makeInsertSql(returnsId: Boolean): String = when(dbType){
+        override fun getInsertSql(returnsId: Boolean): String = when(dbType){
             1 -> "INSERT INTO PersonAuth (personAuthUid, passwordHash, personAuthStatus) VALUES(?, ?, ?)"
             2 -> "INSERT INTO PersonAuth (personAuthUid, passwordHash, personAuthStatus) VALUES(COALESCE(?,nextval('PersonAuth_personAuthUid_seq')), ?, ?)" + if(returnsId) " RETURNING personAuthUid" else ""
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        override fun setPreparedStatementParams(stmt: PreparedStatement, entity: PersonAuthEntity){
+        override fun bind(stmt: PreparedStatement, entity: PersonAuthEntity){
             // As with Person, a uid of 0 is sent as NULL so that dbType 2 draws it from
             // PersonAuth_personAuthUid_seq.
             if(entity.personAuthUid == 0L) {
@@ -156,13 +157,13 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     }
 
     private val _insertAdapterPersonGroup_: InsertAdapter<PersonGroupEntity> = object: InsertAdapter<PersonGroupEntity>(database){
-        override fun makeInsertSql(returnsId: Boolean): String = when(dbType){
+        override fun getInsertSql(returnsId: Boolean): String = when(dbType){
             1 -> "INSERT INTO PersonGroup (groupUid, groupMasterCsn, groupLocalCsn, groupLastChangedBy, groupLct, groupName, groupActive, personGroupFlag) VALUES(?, ?, ?, ?, ?, ?, ?, ?)"
             2 -> "INSERT INTO PersonGroup (groupUid, groupMasterCsn, groupLocalCsn, groupLastChangedBy, groupLct, groupName, groupActive, personGroupFlag) VALUES(COALESCE(?,nextval('PersonGroup_groupUid_seq')), ?, ?, ?, ?, ?, ?, ?)" + if(returnsId) " RETURNING groupUid" else ""
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        override fun setPreparedStatementParams(stmt: PreparedStatement, entity: PersonGroupEntity){
+        override fun bind(stmt: PreparedStatement, entity: PersonGroupEntity){
             // A groupUid of 0 is sent as NULL so that dbType 2 draws it from
             // PersonGroup_groupUid_seq.
             if(entity.groupUid == 0L) {
@@ -181,13 +182,13 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     }
 
     private val _insertAdapterPersonGroupMember_: InsertAdapter<PersonGroupMemberEntity> = object: InsertAdapter<PersonGroupMemberEntity>(database){
-        override fun makeInsertSql(returnsId: Boolean): String = when(dbType){
+        override fun getInsertSql(returnsId: Boolean): String = when(dbType){
             1 -> "INSERT INTO PersonGroupMember (groupMemberUid, groupMemberActive, groupMemberPersonUid, groupMemberGroupUid, groupMemberMasterCsn, groupMemberLocalCsn, groupMemberLastChangedBy, groupMemberLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?)"
             2 -> "INSERT INTO PersonGroupMember (groupMemberUid, groupMemberActive, groupMemberPersonUid, groupMemberGroupUid, groupMemberMasterCsn, groupMemberLocalCsn, groupMemberLastChangedBy, groupMemberLct) VALUES(COALESCE(?,nextval('PersonGroupMember_groupMemberUid_seq')), ?, ?, ?, ?, ?, ?, ?)" + if(returnsId) " RETURNING groupMemberUid" else ""
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        override fun setPreparedStatementParams(stmt: PreparedStatement, entity: PersonGroupMemberEntity){
+        override fun bind(stmt: PreparedStatement, entity: PersonGroupMemberEntity){
             // A groupMemberUid of 0 is sent as NULL so that dbType 2 draws it from
             // PersonGroupMember_groupMemberUid_seq.
             if(entity.groupMemberUid == 0L) {
@@ -326,7 +327,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
 
 
     override fun findPersonsWithPermissionAsPagingSource( timestamp: Long, excludeClazz: Long, excludeList: List<Long>, accountPersonUid: Long, sortOrder: Int, searchText: String):
-             bC<Int, PersonWithPermission> = object : PagingSourceBase<PersonWithPermission>(database, arrayOf("SystemPermission", "ClazzEnrolment", "Person", "PersonPicture", "CoursePermission")) {
+             PagingSource<Int, PersonWithPermission> = object : PagingSourceBase<PersonWithPermission>(database, arrayOf("SystemPermission", "ClazzEnrolment", "Person", "PersonPicture", "CoursePermission")) {
         override suspend fun loadPage(_limit: Int, _offset: Int): List<PersonWithPermission> {
 
             // Binding order here must follow the placeholders: 1 to 7 are all accountPersonUid, 8
@@ -375,7 +376,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
             }
         }
 
-        override suspend fun countPersons(): Int {
+        override suspend fun count(): Int {
             // The inner SQL must stay identical to loadPage, with binds 1 to 15 in the same order.
             // If the two drift, the total count stops matching the pages that are returned.
             return DatabaseHelper.query(this@PersonDao_JdbcImpl.database, RawQuery("SELECT COUNT(*) FROM (\n         WITH CanViewPersonUidsViaCoursePermission(personUid) AS\n              /* Select personUids that can be viewed based on CoursePermission given the active user \n                 for their enrolments \n              */\n              (SELECT DISTINCT ClazzEnrolment_ForClazzMember.clazzEnrolmentPersonUid AS personUid\n                 FROM ClazzEnrolment ClazzEnrolment_ForActiveUser\n                      JOIN CoursePermission \n                           ON CoursePermission.cpClazzUid = ClazzEnrolment_ForActiveUser.clazzEnrolmentClazzUid\n                          AND CoursePermission.cpToEnrolmentRole = ClazzEnrolment_ForActiveUser.clazzEnrolmentRole\n                          AND (CoursePermission.cpPermissionsFlag & 8192) > 0\n                      JOIN ClazzEnrolment ClazzEnrolment_ForClazzMember\n                           ON ClazzEnrolment_ForClazzMember.clazzEnrolmentClazzUid = CoursePermission.cpClazzUid\n                WHERE ? != 0\n                  AND ClazzEnrolment_ForActiveUser.clazzEnrolmentPersonUid = ?\n                  AND ClazzEnrolment_ForActiveUser.clazzEnrolmentActive\n              \n               UNION\n               /* Select personUids that can be viewed based on CoursePermission for the active user\n                  where the CoursePermission is granted directly to them\n                */   \n               SELECT DISTINCT ClazzEnrolment_ForClazzMember.clazzEnrolmentPersonUid AS personUid\n                 FROM CoursePermission\n                      JOIN ClazzEnrolment ClazzEnrolment_ForClazzMember\n                           ON ClazzEnrolment_ForClazzMember.clazzEnrolmentClazzUid = CoursePermission.cpClazzUid\n                WHERE ? != 0\n                  AND CoursePermission.cpToPersonUid = ?)\n               \n         SELECT Person.*, PersonPicture.*\n           FROM Person\n                LEFT JOIN PersonPicture\n                     ON PersonPicture.personPictureUid = Person.personUid\n          WHERE /* Begin permission check */ \n                (         \n                      (\n        EXISTS(SELECT 1\n                 FROM SystemPermission\n                WHERE ? != 0 \n                  AND SystemPermission.spToPersonUid = ?\n                  AND (SystemPermission.spPermissionsFlag &\n    \n                       8192\n                       \n        ) > 0\n                  AND NOT SystemPermission.spIsDeleted)\n    )\n                    OR (Person.personUid IN \n                               (SELECT CanViewPersonUidsViaCoursePermission.personUid\n                                  FROM CanViewPersonUidsViaCoursePermission))\n                    OR (Person.personUid = ?)\n                )\n                /* End permission check */\n           AND (? = 0 OR ? NOT IN\n                    (SELECT clazzEnrolmentClazzUid \n                       FROM ClazzEnrolment \n                      WHERE clazzEnrolmentPersonUid = Person.personUid \n                            AND ? BETWEEN ClazzEnrolment.clazzEnrolmentDateJoined \n                                AND ClazzEnrolment.clazzEnrolmentDateLeft\n                        AND ClazzEnrolment.clazzEnrolmentActive))\n           AND Person.personType = 0                  \n           AND (Person.personUid NOT IN (?))\n           AND (? = '%' \n               OR Person.firstNames || ' ' || Person.lastName LIKE ?)\n      GROUP BY Person.personUid, PersonPicture.personPictureUid\n      ORDER BY CASE(?)\n               WHEN 1 THEN Person.firstNames\n               WHEN 3 THEN Person.lastName\n               ELSE ''\n               END ASC,\n               CASE(?)\n               WHEN 2 THEN Person.firstNames\n               WHEN 4 THEN Person.lastName\n               ELSE ''\n               END DESC\n    ) AS _PagingCount", hasListParams = true, readOnly = true)){ _stmt ->

@@ -1,8 +1,11 @@
 package com.mineza.core.db.dao
 
+import com.mineza.door.ext.replicateHttpResponse
+import io.github.aakira.napier.Napier
+import io.ktor.client.request.parameter
+import io.ktor.client.request.header
 import com.mineza.door.Repository
 import com.mineza.door.database.Database
-import com.mineza.door.ext.replicateHttpResponse
 import com.mineza.door.ext.repoFallbackToDaoWithListener
 import com.mineza.door.ext.repoFallbackToDaoWithListenerAsync
 import com.mineza.door.flow.FlowHelper
@@ -41,13 +44,13 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
             db.config.httpClient.get {
                 setRepoUrl(db.config, _path)
                 addRepoHeaders(db)
-                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
+                this.header("cache-control", "no-store")
                 // Every parameter is sent JSON-encoded, so a username of ann goes as "ann" with
                 // its quotes, not as bare text.
-                b.b.a.c.a(this, "username", db.config.json.encodeToString(String.serializer(), username))
+                this.parameter("username", db.config.json.encodeToString(String.serializer(), username))
             }.bodyAsText()
         } catch (e: Exception) {
-            io.a.a.a.f.a.c(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
             // Rethrown rather than swallowed, because there is no local value to return instead.
             throw e
         }
@@ -66,15 +69,15 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
             val _response = httpClient.get {
                 setRepoUrl(db.config, _path)
                 addRepoHeaders(db)
-                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
-                b.b.a.c.a(this, "accountPersonUid",
+                this.header("cache-control", "no-store")
+                this.parameter("accountPersonUid",
                         db.config.json.encodeToString(Long.serializer(), accountPersonUid))
             }
             // Replicated rows are stored before the local query below runs, so a successful fetch
             // shows up in the returned result.
             syncHelper.replicateHttpResponse(_response, db.config.json)
         }catch(e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
         return localDao.findByUidWithPicture(accountPersonUid)
     }
@@ -89,12 +92,12 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
             val _response = httpClient.get {
                 setRepoUrl(db.config, _path)
                 addRepoHeaders(db)
-                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
-                b.b.a.c.a(this, "uid", db.config.json.encodeToString(Long.serializer(), uid))
+                this.header("cache-control", "no-store")
+                this.parameter("uid", db.config.json.encodeToString(Long.serializer(), uid))
             }
             syncHelper.replicateHttpResponse(_response, db.config.json)
         }catch(e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
         return localDao.findByUidAsync(uid)
     }
@@ -109,7 +112,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
 
     override fun findPersonsWithPermissionAsPagingSource(accountPersonUid: Long, groupUid: Long,
                                       filter: List<Long>, entityUid: Long, sortOrder: Int,
-                                      searchText: String?): b.c.bC<Int, PersonWithPermission> {
+                                      searchText: String?): androidx.paging.PagingSource<Int, PersonWithPermission> {
         // Pages are always read from the local paging source. The lambda only pulls matching rows
         // from the server into the local database.
         return DoorPagingSource(db, "PersonDao/findPersonsWithPermissionAsPagingSource",
@@ -120,23 +123,23 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 val _response = httpClient.get {
                     setRepoUrl(db.config, _path)
                     addRepoHeaders(db)
-                    b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
-                    b.b.a.c.a(this, "accountPersonUid",
+                    this.header("cache-control", "no-store")
+                    this.parameter("accountPersonUid",
                             db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-                    b.b.a.c.a(this, "groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
+                    this.parameter("groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
                     // A list goes as a JSON array, e.g. uids 1 and 2 as [1,2].
-                    b.b.a.c.a(this, "filter",
+                    this.parameter("filter",
                             db.config.json.encodeToString(ListSerializer(Long.serializer()), filter))
-                    b.b.a.c.a(this, "entityUid", db.config.json.encodeToString(Long.serializer(), entityUid))
-                    b.b.a.c.a(this, "sortOrder", db.config.json.encodeToString(Int.serializer(), sortOrder))
+                    this.parameter("entityUid", db.config.json.encodeToString(Long.serializer(), entityUid))
+                    this.parameter("sortOrder", db.config.json.encodeToString(Int.serializer(), sortOrder))
                     // A null search text is sent as the literal null, which differs from an empty
                     // string sent as "".
-                    b.b.a.c.a(this, "searchText",
+                    this.parameter("searchText",
                             db.config.json.encodeToString(String.serializer().nullable, searchText))
                 }
                 syncHelper.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.c(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+                Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
                 // Unlike the non-paging lookups, a failed remote load is rethrown here, so the
                 // paging source sees the error.
                 throw e
@@ -153,14 +156,14 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 val _response = httpClient.get {
                     setRepoUrl(db.config, _path)
                     addRepoHeaders(db)
-                    b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
-                    b.b.a.c.a(this, "accountPersonUid",
+                    this.header("cache-control", "no-store")
+                    this.parameter("accountPersonUid",
                             db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-                    b.b.a.c.a(this, "groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
+                    this.parameter("groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
                 }
                 syncHelper.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+                Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
             }
         }
     }
@@ -172,12 +175,12 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 val _response = httpClient.get {
                     setRepoUrl(db.config, _path)
                     addRepoHeaders(db)
-                    b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
-                    b.b.a.c.a(this, "uid", db.config.json.encodeToString(Long.serializer(), uid))
+                    this.header("cache-control", "no-store")
+                    this.parameter("uid", db.config.json.encodeToString(Long.serializer(), uid))
                 }
                 syncHelper.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+                Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
             }
         }
     }
@@ -188,12 +191,12 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
             val _response = httpClient.get {
                 setRepoUrl(db.config, _path)
                 addRepoHeaders(db)
-                b.b.a.c.a(this as HttpMessageBuilder, "cache-control", "no-store")
-                b.b.a.c.a(this, "uid", db.config.json.encodeToString(Long.serializer(), uid))
+                this.header("cache-control", "no-store")
+                this.parameter("uid", db.config.json.encodeToString(Long.serializer(), uid))
             }
             syncHelper.replicateHttpResponse(_response, db.config.json)
         }catch(e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
+            Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
         return localDao.getNamesByUidAsync(uid)
     }

@@ -18,7 +18,7 @@ class PersonParentJoinDao_JdbcImpl(private val _db: Database): PersonParentJoinD
 
     private val _insertAdapterPersonParentJoin_upsert: InsertAdapter<PersonParentJoin> = object: 
             InsertAdapter<PersonParentJoin>(_db) {
-        override fun getSql(returnsId: Boolean): String {
+        override fun getInsertSql(returnsId: Boolean): String {
             // dbType 1 uses the SQLite dialect, 2 the PostgreSQL dialect
             val onConflictSql = when(dbType) {
                 // INSERT OR REPLACE overwrites the whole row when ppjUid already exists. This form
@@ -37,7 +37,7 @@ class PersonParentJoinDao_JdbcImpl(private val _db: Database): PersonParentJoinD
 
         // Parameter indexes must follow the column order in getSql exactly: 1 is ppjUid, through
         // 14 for ppjApprovalIpAddr.
-        override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: PersonParentJoin) {
+        override fun bind(stmt: PreparedStatement, entity: PersonParentJoin) {
             
             // A ppjUid of 0 is treated as unassigned and bound as null, so the PostgreSQL COALESCE
             // takes the next sequence value instead of writing 0.

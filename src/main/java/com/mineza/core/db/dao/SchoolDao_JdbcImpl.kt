@@ -13,7 +13,7 @@ class SchoolDao_JdbcImpl(private val _db: Database) : SchoolDao() {
     private val _insertAdapterSchool_: InsertAdapter<School> = object
             : InsertAdapter<School>(_db) {
         // Type 2 is PostgreSQL, where a null uid is filled from the sequence
-        override fun makeSql(returnsId: Boolean): String {
+        override fun getInsertSql(returnsId: Boolean): String {
             return when(dbType()) {
                 // Type 1 ignores returnsId and never appends a RETURNING clause.
                 1 -> "INSERT INTO School (schoolUid, schoolName, schoolDesc, schoolAddress, schoolActive, schoolPhoneNumber, schoolGender, schoolHolidayCalendarUid, schoolFeatures, schoolLocationLong, schoolLocationLatt, schoolEmailAddress, schoolTeachersPersonGroupUid, schoolStudentsPersonGroupUid, schoolPendingStudentsPersonGroupUid, schoolCode, schoolMasterChangeSeqNum, schoolLocalChangeSeqNum, schoolLastChangedBy, schoolLct, schoolTimeZone) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
@@ -25,7 +25,7 @@ class SchoolDao_JdbcImpl(private val _db: Database) : SchoolDao() {
             }
         }
 
-        override fun bindStatement(_stmt: PreparedStatement, _entity: School) {
+        override fun bind(_stmt: PreparedStatement, _entity: School) {
             // A zero uid is bound as SQL NULL so that type 2 draws from the sequence. For example,
             // uid 0 becomes NULL and then nextval, while uid 42 stays 42.
             if(_entity.schoolUid == 0L) {

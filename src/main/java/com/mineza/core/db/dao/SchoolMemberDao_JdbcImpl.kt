@@ -10,7 +10,7 @@ public class SchoolMemberDao_JdbcImpl(
 ) : SchoolMemberDao() {
   private val _insertAdapterSchoolMember_: InsertAdapter<SchoolMemberEntity> =
       object : InsertAdapter<SchoolMemberEntity>(_db) {
-    public override fun getInsertQuery(returnListPksAsResultSet: Boolean): String {
+    public override fun getInsertSql(returnListPksAsResultSet: Boolean): String {
       val _dbType = dbType
       // 1 = SQLite, 2 = PostgreSQL (uses a sequence for the primary key)
       return when(_dbType) {

@@ -14,7 +14,7 @@ public class ScopedGrantDao_DoorWrapper(
     // A uid of 0 means unassigned, so one is drawn from the repository before the DAO call.
     if(entity.uid == 0L) {
       // 48 identifies the ScopedGrant table
-      entity.uid = _doorRepo.nextUid(48)
+      entity.uid = _doorRepo.nextId(48)
     }
 
     // pcsn is overwritten with the current time on every insert, whatever the caller set.

@@ -10,7 +10,7 @@ public class ScopedGrantDao_JdbcImpl(
 ) : ScopedGrantDao() {
   private val _insertAdapterScopedGrant_: InsertAdapter<ScopedGrantEntity> =
       object : InsertAdapter<ScopedGrantEntity>(_db) {
-    public override fun getInsertQuery(returnListPksAsResultSet: Boolean): String {
+    public override fun getInsertSql(returnListPksAsResultSet: Boolean): String {
       val _dbType = dbType
       // 1 = SQLite, 2 = PostgreSQL (uses a sequence for the primary key)
       return when(_dbType) {

@@ -12,7 +12,7 @@ import java.sql.PreparedStatement
 class ScrapeQueueItemDao_JdbcImpl(private val db: Database): ScrapeQueueItemDao() {
 
     private val _insertAdapterScrapeQueueItem_: InsertAdapter<ScrapeQueueItemEntity> = object: InsertAdapter<ScrapeQueueItemEntity>(db) {
-        override fun bindStatement(stmt: PreparedStatement, entity: ScrapeQueueItemEntity) {
+        override fun bind(stmt: PreparedStatement, entity: ScrapeQueueItemEntity) {
             // A uid of 0 means "not yet assigned". Binding null lets the PostgreSQL COALESCE fall
             // back to the ScrapeQueueItem_sqiUid_seq sequence instead of inserting key 0.
             if(entity.sqiUid == 0) {

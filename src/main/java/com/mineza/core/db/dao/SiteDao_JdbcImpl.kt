@@ -20,7 +20,7 @@ class SiteDao_JdbcImpl(val db: Database): SiteDao() {
      * INSERT OR REPLACE swaps the whole row.
      */
     private val _insertAdapterSite_upsert: InsertAdapter<SiteEntity> = object: InsertAdapter<SiteEntity>(db) {
-        override fun bindStatement(stmt: PreparedStatement, entity: SiteEntity) {
+        override fun bind(stmt: PreparedStatement, entity: SiteEntity) {
             // A siteUid of 0 is bound as null so PostgreSQL draws the key from Site_siteUid_seq
             // via COALESCE.
             if(entity.siteUid == 0L) {
@@ -56,7 +56,7 @@ class SiteDao_JdbcImpl(val db: Database): SiteDao() {
      * here.
      */
     private val _insertAdapterSite_: InsertAdapter<SiteEntity> = object: InsertAdapter<SiteEntity>(db) {
-        override fun bindStatement(stmt: PreparedStatement, entity: SiteEntity) {
+        override fun bind(stmt: PreparedStatement, entity: SiteEntity) {
             if(entity.siteUid == 0L) {
                 stmt.setObject(1, null)
             }else {

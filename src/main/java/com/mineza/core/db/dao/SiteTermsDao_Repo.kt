@@ -1,9 +1,10 @@
 package com.mineza.core.db.dao
 
+import com.mineza.door.ext.setRepoUrl
+import com.mineza.door.ext.addRepoHeaders
+import io.github.aakira.napier.Napier
 import com.mineza.door.DatabaseRepository
 import com.mineza.door.db.Database
-import com.mineza.door.ext.addRepoHeaders
-import com.mineza.door.ext.setRepoUrl
 import com.mineza.door.flow.FlowHelper
 import com.mineza.door.replication.receiveReplicationsFromResponse
 import com.mineza.door.replication.withRepoChangeMonitor
@@ -50,7 +51,7 @@ class SiteTermsDao_Repo(val db: Database,
                 }
                 receiveReplicationsFromResponse(db, _response, repoContext.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
+                Napier.e(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
             }
         }
     }
@@ -67,7 +68,7 @@ class SiteTermsDao_Repo(val db: Database,
             }
             receiveReplicationsFromResponse(db, _response, repoContext.config.json)
         }catch(e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
+            Napier.e(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
         }
         // Local data is returned whether or not the fetch succeeded.
         return localDao.findAllTerms(activeOnly)
@@ -91,7 +92,7 @@ class SiteTermsDao_Repo(val db: Database,
             }
             receiveReplicationsFromResponse(db, _response, repoContext.config.json)
         }catch(e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
+            Napier.e(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
         }
         return localDao.findAvailableSiteTermLanguages(active)
     }

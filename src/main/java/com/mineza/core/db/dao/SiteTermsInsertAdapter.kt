@@ -13,7 +13,7 @@ class SiteTermsInsertAdapter(_db: Database)
       * NULL uid is replaced by the next value of SiteTerms_sTermsUid_seq. RETURNING is added only
       * when the caller wants the id.
       */
-     override fun makeSql(returnsId: Boolean): String {
+     override fun getInsertSql(returnsId: Boolean): String {
         return when(preferredInsertMode) { 
             1 -> "INSERT INTO SiteTerms (sTermsUid, termsHtml, sTermsLang, sTermsLangUid, sTermsActive, sTermsLastChangedBy, sTermsPrimaryCsn, sTermsLocalCsn, sTermsLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)"
             2 -> "INSERT INTO SiteTerms (sTermsUid, termsHtml, sTermsLang, sTermsLangUid, sTermsActive, sTermsLastChangedBy, sTermsPrimaryCsn, sTermsLocalCsn, sTermsLct) VALUES(COALESCE(?,nextval('SiteTerms_sTermsUid_seq')), ?, ?, ?, ?, ?, ?, ?, ?)${if(returnsId) {" RETURNING sTermsUid"} else {""} }"
@@ -25,7 +25,7 @@ class SiteTermsInsertAdapter(_db: Database)
       * Parameter indexes follow the column order in makeSql, so reorder both together. A uid of 0
       * is bound as SQL NULL so that the mode 2 COALESCE falls back to the sequence.
       */
-     override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: SiteTerms) {
+     override fun bind(stmt: PreparedStatement, entity: SiteTerms) {
 
         if(entity.sTermsUid == 0L) {
             stmt.setObject(1, null)

@@ -12,7 +12,7 @@ import java.sql.PreparedStatement
 class SiteTermsUpsertAdapter(_db: Database)
     : InsertAdapter<SiteTerms>(_db) {
 
-     override fun makeSql(returnsId: Boolean): String {
+     override fun getInsertSql(returnsId: Boolean): String {
         return when(preferredInsertMode) { 
             // INSERT OR REPLACE swaps the conflicting row for the new values.
             1 -> "INSERT OR REPLACE INTO SiteTerms (sTermsUid, termsHtml, sTermsLang, sTermsLangUid, sTermsActive, sTermsLastChangedBy, sTermsPrimaryCsn, sTermsLocalCsn, sTermsLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)"
@@ -24,7 +24,7 @@ class SiteTermsUpsertAdapter(_db: Database)
         }
      }
 
-     override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: SiteTerms) {
+     override fun bind(stmt: PreparedStatement, entity: SiteTerms) {
 
         // 0 means no id yet; binding NULL lets mode 2 draw one from the sequence.
         if(entity.sTermsUid == 0L) {

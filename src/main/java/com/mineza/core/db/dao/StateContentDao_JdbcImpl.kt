@@ -9,7 +9,7 @@ public class StateContentDao_JdbcImpl(private val _db: Database): StateContentDa
 
 
 	private val _insertAdapterStateContentEntity_: InsertAdapter<StateContentEntity> = object : InsertAdapter<StateContentEntity>(_db) {
-		public override fun buildInsertSql(_generateKeys: Boolean): kotlin.String {
+		public override fun getInsertSql(_generateKeys: Boolean): kotlin.String {
 			// dbType selects the SQL text; any value other than 1 or 2 throws.
 			when(dbType) {
 				1 -> return "INSERT INTO StateContentEntity (stateContentUid, stateContentStateUid, stateContentKey, stateContentValue, isIsactive, stateContentMasterChangeSeqNum, stateContentLocalChangeSeqNum, stateContentLastChangedBy, stateContentLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)"
@@ -20,7 +20,7 @@ public class StateContentDao_JdbcImpl(private val _db: Database): StateContentDa
 			}
 		}
 
-		public override fun bindStatement(stmt: PreparedStatement, _entity: StateContentEntity) {
+		public override fun bind(stmt: PreparedStatement, _entity: StateContentEntity) {
 			val stateContentEntity = _entity
 			// A uid of 0 means unset and is bound as NULL so the database can assign the key.
 			if((stateContentEntity.stateContentUid == 0L)){

@@ -6,13 +6,13 @@ import com.mineza.database.jdbc.Database
 import com.mineza.model.db.composites.PersonPermissionInfo
 import com.mineza.model.db.composites.TwoPermissions
 import com.mineza.model.db.entities.SystemPermissionEntity
-import kotlinx.coroutines.a.k
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Delegates every query unchanged to _dao; only insertPermission adds behaviour before writing.
  */
 class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _dao: SystemPermissionDao): SystemPermissionDao() {
-	override fun findByPersonUidLive(personUid: Long): k<SystemPermissionEntity?> {
+	override fun findByPersonUidLive(personUid: Long): Flow<SystemPermissionEntity?> {
 		return _dao.findByPersonUidLive(personUid)
 	}
 
@@ -24,12 +24,12 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 		return _dao.hasPermission(personUid, permission)
 	}
 
-	override fun hasPermissionLive(personUid: Long, permission: Long): k<Boolean> {
+	override fun hasPermissionLive(personUid: Long, permission: Long): Flow<Boolean> {
 		return _dao.hasPermissionLive(personUid, permission)
 	}
 
 	override fun checkTwoPermissionsLive(personUid: Long, permission1: Long, permission2: Long):
-			k<TwoPermissions> {
+			Flow<TwoPermissions> {
 		return _dao.checkTwoPermissionsLive(personUid, permission1, permission2)
 	}
 
@@ -39,7 +39,7 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 	}
 
 	override fun findPermissionJoinLive(personUid: Long, permission: Long):
-			k<PersonPermissionInfo> {
+			Flow<PersonPermissionInfo> {
 		return _dao.findPermissionJoinLive(personUid, permission)
 	}
 
@@ -48,7 +48,7 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 		// A uid of 0 means unassigned, so a new id is fetched from the repository before insert;
 		// nonzero uids are kept as given.
 		if(permission.uid == 0L) {
-			permission.uid = _repo.getNextId(10011)
+			permission.uid = _repo.nextIdAsync(10011)
 		}
 		// lastModified is overwritten on every insert, replacing any value the caller set.
 		permission.lastModified = System.currentTimeMillis()

@@ -9,12 +9,12 @@ import com.mineza.model.db.composites.PersonPermissionInfo
 import com.mineza.model.db.composites.TwoPermissions
 import com.mineza.model.db.entities.SystemPermissionEntity
 import java.sql.PreparedStatement
-import kotlinx.coroutines.a.k
+import kotlinx.coroutines.flow.Flow
 
 class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 	private val _insertAdapterSystemPermission_upsert: InsertAdapter<SystemPermissionEntity> = object :
 			InsertAdapter<SystemPermissionEntity>(_db){
-		override fun makeSql(returnsId: Boolean): String {
+		override fun getInsertSql(returnsId: Boolean): String {
 			// 1 = SQLite, 2 = Postgres
 			val _sql = when(dbType) {
 				// INSERT OR REPLACE swaps out an existing row with the same key.
@@ -29,7 +29,7 @@ class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 			return _sql
 		}
 
-		override fun bindPreparedStmtToEntity(_stmt: PreparedStatement, _entity: SystemPermissionEntity) {
+		override fun bind(_stmt: PreparedStatement, _entity: SystemPermissionEntity) {
 			// A uid of 0 binds NULL so the Postgres COALESCE draws the next spUid from its
 			// sequence.
 			if(_entity.uid == 0L) {
@@ -59,7 +59,7 @@ class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 	/**
 	 * Re-runs findByPersonUid when the SystemPermission table changes.
 	 */
-	override fun findByPersonUidLive(personUid: Long): k<SystemPermissionEntity?> =
+	override fun findByPersonUidLive(personUid: Long): Flow<SystemPermissionEntity?> =
 			LiveDataQuery.observeQuery(_db, arrayOf("SystemPermission")) {
 		findByPersonUid(personUid)
 	}
@@ -122,13 +122,13 @@ class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 		}
 	}
 
-	override fun hasPermissionLive(personUid: Long, permission: Long): k<Boolean> =
+	override fun hasPermissionLive(personUid: Long, permission: Long): Flow<Boolean> =
 			LiveDataQuery.observeQuery(_db, arrayOf("SystemPermission")) {
 		hasPermission(personUid, permission)
 	}
 
 	override fun checkTwoPermissionsLive(personUid: Long, permission1: Long, permission2: Long):
-			k<TwoPermissions> = LiveDataQuery.observeQuery(_db, arrayOf("SystemPermission")) {
+			Flow<TwoPermissions> = LiveDataQuery.observeQuery(_db, arrayOf("SystemPermission")) {
 		checkTwoPermissions(personUid, permission1, permission2)
 	}
 
@@ -181,7 +181,7 @@ class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 	/**
 	 * Every joined table is listed so a change to any of them re-runs the query.
 	 */
-	override fun findPermissionJoinLive(personUid: Long, permission: Long): k<PersonPermissionInfo> =
+	override fun findPermissionJoinLive(personUid: Long, permission: Long): Flow<PersonPermissionInfo> =
 			LiveDataQuery.observeQuery(_db, arrayOf("PersonParentJoin", "SystemPermission",
 			"ClazzEnrolment", "CoursePermission")) {
 		DatabaseHelper.executeQuery(_db, RawQuery("""

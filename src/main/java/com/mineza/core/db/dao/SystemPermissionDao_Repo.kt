@@ -1,5 +1,8 @@
 package com.mineza.core.db.dao
 
+import io.github.aakira.napier.Napier
+import io.ktor.client.request.parameter
+import io.ktor.client.request.header
 import com.mineza.dbkit.RepositoryDatabase
 import com.mineza.dbkit.db.Database
 import com.mineza.dbkit.flow.FlowHelper
@@ -60,12 +63,12 @@ public class SystemPermissionDao_Repo(
             RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
                 requestName)
             RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
-            b.b.a.c.a(requestBuilder, "cache-control", "no-store")
+            requestBuilder.header("cache-control", "no-store")
             // Arguments are JSON-encoded with the database's configured Json, so 42L is sent as
             // the text 42.
-            b.b.a.c.a(requestBuilder, "accountPersonUid", 
+            requestBuilder.parameter("accountPersonUid", 
                     _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-            b.b.a.c.a(requestBuilder, "permission", 
+            requestBuilder.parameter("permission", 
                     _db.config.json.encodeToString(Long.serializer(), permission))
             requestBuilder.method = HttpMethod.Get
             val httpStatement = HttpStatement(requestBuilder, 
@@ -79,7 +82,7 @@ public class SystemPermissionDao_Repo(
         }catch(e: Exception) {
             // Any Exception is logged and swallowed, so a failed request never stops the local
             // answer from being returned.
-            io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+            Napier.e(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
         }
         
         // After a successful request this reflects the server's data. Otherwise it reflects
@@ -97,10 +100,10 @@ public class SystemPermissionDao_Repo(
                 RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
                     requestName)
                 RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
-                b.b.a.c.a(requestBuilder, "cache-control", "no-store")
-                b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                requestBuilder.header("cache-control", "no-store")
+                requestBuilder.parameter("accountPersonUid", 
                         _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-                b.b.a.c.a(requestBuilder, "permission", 
+                requestBuilder.parameter("permission", 
                         _db.config.json.encodeToString(Long.serializer(), permission))
                 requestBuilder.method = HttpMethod.Get
                 val httpStatement = HttpStatement(requestBuilder, 
@@ -109,7 +112,7 @@ public class SystemPermissionDao_Repo(
                 RepoFallbackHelper.storeResponse(db, response, 
                     _db.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+                Napier.e(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
             }
         }
     }
@@ -123,14 +126,14 @@ public class SystemPermissionDao_Repo(
                 RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
                     requestName)
                 RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
-                b.b.a.c.a(requestBuilder, "cache-control", "no-store")
-                b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                requestBuilder.header("cache-control", "no-store")
+                requestBuilder.parameter("accountPersonUid", 
                         _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 // The server expects the names firstPermission and secondPermission, not the
                 // Kotlin parameter names.
-                b.b.a.c.a(requestBuilder, "firstPermission", 
+                requestBuilder.parameter("firstPermission", 
                         _db.config.json.encodeToString(Long.serializer(), permission1))
-                b.b.a.c.a(requestBuilder, "secondPermission", 
+                requestBuilder.parameter("secondPermission", 
                         _db.config.json.encodeToString(Long.serializer(), permission2))
                 requestBuilder.method = HttpMethod.Get
                 val httpStatement = HttpStatement(requestBuilder, 
@@ -139,7 +142,7 @@ public class SystemPermissionDao_Repo(
                 RepoFallbackHelper.storeResponse(db, response, 
                     _db.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+                Napier.e(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
             }
         }
     }
@@ -151,12 +154,12 @@ public class SystemPermissionDao_Repo(
             RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
                 requestName)
             RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
-            b.b.a.c.a(requestBuilder, "cache-control", "no-store")
-            b.b.a.c.a(requestBuilder, "accountPersonUid", 
+            requestBuilder.header("cache-control", "no-store")
+            requestBuilder.parameter("accountPersonUid", 
                     _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-            b.b.a.c.a(requestBuilder, "firstPermission", 
+            requestBuilder.parameter("firstPermission", 
                     _db.config.json.encodeToString(Long.serializer(), permission1))
-            b.b.a.c.a(requestBuilder, "secondPermission", 
+            requestBuilder.parameter("secondPermission", 
                     _db.config.json.encodeToString(Long.serializer(), permission2))
             requestBuilder.method = HttpMethod.Get
             val httpStatement = HttpStatement(requestBuilder, 
@@ -166,7 +169,7 @@ public class SystemPermissionDao_Repo(
                 _db.config.json)
             
         }catch(e: Exception) {
-            io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+            Napier.e(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
         }
         
         // May be null, so callers must handle a missing result as well as the two flags.
@@ -182,10 +185,10 @@ public class SystemPermissionDao_Repo(
                 RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
                     requestName)
                 RepoHttpHelper.addRepoHeaders(requestBuilder, _db)
-                b.b.a.c.a(requestBuilder, "cache-control", "no-store")
-                b.b.a.c.a(requestBuilder, "accountPersonUid", 
+                requestBuilder.header("cache-control", "no-store")
+                requestBuilder.parameter("accountPersonUid", 
                         _db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-                b.b.a.c.a(requestBuilder, "personUid", 
+                requestBuilder.parameter("personUid", 
                         _db.config.json.encodeToString(Long.serializer(), personUid))
                 requestBuilder.method = HttpMethod.Get
                 val httpStatement = HttpStatement(requestBuilder, 
@@ -194,7 +197,7 @@ public class SystemPermissionDao_Repo(
                 RepoFallbackHelper.storeResponse(db, response, 
                     _db.config.json)
             }catch(e: Exception) {
-                io.a.a.a.f.a.a(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
+                Napier.e(e, "DoorLog") { "$_db: repoHttpRequestWithFallback: exception for $requestName" }
             }
         }
     }

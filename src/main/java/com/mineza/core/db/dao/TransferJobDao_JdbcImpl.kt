@@ -37,7 +37,7 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
 
     // Positions 1 to 10 must follow the column order in both INSERT strings. A new column means
     // changing both SQL strings and this method together.
-    override fun bindParameters(_stmt: PreparedStatement, _obj: TransferJob) {
+    override fun bind(_stmt: PreparedStatement, _obj: TransferJob) {
         // A zero uid is bound as NULL so that the database generates the key
         if(_obj.tjUid == 0) {
             _stmt.setObject(1, null)

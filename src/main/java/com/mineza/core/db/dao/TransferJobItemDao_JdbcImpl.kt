@@ -30,7 +30,7 @@ class TransferJobItemDao_JdbcImpl(private val _db: Database) : TransferJobItemDa
     }
 
     // Positions 1 to 14 must match the column order in both INSERT strings.
-    override fun bindParameters(_stmt: PreparedStatement, _obj: TransferJobItem) {
+    override fun bind(_stmt: PreparedStatement, _obj: TransferJobItem) {
         // A zero uid is bound as NULL so that the database generates the key
         if(_obj.tjiUid == 0) {
             _stmt.setObject(1, null)

@@ -14,7 +14,7 @@ public class XLangMapEntryDao_JdbcImpl(
 		// IllegalArgumentException when the SQL is built. On PostgreSQL a null first parameter
 		// falls back to the table's sequence, and RETURNING is appended only when isReplace is
 		// true.
-		override fun makeInsertSql(isReplace: Boolean): String = when(_dbType()) {
+		override fun getInsertSql(isReplace: Boolean): String = when(_dbType()) {
 			// SQLite
 			1 -> "INSERT INTO XLangMapEntry (statementLangMapUid, verbLangMapUid, objectLangMapUid, languageLangMapUid, languageVariantLangMapUid, valueLangMap, statementLangMapMasterCsn, statementLangMapLocalCsn, statementLangMapLcb, statementLangMapLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
 			// PostgreSQL
@@ -22,7 +22,7 @@ public class XLangMapEntryDao_JdbcImpl(
 			else -> throw IllegalArgumentException("Unsupported db type")
 		}
 
-		override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: XLangMapEntry) {
+		override fun bind(stmt: PreparedStatement, entity: XLangMapEntry) {
 			// A uid of 0 is bound as SQL NULL rather than 0, so the key is left to the database.
 			if(entity.statementLangMapUid == 0L){
 				stmt.setObject(1, null)

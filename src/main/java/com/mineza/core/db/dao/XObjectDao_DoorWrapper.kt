@@ -28,7 +28,7 @@ public class XObjectDao_DoorWrapper(
 		val _pkManager = _db.rootDatabase.doorWrapperNodeIdManager
 		if(entity.xObjectUid == 0L) {
 			// 64 is the table id of XObjectEntity
-			entity.xObjectUid = _pkManager.nextIdBlocking(64)
+			entity.xObjectUid = _pkManager.nextId(64)
 		}
 		entity.xObjectLct = System.currentTimeMillis()
 		_dao.insert(entity)

@@ -13,7 +13,7 @@ public class XObjectDao_JdbcImpl(
 		// dbType 1 selects SQLite and 2 PostgreSQL; other values throw IllegalArgumentException.
 		// On PostgreSQL a null uid takes the next value of XObjectEntity_xObjectUid_seq, and
 		// RETURNING xObjectUid is added only when isReplace is true.
-		override fun makeInsertSql(isReplace: Boolean): String = when(_dbType()) {
+		override fun getInsertSql(isReplace: Boolean): String = when(_dbType()) {
 			// SQLite
 			1 -> "INSERT INTO XObjectEntity (xObjectUid, objectType, objectId, definitionType, interactionType, correctResponsePattern, objectContentEntryUid, objectStatementRefUid, xObjectMasterChangeSeqNum, xObjectocalChangeSeqNum, xObjectLastChangedBy, xObjectLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
 			// PostgreSQL
@@ -21,7 +21,7 @@ public class XObjectDao_JdbcImpl(
 			else -> throw IllegalArgumentException("Unsupported db type")
 		}
 
-		override fun bindPreparedStmtToEntity(stmt: PreparedStatement, entity: XObjectEntity) {
+		override fun bind(stmt: PreparedStatement, entity: XObjectEntity) {
 			// A uid of 0 is bound as SQL NULL so the database supplies the key.
 			if(entity.xObjectUid == 0L){
 				stmt.setObject(1, null)

@@ -1,0 +1,10 @@
+// Stand-in for the maker's database runtime (not served anywhere): the names that the DAOs call
+// it by in this package, handed on to the one implementation in com.mineza.door. See README, "stubs/".
+package com.jdbc.statement.ext
+
+import com.mineza.door.RawQuery
+import com.mineza.door.db.Database
+import java.sql.PreparedStatement
+
+suspend fun <R> Database.prepareAndUseStatementAsync(sql: String, block: suspend (PreparedStatement) -> R): R =
+    com.mineza.door.ext.DatabaseHelper.prepareAndUseStatement(this, RawQuery(sql), block)

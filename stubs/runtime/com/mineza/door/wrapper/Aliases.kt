@@ -1,0 +1,8 @@
+// Stand-in for the maker's database runtime (not served anywhere): the names that the DAOs call
+// it by in this package, handed on to the one implementation in com.mineza.door. See README, "stubs/".
+package com.mineza.door.wrapper
+
+import com.mineza.door.db.Database
+import com.mineza.door.db.PrimaryKeyManager
+
+val Database.doorWrapperNodeIdManager: PrimaryKeyManager get() = primaryKeyManager
