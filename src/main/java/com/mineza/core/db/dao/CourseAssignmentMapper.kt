@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import com.mineza.model.db.entities.CourseAssignment
-import com.mineza.model.db.entities.CourseBlock
+import com.mineza.shared.db.entities.CourseBlock
 import java.sql.ResultSet
 
 /**

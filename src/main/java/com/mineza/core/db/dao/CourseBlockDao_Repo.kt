@@ -14,7 +14,7 @@ import com.mineza.door.replication.runLocalWriteSync
 import com.mineza.lib.db.composites.CourseBlockAndClazzUid
 import com.mineza.lib.db.composites.CourseBlockWithClazz
 import com.mineza.lib.db.composites.CourseBlockWithEntity
-import com.mineza.lib.db.entities.CourseBlock
+import com.mineza.shared.db.entities.CourseBlock
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.header

@@ -7,7 +7,7 @@ import com.mineza.dblib.ext.RepoHttpHelper
 import com.mineza.dblib.flow.FlowHelper
 import com.mineza.dblib.replication.RepoFallbackHelper
 import com.mineza.dblib.room.Database
-import com.mineza.shared.db.entities.CourseGroupMember
+import com.mineza.lib.db.entities.CourseGroupMember
 import com.mineza.shared.db.entities.CourseGroupMemberDetails
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder

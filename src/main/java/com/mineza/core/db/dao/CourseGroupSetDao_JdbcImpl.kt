@@ -7,7 +7,7 @@ import com.mineza.database.InsertAdapter
 import com.mineza.database.RawQuery
 import com.mineza.database.core.Database
 import com.mineza.database.paging.PagingSourceBase
-import com.mineza.lib.db.entities.CourseGroupSet
+import com.mineza.shared.db.entities.CourseGroupSet
 import kotlinx.coroutines.flow.Flow
 import java.sql.PreparedStatement
 

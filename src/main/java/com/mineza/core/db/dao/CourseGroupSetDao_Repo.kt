@@ -10,7 +10,7 @@ import com.mineza.database.Endpoint
 import com.mineza.database.core.Database
 import com.mineza.database.ext.setRepoHeaders
 import com.mineza.database.paging.DoorPagingSource
-import com.mineza.lib.db.entities.CourseGroupSet
+import com.mineza.shared.db.entities.CourseGroupSet
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.header

@@ -11,7 +11,7 @@ import com.mineza.door.paging.DoorPagingSource
 import com.mineza.lib.db.composites.AssignmentPermissions
 import com.mineza.lib.db.composites.CoursePermissionWithPerson
 import com.mineza.lib.db.composites.TriplePermissions
-import com.mineza.lib.db.composites.TwoPermissions
+import com.mineza.model.db.composites.TwoPermissions
 import com.mineza.lib.db.entities.CoursePermission
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get

@@ -7,7 +7,7 @@ import com.mineza.database.flow.LiveDataQuery
 import com.mineza.database.paging.PagingSourceBase
 import com.mineza.database.core.Database
 import com.mineza.model.db.composites.DiscussionPostWithAuthor
-import com.mineza.model.db.entities.DiscussionPost
+import com.mineza.lib.db.entities.DiscussionPost
 import com.mineza.model.db.entities.DiscussionPostWithStats
 import java.sql.PreparedStatement
 import kotlinx.coroutines.flow.Flow

@@ -2,7 +2,7 @@ package com.mineza.core.db.dao
 
 import com.mineza.persistence.jdbc.ext.executeQueryAsync
 import com.dbutils.jdbc.ext.mapResult
-import com.mineza.shared.db.entities.SiteTerms
+import com.mineza.lib.db.entities.SiteTerms
 import java.sql.PreparedStatement
 
 /**

@@ -2,7 +2,7 @@ package com.mineza.core.db.dao
 
 import com.mineza.door.InsertAdapter
 import com.mineza.door.database.Database
-import com.mineza.lib.db.entities.ScrapeQueueItemEntity
+import com.mineza.model.db.entities.ScrapeQueueItemEntity
 import java.sql.PreparedStatement
 
 /**

@@ -2,7 +2,7 @@ package com.mineza.core.db.dao
 
 import com.mineza.persistence.RawQuery
 import com.mineza.persistence.ext.query
-import com.mineza.shared.db.entities.SiteTerms
+import com.mineza.lib.db.entities.SiteTerms
 
 internal class SiteTermsActiveQuery(private val dao: SiteTermsDao_JdbcImpl, private val langUid: Int) : suspend () -> List<SiteTerms> {
     override suspend fun invoke(): List<SiteTerms> {

@@ -8,7 +8,7 @@ import com.mineza.door.db.Database
 import com.mineza.door.flow.FlowHelper
 import com.mineza.door.replication.receiveReplicationsFromResponse
 import com.mineza.door.replication.withRepoChangeMonitor
-import com.mineza.model.db.entities.SiteTerms
+import com.mineza.lib.db.entities.SiteTerms
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.header

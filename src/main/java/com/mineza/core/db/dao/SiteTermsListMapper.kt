@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import com.dbutils.jdbc.ext.mapRows
-import com.mineza.shared.db.entities.SiteTerms
+import com.mineza.lib.db.entities.SiteTerms
 import java.sql.ResultSet
 
 /**

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.mineza.shared.db.entities.SiteTerms
+import com.mineza.lib.db.entities.SiteTerms
 import java.sql.ResultSet
 
 /**

@@ -8,9 +8,9 @@ import com.mineza.dbkit.db.Database
 import com.mineza.dbkit.flow.FlowHelper
 import com.mineza.dbkit.http.RepoHttpHelper
 import com.mineza.dbkit.repo.RepoFallbackHelper
-import com.mineza.lib.db.composites.PersonPermissionInfo
-import com.mineza.lib.db.composites.TwoPermissions
-import com.mineza.lib.db.entities.SystemPermissionEntity
+import com.mineza.model.db.composites.PersonPermissionInfo
+import com.mineza.model.db.composites.TwoPermissions
+import com.mineza.model.db.entities.SystemPermissionEntity
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpStatement

@@ -5,7 +5,7 @@ import com.mineza.door.RawQuery
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.flow.LiveDataQuery
-import com.mineza.lib.db.composites.ContentEntryVersion
+import com.mineza.lib.db.entities.ContentEntryVersion
 import com.mineza.lib.db.entities.TransferJob
 import java.sql.PreparedStatement
 import kotlinx.coroutines.flow.Flow

@@ -1,0 +1,8 @@
+package com.mineza.lib.db.composites
+
+import com.mineza.shared.db.entities.CourseBlock
+import kotlinx.serialization.Serializable
+
+/** A course block with the entity it shows. */
+@Serializable
+open class CourseBlockWithEntity : CourseBlock()

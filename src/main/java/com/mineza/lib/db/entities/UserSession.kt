@@ -1,0 +1,10 @@
+package com.mineza.lib.db.entities
+
+import kotlinx.serialization.Serializable
+
+/** A row of the UserSession table. */
+@Serializable
+open class UserSession {
+    var usUid: Long = 0
+    var usStartTime: Long = 0
+}

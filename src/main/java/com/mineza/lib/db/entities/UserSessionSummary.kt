@@ -1,0 +1,7 @@
+package com.mineza.lib.db.entities
+
+import kotlinx.serialization.Serializable
+
+/** A user session with the person it belongs to. */
+@Serializable
+open class UserSessionSummary

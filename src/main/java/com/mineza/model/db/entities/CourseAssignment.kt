@@ -1,0 +1,11 @@
+package com.mineza.model.db.entities
+
+import com.mineza.lib.db.entities.ClazzAssignment
+import com.mineza.shared.db.entities.CourseBlock
+import kotlinx.serialization.Serializable
+
+/** An assignment with the course block that shows it, as CourseAssignmentMapper builds it. */
+@Serializable
+open class CourseAssignment : ClazzAssignment() {
+    var block: CourseBlock? = null
+}
