@@ -67,10 +67,12 @@ object DatabaseHelper {
 /** The root database of a handle: the handle itself, as this runtime has no wrapped handles. */
 fun rootDatabase(db: Database): Database = db
 
+@JvmName("rootDatabaseExt")
 fun Database.rootDatabase(): Database = this
 
 fun primaryKeyManager(root: Database): PrimaryKeyManager = root.primaryKeyManager
 
+@JvmName("primaryKeyManagerExt")
 fun Database.primaryKeyManager(): PrimaryKeyManager = primaryKeyManager
 
 fun Database.requirePrimaryKeyManager(): PrimaryKeyManager = primaryKeyManager

@@ -22,8 +22,9 @@ class LiveDataQuery<T>(db: Database, tables: Array<String>, query: suspend () ->
     }
 }) {
     companion object {
-        fun <T> create(_db: Database, _tableNames: Array<String>, query: suspend () -> T): Flow<T> =
-            LiveDataQuery(_db, _tableNames, query)
+        /** As the constructor; [query] is handed the database to run on. */
+        fun <T> create(_db: Database, _tableNames: Array<String>, query: suspend (Database) -> T): Flow<T> =
+            LiveDataQuery(_db, _tableNames) { query(_db) }
 
         fun <T> createFlow(db: Database, tables: Array<String>, query: suspend () -> T): Flow<T> =
             LiveDataQuery(db, tables, query)

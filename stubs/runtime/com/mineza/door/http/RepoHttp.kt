@@ -9,6 +9,7 @@ import io.ktor.client.request.header
 import io.ktor.client.request.url
 
 /** Points the request at `endpoint + path`, where path is `XxxDao/method`. */
+@JvmName("setRepoUrlExt")
 fun HttpRequestBuilder.setRepoUrl(config: RepositoryConfig, path: String) {
     url(config.endpoint + path)
 }
@@ -17,6 +18,7 @@ fun setRepoUrl(builder: HttpRequestBuilder, config: RepositoryConfig, path: Stri
     builder.setRepoUrl(config, path)
 
 /** Tells the server which node asks. */
+@JvmName("addRepoHeadersExt")
 fun HttpRequestBuilder.addRepoHeaders(repo: DoorDatabaseRepository) {
     header("door-node", repo.config.nodeId.toString())
 }

@@ -67,6 +67,7 @@ suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Js
     if (written.isNotEmpty()) db.notifyTables(written)
 }
 
+@JvmName("replicateHttpResponseExt")
 suspend fun Database.replicateHttpResponse(response: HttpResponse, json: Json) =
     replicateHttpResponse(this, response, json)
 
@@ -124,9 +125,11 @@ inline fun <R> withRepoChangeMonitor(repo: DoorDatabaseRepository, tableName: St
 suspend inline fun <R> withRepoChangeMonitorAsync(repo: DoorDatabaseRepository, tableName: String, block: suspend () -> R): R =
     block().also { repo.db.notifyTables(listOf(tableName)) }
 
+@JvmName("withRepoChangeMonitorExt")
 inline fun <R> DoorDatabaseRepository.withRepoChangeMonitor(tableName: String, block: () -> R): R =
     withRepoChangeMonitor(this, tableName, block)
 
+@JvmName("withRepoChangeMonitorAsyncExt")
 suspend inline fun <R> DoorDatabaseRepository.withRepoChangeMonitorAsync(tableName: String, block: suspend () -> R): R =
     withRepoChangeMonitorAsync(this, tableName, block)
 

@@ -5,9 +5,13 @@ import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
+import com.mineza.lib.db.composites.PersonWithSubmitterUid
 import com.mineza.lib.db.composites.SubmitterNameInfo
+import com.mineza.lib.db.entities.AssignmentCourseBlockWithSubmitterUid
 import com.mineza.lib.db.entities.ClazzAssignment
+import com.mineza.lib.db.entities.ClazzAssignmentSummary
 import com.mineza.lib.db.entities.ClazzAssignmentWithCourseBlock
 import com.mineza.lib.db.entities.AssignmentSummary
 import com.mineza.lib.db.entities.Permission
@@ -26,7 +30,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
     val database: Database
     constructor(database: Database) : super() {
         this.database = database
-        // Two adapters for one entity: the upsert adapter backs upsertAssignmentList, and the
+        // Two adapters for one entity: the upsert adapter backs replaceAssignments, and the
         // plain adapter backs insert and insertAsync.
         this._insertAdapterClazzAssignment_upsert = ClazzAssignmentUpsertAdapter(database = database)
         this._insertAdapterClazzAssignment_ = ClazzAssignmentInsertAdapter(database = database)
@@ -34,7 +38,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
     private val _insertAdapterClazzAssignment_upsert: InsertAdapter<ClazzAssignment>
     private val _insertAdapterClazzAssignment_: InsertAdapter<ClazzAssignment>
 
-    override suspend fun upsertAssignmentList(list: List<ClazzAssignment>) {
+    override suspend fun replaceAssignments(list: List<ClazzAssignment>) {
         _insertAdapterClazzAssignment_upsert.upsert(_list = list)
     }
 
@@ -55,19 +59,19 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         return _result
     }
 
-    override fun getAssignmentSubmitterSummaryListForAssignment(clazzUid: Long, accountPersonUid: Long, assignmentUid:
-            Long, courseTerminologyLabel: String, searchTerm: String, sortOrder: Int):
+    override fun getAssignmentSubmitterSummaryListForAssignment(assignmentUid: Long, missingPersonsLimit: Long, accountPersonUid:
+            Long, searchQuery: String, sortOrder: String, clazzMemberRole: Int):
             PagingSource<Int, SubmitterInfo> {
         // Paging source. The table array lists what invalidates loaded pages, so it must cover
         // every table the list query reads.
-        var _result = SubmitterSummaryFactory(this, clazzUid, accountPersonUid, assignmentUid,
-            courseTerminologyLabel, searchTerm, sortOrder, database, arrayOf("SystemPermission",
+        var _result = SubmitterSummaryFactory(this, assignmentUid, missingPersonsLimit, accountPersonUid,
+            searchQuery, sortOrder, clazzMemberRole, database, arrayOf("SystemPermission",
             "CoursePermission", "ClazzAssignment", "ClazzEnrolment", "PeerReviewerAllocation"
             , "Person", "CourseGroupMember"))
         return _result
     }
 
-    override suspend fun getSubmitterUids(clazzUid: Long, accountPersonUid: Long, assignmentUid:
+    override suspend fun getSubmitterUids(clazzUid: Long, assignmentUid: Long, accountPersonUid:
             Long): List<Long> {
         // Only one branch yields rows: the first needs its first placeholder to be zero, the
         // second needs its own to be non-zero. submitterUid therefore holds person uids for
@@ -92,8 +96,8 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         return _result
     }
 
-    override suspend fun getSubmitterNameList(clazzUid: Long, accountPersonUid: Long, assignmentUid:
-            Long, courseTerminologyLabel: String): List<SubmitterNameInfo> {
+    override suspend fun getSubmitterUidsAndNameByClazzOrGroupSetUid(clazzUid: Long, groupSetUid: Long, date:
+            Long, groupStr: String): List<PersonWithSubmitterUid> {
         // Same submitter set as getSubmitterUids, plus a display name. With the CASE value 0 the
         // name is "firstNames lastName" from Person, and NULL if no Person row matches. Otherwise
         // the label is joined to the group number: label "Group" and group 3 give "Group 3".
@@ -123,13 +127,13 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
                ELSE (? || ' ' || SubmitterUids.submitterUid)   
                END AS name
           FROM SubmitterUids                  
-    """, readOnly = true), block = SubmitterNamesBlock(clazzUid, accountPersonUid, assignmentUid,
-            courseTerminologyLabel))
+    """, readOnly = true), block = SubmitterNamesBlock(clazzUid, groupSetUid, date,
+            groupStr))
         return _result
     }
 
-    override suspend fun getSubmitterUidForAssignment(assignmentUid: Long, accountPersonUid: Long,
-            clazzUid: Long): Long {
+    override suspend fun getSubmitterUid(assignmentUid: Long, clazzUid: Long,
+            accountPersonUid: Long): Long {
         // Submitter uid rules: for an individual assignment (caGroupUid 0) it is the person's uid
         // if they hold role 1000 in the assignment's course, otherwise 0. For a group assignment
         // it is 0 when the person is not such a student. Otherwise it is their group number in the
@@ -216,7 +220,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         return _result
     }
 
-    override suspend fun getAssignmentWithCourseBlock(assignmentUid: Long): ClazzAssignmentWithCourseBlock? {
+    override suspend fun findByUidWithBlockAsync(assignmentUid: Long): ClazzAssignmentWithCourseBlock? {
         // cbType = 103 sits in the ON clause, not in WHERE, so an assignment with no matching
         // course block still comes back with null block columns. Returns null when no row has this
         // caUid.
@@ -231,7 +235,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         return _result
     }
 
-    override suspend fun setAssignmentsActive(assignmentUids: List<Long>, active: Boolean,
+    override suspend fun updateAssignmentStatus(assignmentUids: List<Long>, active: Boolean,
             changeTime: Long) {
         // caLct is set to changeTime in the same statement, so every row whose caActive changes
         // also gets a new change time. The single IN (?) placeholder takes the whole uid list.
@@ -259,4 +263,42 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         var _retVal = _insertAdapterClazzAssignment_.insert(_jsonObj = clazzAssignment)
         return _retVal
     }
+
+    override fun findByUidAndClazzUidAsFlow(uid: Long, clazzUid: Long): Flow<ClazzAssignment?> =
+        LiveDataQuery.create(_db = database, _tableNames = arrayOf("ClazzAssignment")) {
+            DatabaseHelper.prepareAndUseStatement(database, RawQuery(
+                "SELECT * FROM ClazzAssignment WHERE caUid = ? AND caClazzUid = ?", readOnly = true)) { _stmt ->
+                _stmt.setLong(1, uid)
+                _stmt.setLong(2, clazzUid)
+                _stmt.executeQuery().use { it.mapRows(ClazzAssignment::class).firstOrNull() }
+            }
+        }
+
+    override fun findByClazzAsFlow(clazzUid: Long, accountPersonUid: Long, date: Long,
+            searchText: String): Flow<ClazzAssignmentSummary> =
+        LiveDataQuery.create(_db = database, _tableNames = arrayOf("ClazzAssignment")) {
+            DatabaseHelper.prepareAndUseStatement(database, RawQuery("""
+        SELECT COUNT(*)
+          FROM ClazzAssignment
+         WHERE ClazzAssignment.caClazzUid = ?
+           AND ClazzAssignment.caActive
+           AND ClazzAssignment.caTitle LIKE ?
+    """, readOnly = true)) { _stmt ->
+                _stmt.setLong(1, clazzUid)
+                _stmt.setString(2, searchText)
+                ClazzAssignmentSummary().apply {
+                    assignmentCount = _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
+                }
+            }
+        }
+
+    override fun findAssignmentCourseBlockAndSubmitterUidAsFlow(assignmentUid: Long, accountPersonUid: Long,
+            clazzUid: Long): Flow<AssignmentCourseBlockWithSubmitterUid> =
+        LiveDataQuery.create(_db = database, _tableNames = arrayOf("ClazzAssignment", "CourseBlock",
+            "ClazzEnrolment", "CourseGroupMember")) {
+            AssignmentCourseBlockWithSubmitterUid().apply {
+                assignment = findByUidWithBlockAsync(assignmentUid)
+                submitterUid = getSubmitterUid(assignmentUid, clazzUid, accountPersonUid)
+            }
+        }
 }

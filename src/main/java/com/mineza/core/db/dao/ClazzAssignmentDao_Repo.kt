@@ -1,5 +1,7 @@
 package com.mineza.core.db.dao
 
+import com.mineza.lib.db.entities.AssignmentSummary
+import com.mineza.lib.db.entities.Permission
 import io.github.aakira.napier.Napier
 import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.db.DoorDatabase
@@ -218,24 +220,37 @@ class ClazzAssignmentDao_Repo(val localDb: DoorDatabase,
         }
     }
 
-    override suspend fun insertAssignment(entity: ClazzAssignment): Long {
+    override suspend fun insertAsync(entity: ClazzAssignment): Long {
         // The id returned by the delegate insert is passed through unchanged.
         return withRepoChangeMonitorAsync(endpoint, "ClazzAssignment") {
-            delegate.insertAssignment(entity)
+            delegate.insertAsync(entity)
         }
     }
 
 
     /**
-     * Blocking counterpart of insertAssignment; it uses the non-suspending monitor, so it must not
+     * Blocking counterpart of insertAsync; it uses the non-suspending monitor, so it must not
      * be called where blocking is not allowed.
      */
-    override fun insertAssignmentBlocking(entity: ClazzAssignment): Long {
+    override fun insert(entity: ClazzAssignment): Long {
         return withRepoChangeMonitor(endpoint, "ClazzAssignment") {
-            delegate.insertAssignmentBlocking(entity)
+            delegate.insert(entity)
         }
     }
 
+    /**
+     * Local only: the permissions come from rows already replicated into localDb.
+     */
+    override fun getAssignmentPermissionsFlow(clazzUid: Long, accountPersonUid: Long, assignmentUid: Long,
+            courseTerminologyLabel: String): Flow<Permission> {
+        return delegate.getAssignmentPermissionsFlow(clazzUid, accountPersonUid, assignmentUid, courseTerminologyLabel)
+    }
 
+    override fun getAssignmentFlow(assignmentUid: Long, accountPersonUid: Long): Flow<ClazzAssignment> {
+        return delegate.getAssignmentFlow(assignmentUid, accountPersonUid)
+    }
 
+    override fun getAssignmentSummaryFlow(assignmentUid: Long, accountPersonUid: Long, clazzUid: Long): Flow<AssignmentSummary> {
+        return delegate.getAssignmentSummaryFlow(assignmentUid, accountPersonUid, clazzUid)
+    }
 }

@@ -4,11 +4,16 @@ import androidx.paging.PagingSource
 import com.door.database.ext.DatabaseExt
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
+import com.mineza.lib.db.composites.ClazzAndDetailPermissions
+import com.mineza.lib.db.composites.ClazzNameAndTerminology
 import com.mineza.lib.db.composites.ClazzSummary
 import com.mineza.lib.db.composites.EnrolmentSummary
 import com.mineza.lib.db.entities.Clazz
 import com.mineza.lib.db.entities.ClazzListItem
 import com.mineza.lib.db.entities.ClazzPermissions
+import com.mineza.lib.db.entities.ClazzWithDisplayDetails
+import com.mineza.lib.db.entities.ClazzWithHolidayCalendar
+import com.mineza.lib.db.entities.ClazzWithListDisplayDetails
 import com.mineza.lib.db.entities.Location
 import kotlinx.coroutines.flow.Flow
 
@@ -28,8 +33,8 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
         return delegate.findByUid(uid)
     }
 
-    override fun findByUidFlow(uid: Long): Flow<Clazz?> {
-        return delegate.findByUidFlow(uid)
+    override fun findByUidAsFlow(uid: Long): Flow<Clazz?> {
+        return delegate.findByUidAsFlow(uid)
     }
 
     override suspend fun getAllByClazzUidSuspend(clazzUid: Long): Location? {
@@ -63,8 +68,8 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
         return delegate.getAllByClazzUid(clazzUid)
     }
 
-    override fun getClazzNameFlow(clazzUid: Long): Flow<String?>{
-        return delegate.getClazzNameFlow(clazzUid)
+    override fun getTitleByUidAsFlow(clazzUid: Long): Flow<String?>{
+        return delegate.getTitleByUidAsFlow(clazzUid)
     }
 
     override fun getClazzSummaryFlow(clazzUid: Long): Flow<ClazzSummary?>{
@@ -75,8 +80,8 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
         return delegate.getClazzNameByUid(clazzUid)
     }
 
-    override suspend fun findByNames(names: List<String>): List<Clazz>? {
-        return delegate.findByNames(names)
+    override suspend fun getCoursesByName(names: List<String>): List<Clazz> {
+        return delegate.getCoursesByName(names)
     }
 
     /**
@@ -110,4 +115,38 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
         return clazz.clazzUid
     }
 
+    override suspend fun findByClazzCode(code: String): Clazz? {
+        return delegate.findByClazzCode(code)
+    }
+
+    override suspend fun findByUidWithHolidayCalendarAsync(uid: Long): ClazzWithHolidayCalendar? {
+        return delegate.findByUidWithHolidayCalendarAsync(uid)
+    }
+
+    override fun clazzAndDetailPermissionsAsFlow(uid: Long, accountPersonUid: Long): Flow<ClazzAndDetailPermissions?> {
+        return delegate.clazzAndDetailPermissionsAsFlow(uid, accountPersonUid)
+    }
+
+    override fun getClazzNameAndTerminologyAsFlow(uid: Long): Flow<ClazzNameAndTerminology?> {
+        return delegate.getClazzNameAndTerminologyAsFlow(uid)
+    }
+
+    override fun findHolidayCalendarsByUid(uid: Long): List<ClazzWithHolidayCalendar> {
+        return delegate.findHolidayCalendarsByUid(uid)
+    }
+
+    override fun findClazzesWithPermission(searchQuery: String, accountPersonUid: Long,
+            excludeMembersOfClazzUid: List<Long>, sortOrder: Int, excludeSelected: Int, selectedUids: Long,
+            timestamp: Long): PagingSource<Int, ClazzWithListDisplayDetails> {
+        return delegate.findClazzesWithPermission(searchQuery, accountPersonUid, excludeMembersOfClazzUid, sortOrder,
+            excludeSelected, selectedUids, timestamp)
+    }
+
+    override fun getClazzWithDisplayDetails(uid: Long, accountPersonUid: Long): Flow<ClazzWithDisplayDetails?> {
+        return delegate.getClazzWithDisplayDetails(uid, accountPersonUid)
+    }
+
+    override suspend fun getClazzTimeZoneByClazzUidAsync(clazzUid: Long): String? {
+        return delegate.getClazzTimeZoneByClazzUidAsync(clazzUid)
+    }
 }

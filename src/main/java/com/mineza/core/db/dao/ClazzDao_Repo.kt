@@ -11,10 +11,15 @@ import com.mineza.door.http.doorLiteServer
 import com.mineza.door.paging.RepoPagingSource
 import com.mineza.lib.db.composites.ClazzAndDetailPermissions
 import com.mineza.lib.db.composites.ClazzNameAndTerminology
+import com.mineza.lib.db.composites.ClazzSummary
+import com.mineza.lib.db.composites.EnrolmentSummary
 import com.mineza.lib.db.entities.Clazz
+import com.mineza.lib.db.entities.ClazzListItem
+import com.mineza.lib.db.entities.ClazzPermissions
 import com.mineza.lib.db.entities.ClazzWithDisplayDetails
 import com.mineza.lib.db.entities.ClazzWithHolidayCalendar
 import com.mineza.lib.db.entities.ClazzWithListDisplayDetails
+import com.mineza.lib.db.entities.Location
 import io.github.aakira.napier.Napier
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
@@ -80,9 +85,9 @@ class ClazzDao_Repo(val db: DoorLiteDatabase, val endpoint: DoorLiteEndpoint, va
     /**
      * Blocking counterpart of insertAsync; the caller's thread waits for the local write.
      */
-    override fun insertBlocking(entity: Clazz): Long {
+    override fun insert(entity: Clazz): Long {
         return doorLiteRepoInsertUpsertAsyncBlocking(endpoint, "Clazz") {
-            dao.insertBlocking(entity)
+            dao.insert(entity)
         }
     }
 
@@ -282,5 +287,24 @@ class ClazzDao_Repo(val db: DoorLiteDatabase, val endpoint: DoorLiteEndpoint, va
         return dao.getCoursesByName(names)
     }
 
+    // Local only: these reads answer from rows already replicated into the local database.
+    override suspend fun findByName(name: String): Clazz? = dao.findByName(name)
 
+    override suspend fun getAllByClazzUidSuspend(clazzUid: Long): Location? = dao.getAllByClazzUidSuspend(clazzUid)
+
+    override fun getClazzListFactory(searchText: String, accountPersonUid: Long, sortedByFilter: List<Long>,
+            showHiddenVal: Int, filter: Int, sortOrder: Long, currentTime: Long): PagingSource<Int, ClazzListItem> =
+        dao.getClazzListFactory(searchText, accountPersonUid, sortedByFilter, showHiddenVal, filter, sortOrder, currentTime)
+
+    override fun getEnrolmentsFlow(clazzUid: Long, personUid: Long): Flow<EnrolmentSummary?> =
+        dao.getEnrolmentsFlow(clazzUid, personUid)
+
+    override fun getClazzPermissionsFlow(clazzUid: Long, accountPersonUid: Long): Flow<ClazzPermissions> =
+        dao.getClazzPermissionsFlow(clazzUid, accountPersonUid)
+
+    override fun getAllByClazzUid(clazzUid: Long): List<Location?> = dao.getAllByClazzUid(clazzUid)
+
+    override fun getClazzSummaryFlow(clazzUid: Long): Flow<ClazzSummary?> = dao.getClazzSummaryFlow(clazzUid)
+
+    override suspend fun getClazzNameByUid(clazzUid: Long): String = dao.getClazzNameByUid(clazzUid)
 }

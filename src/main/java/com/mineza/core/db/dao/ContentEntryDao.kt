@@ -7,7 +7,7 @@ import com.mineza.models.db.entities.ContentEntry
 
 /**
  * Both ContentEntryDao_DoorWrapper and ContentEntryDao_Repo must override every abstract member
- * here. They also override upsertAsync and upsertBlocking, which come through BaseDao.
+ * here, upsertAsync and upsertBlocking included.
  */
 abstract class ContentEntryDao : BaseDao<ContentEntry> {
 
@@ -15,6 +15,10 @@ abstract class ContentEntryDao : BaseDao<ContentEntry> {
      * The wrapper sets the uid and the last-changed time before it calls this.
      */
     abstract suspend fun upsert(contentEntry: ContentEntry)
+
+    abstract suspend fun upsertAsync(contentEntry: ContentEntry): Long
+
+    abstract fun upsertBlocking(contentEntry: ContentEntry): Long
 
     abstract suspend fun findEntryWithContainerByEntryId(entryUid: Long): ContentEntryWithContainer?
 

@@ -95,4 +95,28 @@ public class ContentEntryDao_DoorWrapper(
     _dao.upsertBlocking(contentEntry)
     return contentEntry.contentEntryUid
   }
+
+  public override suspend fun insertAsync(entity: com.mineza.models.db.entities.ContentEntry): Long {
+    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db))
+    if(entity.contentEntryUid == 0L) {
+        entity.contentEntryUid = _newSyncId.nextIdAsync(42)
+    }
+
+    entity.contentEntryLastChangedTime = System.currentTimeMillis()
+    _dao.insertAsync(entity)
+    return entity.contentEntryUid
+  }
+
+  public override fun insert(entity: com.mineza.models.db.entities.ContentEntry): Long {
+    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db))
+    if(entity.contentEntryUid == 0L) {
+        entity.contentEntryUid = _newSyncId.nextId(42)
+    }
+
+    entity.contentEntryLastChangedTime = System.currentTimeMillis()
+    _dao.insert(entity)
+    return entity.contentEntryUid
+  }
 }

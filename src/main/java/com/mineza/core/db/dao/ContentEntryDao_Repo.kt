@@ -172,4 +172,16 @@ public class ContentEntryDao_Repo(
     
     return _result 
   }
+
+  public override suspend fun insertAsync(entity: com.mineza.models.db.entities.ContentEntry): Long {
+    return RepoFallbackHelper.withChangeMonitorAsync(_repository, "ContentEntry", {
+      _localDao.insertAsync(entity)
+    })
+  }
+
+  public override fun insert(entity: com.mineza.models.db.entities.ContentEntry): Long {
+    return RepoFallbackHelper.withChangeMonitor(_repository, "ContentEntry", {
+      _localDao.insert(entity)
+    })
+  }
 }

@@ -8,7 +8,7 @@ import java.sql.ResultSet
  * Maps one joined row to a CourseAssignment. The optional CourseBlock comes from the cb columns of
  * the same row.
  */
-private class CourseAssignmentMapper(private val resultSet: ResultSet) : (ResultSet) -> CourseAssignment
+internal class CourseAssignmentMapper(private val resultSet: ResultSet) : (ResultSet) -> CourseAssignment
 {
     override fun invoke(_resultSet: ResultSet): CourseAssignment  {
         // Primitive getters turn SQL NULL into 0 or false, so the ca fields never hold null

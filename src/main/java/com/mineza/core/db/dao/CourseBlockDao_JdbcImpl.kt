@@ -7,6 +7,8 @@ import com.mineza.database.flow.LiveDataQuery
 import com.mineza.database.jdbc.Database
 import com.mineza.database.paging.PagingSourceBase
 import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.ext.mapRows
+import com.mineza.lib.db.composites.CourseBlockWithClazz
 import com.mineza.shared.db.composites.CourseBlockUidAndClazzUid
 import com.mineza.shared.db.composites.CourseBlockWithDetails
 import com.mineza.shared.db.composites.CourseBlockWithExpanded
@@ -17,19 +19,19 @@ import kotlinx.coroutines.flow.Flow
 
 class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
 
-  public override suspend fun insertList(list: List<CourseBlock>) {
+  public override suspend fun replaceCourseBlocks(list: List<CourseBlock>) {
     // This uses the upsert adapter, so rows whose cbUid already exists are replaced rather than
     // rejected.
     _insertAdapterCourseBlock_upsert.insertListAsync(list)
   }
 
-  public override suspend fun insertAndGetId(w: CourseBlock): Long {
+  public override suspend fun insertCourseBlockAsync(w: CourseBlock): Long {
     // This uses the plain insert adapter. A cbUid of 0 gets a new id from the database, and that
     // id is returned.
     return _insertAdapterCourseBlock_.insertAndReturnIdAsync(w)
   }
 
-  public override fun findLiveByUid(uid: Long): Flow<CourseBlock?> {
+  public override fun findByUidAsFlow(uid: Long): Flow<CourseBlock?> {
     // The table list names CourseBlock as the table this query depends on.
     val _result =
         LiveDataQuery(db, arrayOf("CourseBlock")) {
@@ -191,7 +193,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
     }
   }
 
-  public override fun findLiveTitleByUid(uid: Long): Flow<String?> {
+  public override fun findTitleByUidAsFlow(uid: Long): Flow<String?> {
     val _result =
         LiveDataQuery(db, arrayOf("CourseBlock")) {
           DatabaseHelper.prepareAndUseStatement(db,
@@ -204,7 +206,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
     return _result
   }
 
-  public override fun findLiveByUidAlt(uid: Long): Flow<CourseBlock?> {
+  public override fun findByUidAsyncAsFlow(uid: Long): Flow<CourseBlock?> {
     val _result =
         LiveDataQuery(db, arrayOf("CourseBlock")) {
           DatabaseHelper.prepareAndUseStatement(db,
@@ -216,7 +218,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
     return _result
   }
 
-  public override suspend fun findUidsByDiscussionPostUid(discussionPostUid: Long): CourseBlockUidAndClazzUid {
+  public override suspend fun findCourseBlockAndClazzUidByDiscussionPostUid(discussionPostUid: Long): CourseBlockUidAndClazzUid {
     val _result =
         DatabaseHelper.prepareAndUseStatement(db, RawQuery("""
         SELECT COALESCE(CourseBlock.cbUid, 0) AS courseBlockUid,
@@ -243,7 +245,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
     return _result
   }
 
-  public override suspend fun findClazzUidByUid(uid: Long): Long {
+  public override suspend fun findUidAsyncAsLong(uid: Long): Long {
     val _result =
         DatabaseHelper.prepareAndUseStatement(db, RawQuery("""
         SELECT COALESCE(CourseBlock.cbClazzUid, 0) AS clazzUid
@@ -380,9 +382,44 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
     }
   }
 
-  public override fun insertAndGetIdBlocking(entity: Any?): Long {
-    // Throws if entity is null or is not a CourseBlock.
+  public override fun insertCourseBlock(entity: CourseBlock): Long {
     val cast_entity = entity as CourseBlock
     return _insertAdapterCourseBlock_.insertAndReturnId(cast_entity)
   }
+
+  public override suspend fun findAllCourseBlockByClazzUidAsync(clazzUid: Long, includeInactive: Boolean): List<CourseBlockWithClazz> =
+      DatabaseHelper.prepareAndUseStatement(db, RawQuery("""
+        SELECT CourseBlock.*, Clazz.*
+          FROM CourseBlock
+               LEFT JOIN Clazz ON Clazz.clazzUid = CourseBlock.cbClazzUid
+         WHERE CourseBlock.cbClazzUid = ?
+           AND (CAST(? AS INTEGER) = 1 OR CourseBlock.cbActive)
+      ORDER BY CourseBlock.cbIndex
+          """, readOnly = true)) { _stmt ->
+        _stmt.setLong(1, clazzUid)
+        _stmt.setBoolean(2, includeInactive)
+        _stmt.executeQuery().use { it.mapRows(CourseBlockWithClazz::class) }
+      }
+
+  public override suspend fun updateCourseBlocksForClazz(clazzUid: Long, hide: Boolean, lastModified: Long) {
+    DatabaseHelper.prepareAndUseStatement(db, RawQuery("""
+        UPDATE CourseBlock
+           SET cbHidden = ?,
+               cbLct = ?
+         WHERE cbClazzUid = ?""", readOnly = false)) { _stmt ->
+      _stmt.setBoolean(1, hide)
+      _stmt.setLong(2, lastModified)
+      _stmt.setLong(3, clazzUid)
+      _stmt.executeUpdate()
+    }
+  }
+
+  public override fun findCourseBlockByAssignmentUid(assignmentUid: Long): Flow<CourseBlock?> =
+      LiveDataQuery(db, arrayOf("CourseBlock")) {
+        DatabaseHelper.prepareAndUseStatement(db,
+            RawQuery("SELECT * FROM CourseBlock WHERE cbEntityUid = ? AND cbType = 103", readOnly = true)) { _stmt ->
+          _stmt.setLong(1, assignmentUid)
+          _stmt.executeQuery().use { _rs -> if (_rs.next()) _rs.toCourseBlock() else null }
+        }
+      }
 }

@@ -1,5 +1,8 @@
 package com.mineza.core.db.dao
 
+import com.mineza.shared.db.composites.CourseBlockUidAndClazzUid
+import com.mineza.shared.db.composites.CourseBlockWithDetails
+import com.mineza.shared.db.composites.CourseBlockWithExpanded
 import io.github.aakira.napier.Napier
 import androidx.paging.PagingSource
 import com.mineza.door.DoorDatabaseRepository
@@ -87,9 +90,9 @@ class CourseBlockDao_Repo(
         return localDao.findAllCourseBlockByClazzUidAsync(clazzUid, includeInactive)
     }
 
-    override fun findAllCourseBlockByClazzUidAsPagingSource(clazzUid: Long, uids: List<Long>, includeInactive: Boolean, filterByClazzGroupMember: Boolean, personUid: Long): PagingSource<Int, CourseBlockWithEntity> {
+    override fun findAllCourseBlockByClazzUidAsPagingSource(clazzUid: Long, uids: List<Long>, includeInactive: Boolean, includeHidden: Boolean, currentTime: Long): PagingSource<Int, CourseBlockWithExpanded> {
         return DoorPagingSource(database, "CourseBlockDao/findAllCourseBlockByClazzUidAsPagingSource",
-            localDao.findAllCourseBlockByClazzUidAsPagingSource(clazzUid, uids, includeInactive, filterByClazzGroupMember, personUid)) { _ ->
+            localDao.findAllCourseBlockByClazzUidAsPagingSource(clazzUid, uids, includeInactive, includeHidden, currentTime)) { _ ->
             val functionName = "CourseBlockDao/findAllCourseBlockByClazzUidAsPagingSource"
             try {
                 val response = httpClient.get {
@@ -101,8 +104,8 @@ class CourseBlockDao_Repo(
                     // list is sent as [].
                     parameter("uids", database.config.json.encodeToString(ListSerializer(Long.serializer()), uids))
                     parameter("includeInactive", database.config.json.encodeToString(Boolean.serializer(), includeInactive))
-                    parameter("filterByClazzGroupMember", database.config.json.encodeToString(Boolean.serializer(), filterByClazzGroupMember))
-                    parameter("personUid", database.config.json.encodeToString(Long.serializer(), personUid))
+                    parameter("includeHidden", database.config.json.encodeToString(Boolean.serializer(), includeHidden))
+                    parameter("currentTime", database.config.json.encodeToString(Long.serializer(), currentTime))
                 }
                 replicateHttpResponse(localDb, response, database.config.json)
             } catch (e: Exception) {
@@ -155,7 +158,7 @@ class CourseBlockDao_Repo(
     /**
      * The result always comes from localDao after the fetch attempt; null means no local match.
      */
-    override suspend fun findCourseBlockAndClazzUidByDiscussionPostUid(postUid: Long): CourseBlockAndClazzUid? {
+    override suspend fun findCourseBlockAndClazzUidByDiscussionPostUid(postUid: Long): CourseBlockUidAndClazzUid? {
         val functionName = "CourseBlockDao/findCourseBlockAndClazzUidByDiscussionPostUid"
         try {
             val response = httpClient.get {
@@ -212,4 +215,18 @@ class CourseBlockDao_Repo(
         }
     }
 
+    // Local only: these answer from rows already replicated into the local database.
+    override suspend fun findAllWithDetailsByClazzUid(clazzUid: Long, includeInactive: Boolean): List<CourseBlockWithDetails> {
+        return localDao.findAllWithDetailsByClazzUid(clazzUid, includeInactive)
+    }
+
+    override suspend fun updateActiveAndLct(uid: Long, active: Boolean, lct: Long) {
+        runLocalWrite(database, "CourseBlock") {
+            localDao.updateActiveAndLct(uid, active, lct)
+        }
+    }
+
+    override fun findLiveByUidSecondary(uid: Long): Flow<CourseBlock?> {
+        return localDao.findLiveByUidSecondary(uid)
+    }
 }

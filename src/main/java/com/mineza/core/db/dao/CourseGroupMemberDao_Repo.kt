@@ -89,17 +89,17 @@ class CourseGroupMemberDao_Repo(val db: Database, val dbImpl: DatabaseRepository
         }
     }
 
-    override suspend fun insertAndGetId(entity: CourseGroupMember): Long{
+    override suspend fun insertAsync(entity: CourseGroupMember): Long{
         return RepoFallbackHelper.withRepoChangeMonitorAsync(dbImpl, "CourseGroupMember") {
-            localDao.insertAndGetId(entity)
+            localDao.insertAsync(entity)
         }
     }
 
-    override fun insertSync(entity: CourseGroupMember): Long{
+    override fun insert(entity: CourseGroupMember): Long{
         // Blocking counterpart using the non-suspend monitor. It returns whatever
-        // localDao.insertSync returns.
+        // localDao.insert returns.
         return RepoFallbackHelper.withRepoChangeMonitor(dbImpl, "CourseGroupMember") {
-            localDao.insertSync(entity)
+            localDao.insert(entity)
         }
     }
 }

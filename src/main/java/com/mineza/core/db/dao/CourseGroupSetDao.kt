@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.Flow
  */
 abstract class CourseGroupSetDao : BaseDao<CourseGroupSet> {
 
-    abstract suspend fun findByUid(uid: Long): CourseGroupSet?
+    abstract suspend fun findByUidAsync(uid: Long): CourseGroupSet?
 
     abstract fun findByUidAsFlow(uid: Long): Flow<CourseGroupSet?>
 
-    abstract fun findPagingSource(clazzUid: Long, searchText: String,
+    abstract fun findAllCourseGroupSetForClazz(clazzUid: Long, searchText: String,
                                          sortOption: Int): PagingSource<Int, CourseGroupSet>
 
     abstract suspend fun update(entity: CourseGroupSet)

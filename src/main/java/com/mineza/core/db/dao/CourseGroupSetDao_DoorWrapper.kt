@@ -14,15 +14,15 @@ class CourseGroupSetDao_DoorWrapper(
   private val _db: Database,
   private val _dao: CourseGroupSetDao,
 ) : CourseGroupSetDao() {
-  override suspend fun findByUid(uid: Long): CourseGroupSet? = _dao.findByUid(uid)
+  override suspend fun findByUidAsync(uid: Long): CourseGroupSet? = _dao.findByUidAsync(uid)
 
   override fun findByUidAsFlow(uid: Long): Flow<CourseGroupSet?> = _dao.findByUidAsFlow(uid)
 
-  override fun findPagingSource(
+  override fun findAllCourseGroupSetForClazz(
     clazzUid: Long,
     searchText: String,
     sortOption: Int,
-  ): PagingSource<Int, CourseGroupSet> = _dao.findPagingSource(clazzUid, searchText, sortOption)
+  ): PagingSource<Int, CourseGroupSet> = _dao.findAllCourseGroupSetForClazz(clazzUid, searchText, sortOption)
 
   override suspend fun update(entity: CourseGroupSet) {
     val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
@@ -35,7 +35,7 @@ class CourseGroupSetDao_DoorWrapper(
     _dao.update(entity)
   }
 
-  override suspend fun insertAndGetId(entity: CourseGroupSet): Long {
+  override suspend fun insertAsync(entity: CourseGroupSet): Long {
     val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
     if (entity.cgsUid == 0L) {
       entity.cgsUid = _pkManager.nextIdAsync(242)
@@ -43,18 +43,18 @@ class CourseGroupSetDao_DoorWrapper(
     entity.cgsLct = System.currentTimeMillis()
     // The value _dao returns is ignored. The caller gets cgsUid, whether it already existed or was
     // just assigned.
-    _dao.insertAndGetId(entity)
+    _dao.insertAsync(entity)
     return entity.cgsUid
   }
 
-  override fun insertSync(entity: CourseGroupSet): Long {
+  override fun insert(entity: CourseGroupSet): Long {
     val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
     if (entity.cgsUid == 0L) {
       // Uses the blocking nextId because this path is not suspend.
       entity.cgsUid = _pkManager.nextId(242)
     }
     entity.cgsLct = System.currentTimeMillis()
-    _dao.insertSync(entity)
+    _dao.insert(entity)
     return entity.cgsUid
   }
 }

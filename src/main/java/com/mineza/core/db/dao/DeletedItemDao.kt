@@ -4,20 +4,20 @@ import com.mineza.lib.db.entities.DeletedItem
 import androidx.paging.PagingSource
 
 abstract class DeletedItemDao {
-  abstract fun findAllPagingSource(tableId: Long, deleted: Boolean): PagingSource<Int, DeletedItem>
+  abstract fun findDeletedItemsForUser(personUid: Long, showAll: Boolean): PagingSource<Int, DeletedItem>
 
   abstract suspend fun markItemsDeleted(
-    tableId: Long,
-    entityUid: Long,
-    markedDeleted: Long,
+    joinUid: Long,
+    timeDeleted: Long,
+    deletedByPersonUid: Long,
   )
 
   /**
-   * tableId is an Int here but a Long in markItemsDeleted.
+   * Sets the status of the listed deleted items.
    */
   abstract suspend fun markListDeleted(
     uidList: List<Long>,
-    tableId: Int,
-    markDeleted: Long,
+    status: Int,
+    lastModTime: Long,
   )
 }

@@ -37,7 +37,7 @@ class DeletedItemDao_JdbcImpl(val db: Database): DeletedItemDao() {
                          WHERE ContentEntryParentChildJoin.cepcjUid = ?)) AS delItemIsFolder
     """, readOnly = false),
                 InsertDeletedItemsLambda(
-                        joinUid, timeDeleted, deletedByPersonUid,null))
+                        joinUid, timeDeleted, deletedByPersonUid))
     }
 
 
@@ -55,7 +55,7 @@ class DeletedItemDao_JdbcImpl(val db: Database): DeletedItemDao() {
       ORDER BY DeletedItem.delItemTimeDeleted DESC            
     ) AS _PagingData LIMIT ? OFFSET ?""", readOnly = true),
                         LoadDeletedItemPageLambda(
-                        showAll, personUid, limit, offset,null))
+                        showAll, personUid, limit, offset))
             }
 
             /**
@@ -71,7 +71,7 @@ class DeletedItemDao_JdbcImpl(val db: Database): DeletedItemDao() {
            AND DeletedItem.delItemDeletedByPersonUid = ?       
       ORDER BY DeletedItem.delItemTimeDeleted DESC            
     ) AS _PagingCount""", readOnly = true), CountDeletedItemsLambda(
-                        showAll, personUid,null))
+                        showAll, personUid))
             }
 
         }
@@ -89,7 +89,7 @@ class DeletedItemDao_JdbcImpl(val db: Database): DeletedItemDao() {
          WHERE delItemUid IN (?)
     """, true, readOnly = false),
                 UpdateDeletedItemStatusLambda(
-                        status, lastModTime, list,null))
+                        status, lastModTime, list))
     }
 
 }

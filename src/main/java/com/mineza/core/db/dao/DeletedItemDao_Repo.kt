@@ -26,7 +26,7 @@ class DeletedItemDao_Repo(
      */
     override suspend fun markItemsDeleted(joinUid: Long, timeDeleted: Long, deletedByPersonUid: Long) {
         repository.withTableChangeAsync("DeletedItem", InsertDeletedItemsRepoLambda(
-                this, joinUid, timeDeleted, deletedByPersonUid,null))
+                this, joinUid, timeDeleted, deletedByPersonUid))
     }
 
 
@@ -36,14 +36,14 @@ class DeletedItemDao_Repo(
         return DoorPagingSource(repository, "DeletedItemDao/findDeletedItemsForUser",
                 localDao.findDeletedItemsForUser(personUid, showAll),
                 FindDeletedItemsForUserLambda(
-                this, personUid, showAll,null))
+                this, personUid, showAll))
     }
 
     override suspend fun markListDeleted(list: List<Long>, status: Int, lastModTime: Long) {
         // Same table-change wrapping as markItemsDeleted.
         repository.withTableChangeAsync("DeletedItem",
                 UpdateDeletedItemStatusRepoLambda(
-                        this, list, status, lastModTime,null))
+                        this, list, status, lastModTime))
     }
 
 }

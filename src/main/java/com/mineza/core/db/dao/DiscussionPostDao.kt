@@ -3,6 +3,8 @@ package com.mineza.core.db.dao
 import com.mineza.lib.db.composites.DiscussionPostItem
 import com.mineza.lib.db.entities.DiscussionPost
 import com.mineza.lib.db.entities.DiscussionPostWithDetails
+import com.mineza.model.db.composites.DiscussionPostWithAuthor
+import com.mineza.model.db.entities.DiscussionPostWithStats
 
 abstract class DiscussionPostDao: BaseDao<DiscussionPost> {
 
@@ -13,12 +15,12 @@ abstract class DiscussionPostDao: BaseDao<DiscussionPost> {
 
     abstract suspend fun findPostByUid(postUid: Long): DiscussionPost?
 
-    abstract fun findTitleLive(postUid: Long): kotlinx.coroutines.flow.Flow<String>
+    abstract fun findTitleLive(postUid: Long): kotlinx.coroutines.flow.Flow<String?>
 
-    abstract fun findPagedPosts(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithDetails>
+    abstract fun findPagedPosts(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithStats>
 
 
-    abstract fun findPagedPostsByType(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostItem>
+    abstract fun findPagedPostsByType(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithAuthor>
 
 
     /**

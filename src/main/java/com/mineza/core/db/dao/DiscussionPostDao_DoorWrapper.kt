@@ -6,6 +6,8 @@ import com.mineza.door.room.Database
 import com.mineza.lib.db.composites.DiscussionPostItem
 import com.mineza.lib.db.entities.DiscussionPost
 import com.mineza.lib.db.entities.DiscussionPostWithDetails
+import com.mineza.model.db.composites.DiscussionPostWithAuthor
+import com.mineza.model.db.entities.DiscussionPostWithStats
 
 /**
  * Reads pass straight through; inserts and updates first give the post a uid when it is 0 and set
@@ -13,7 +15,7 @@ import com.mineza.lib.db.entities.DiscussionPostWithDetails
  */
 internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private val dao: DiscussionPostDao): DiscussionPostDao(){
     
-    override fun findPagedPosts(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithDetails> {
+    override fun findPagedPosts(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithStats> {
         return dao.findPagedPosts(topicUid, showAll)
     }
 
@@ -21,11 +23,11 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
         return dao.findPostByUid(postUid)
     }
 
-    override fun findTitleLive(postUid: Long): kotlinx.coroutines.flow.Flow<String> {
+    override fun findTitleLive(postUid: Long): kotlinx.coroutines.flow.Flow<String?> {
         return dao.findTitleLive(postUid)
     }
 
-    override fun findPagedPostsByType(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostItem> {
+    override fun findPagedPostsByType(topicUid: Long, showAll: Boolean): androidx.paging.PagingSource<kotlin.Int, DiscussionPostWithAuthor> {
         return dao.findPagedPostsByType(topicUid, showAll)
     }
 
@@ -36,7 +38,7 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
             post.discussionPostUid = repo.nextIdAsync(132)
         }
         // Set on every update, overwriting any value the caller put there.
-        post.discussionPostLastModified = System.currentTimeMillis()
+        post.discussionPostLct = System.currentTimeMillis()
         dao.updatePost(post)
     }
 
@@ -45,29 +47,29 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
     }
 
     /**
-     * Returns the uid set on the post, not the result of dao.insertPost, so a preset nonzero uid
+     * Returns the uid set on the post, not the result of dao.insertAsync, so a preset nonzero uid
      * is kept and returned.
      */
-    override suspend fun insertPost(post: DiscussionPost): Long {
+    override suspend fun insertAsync(post: DiscussionPost): Long {
         val repo = primaryKeyManager(rootDatabase(_db))
         if(post.discussionPostUid == 0L) {
             post.discussionPostUid = repo.nextIdAsync(132)
         }
-        post.discussionPostLastModified = System.currentTimeMillis()
-        dao.insertPost(post)
+        post.discussionPostLct = System.currentTimeMillis()
+        dao.insertAsync(post)
         return post.discussionPostUid
     }
 
     /**
      * Not suspending, so it uses the blocking nextId instead of nextIdAsync.
      */
-    override fun insertPostAndReturnId(post: DiscussionPost): Long {
+    override fun insert(post: DiscussionPost): Long {
         val repo = primaryKeyManager(rootDatabase(_db))
         if(post.discussionPostUid == 0L) {
             post.discussionPostUid = repo.nextId(132)
         }
-        post.discussionPostLastModified = System.currentTimeMillis()
-        dao.insertPostAndReturnId(post)
+        post.discussionPostLct = System.currentTimeMillis()
+        dao.insert(post)
         return post.discussionPostUid
     }
 

@@ -104,10 +104,10 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
     }
 
   /**
-   * This goes through the upsert adapter, while insertEntity and insertAndReturnId use the plain
+   * This goes through the upsert adapter, while insert and insertAndReturnId use the plain
    * insert and fail on an existing uid.
    */
-  override suspend fun insert(entity: DiscussionPost) {
+  override suspend fun updatePost(entity: DiscussionPost) {
     _insertAdapterDiscussionPost_upsert.insertAsync(entity)
   }
 
@@ -117,16 +117,16 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
   /**
    * This is the blocking variant of insertAndReturnId.
    */
-  public override fun insertEntity(entity: DiscussionPost): Long =
+  public override fun insert(entity: DiscussionPost): Long =
       _insertAdapterDiscussionPost_.insertAndReturnId(entity)
 
-  public override suspend fun insertAndReturnIdEntity(entity: DiscussionPost): Long =
+  public override suspend fun insertAsync(entity: DiscussionPost): Long =
       insertAndReturnId(entity)
 
   /**
    * The listed tables are exactly the ones the query reads. Keep them in step if the joins change.
    */
-  override fun getTopLevelPostsByCourseBlockUid(courseBlockUid: Long, includeDeleted: Boolean):
+  override fun findPagedPosts(courseBlockUid: Long, includeDeleted: Boolean):
       PagingSource<Int, DiscussionPostWithStats> =
       object : PagingSourceBase<DiscussionPostWithStats>(db, arrayOf("Person", "PersonPicture",
           "DiscussionPost")) {
@@ -166,7 +166,7 @@ class DiscussionPostDao_JdbcImpl(public val db: Database,) : DiscussionPostDao()
    * 300) comes back as 5, 8, 7. If postUid is itself a reply, it has no first place and sorts
    * among the others by date.
    */
-  override fun findByPostIdWithAllReplies(postUid: Long, includeDeleted: Boolean):
+  override fun findPagedPostsByType(postUid: Long, includeDeleted: Boolean):
       PagingSource<Int, DiscussionPostWithAuthor> = object : PagingSourceBase<DiscussionPostWithAuthor>(db,
       arrayOf("Person", "PersonPicture", "DiscussionPost")) {
     public override suspend fun loadPage(limit: Int, offset: Int): List<DiscussionPostWithAuthor> =

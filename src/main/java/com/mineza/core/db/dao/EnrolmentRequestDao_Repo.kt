@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import androidx.paging.DataSource
+import androidx.paging.PagingSource
 import com.mineza.door.Database
 import com.mineza.door.db.LocalDatabase
 import com.mineza.door.flow.FlowHelper
@@ -106,7 +106,7 @@ class EnrolmentRequestDao_Repo(
         statusQueryType: Int,
         sortOrder: String,
         timesEnrolled: Int,
-    ): DataSource.Factory<Int, PendingEnrolmentDetails> {
+    ): PagingSource<Int, PendingEnrolmentDetails> {
         // Pages come from the local query. The block fetches the matching server rows into db for
         // each load, with _pagingParams passed in.
         return DoorPagingSource(repo, "EnrolmentRequestDao/findPendingEnrolmentsForCourse",

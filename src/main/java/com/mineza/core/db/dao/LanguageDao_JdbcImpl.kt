@@ -117,7 +117,7 @@ return DatabaseHelper.prepareAndUseStatementAsync(dao.database, RawQuery("SELECT
 "            WHEN 6 THEN Language.iso_639_2_standard \n" +
 "            ELSE ''\n" +
 "        END DESC\n" +
-"    ) AS _PagingData LIMIT ? OFFSET ?", false, 0, 0, null, true, 30), FindLanguagesPageFunction(_filterValue_name, _filterValue_sortOrder, offset, loadSize, null))
+"    ) AS _PagingData LIMIT ? OFFSET ?", false, 0, 0, null, true, 30), FindLanguagesPageFunction(_filterValue_name, _filterValue_sortOrder, offset, loadSize))
 }
 /**
  * This wraps the same filtered query as loadPage, so the total matches the pages. The ORDER BY
@@ -140,7 +140,7 @@ return DatabaseHelper.prepareAndUseStatementAsync(dao.database, RawQuery("SELECT
 "            WHEN 6 THEN Language.iso_639_2_standard \n" +
 "            ELSE ''\n" +
 "        END DESC\n" +
-"    ) AS _PagingCount", false, 0, 0, null, true, 30), CountLanguagesFunction(_filterValue_name, _filterValue_sortOrder, null))
+"    ) AS _PagingCount", false, 0, 0, null, true, 30), CountLanguagesFunction(_filterValue_name, _filterValue_sortOrder))
 }
 }
 

@@ -12,7 +12,7 @@ class LanguageDao_Repo(db: Database, private val repository: DatabaseRepository,
 override suspend fun insert(entity: Language) : Long {
    // Writes go through the repository change monitor under the table name "Language". The result
    // is cast to Long, so the block must return the new uid.
-   return RepoFallbackHelper.withRepoChangeMonitorAsync(repository, "Language", InsertRepoLanguageBlock(this, entity, null)) as Long
+   return RepoFallbackHelper.withRepoChangeMonitorAsync(repository, "Language", InsertRepoLanguageBlock(this, entity)) as Long
 }
 
 override fun insertBlocking(entity: Language) : Long {

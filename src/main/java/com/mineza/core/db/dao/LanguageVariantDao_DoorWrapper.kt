@@ -12,26 +12,26 @@ class LanguageVariantDao_DoorWrapper(private val database: Database, private val
  * Assigns a uid only when it is 0, and always stamps languageVariantLct with the current time.
  * Both changes mutate the caller's entity. Returns that uid rather than the delegate's result.
  */
-override suspend fun insert(entity: LanguageVariant) : Long {
+override suspend fun insertAsync(entity: LanguageVariant) : Long {
 val pkManager = DatabaseHelper.primaryKeyManager(ResultSetMappers.rootDatabase(database))
 if(entity.languageVariantUid == 0L) {
 entity.languageVariantUid = pkManager.nextIdAsync(10)
 }
 entity.languageVariantLct = System.currentTimeMillis()
-delegate.insert(entity)
+delegate.insertAsync(entity)
 return entity.languageVariantUid
 }
 
 /**
  * Blocking twin of insert, following the same uid and timestamp rules.
  */
-override fun insertBlocking(entity: LanguageVariant) : Long {
+override fun insert(entity: LanguageVariant) : Long {
 val pkManager = DatabaseHelper.primaryKeyManager(ResultSetMappers.rootDatabase(database))
 if(entity.languageVariantUid == 0L) {
 entity.languageVariantUid = pkManager.nextId(10)
 }
 entity.languageVariantLct = System.currentTimeMillis()
-delegate.insertBlocking(entity)
+delegate.insert(entity)
 return entity.languageVariantUid
 }
 

@@ -37,11 +37,11 @@ class LanguageVariantDao_JdbcImpl(private val database: Database): LanguageVaria
         }
 
     }
-override suspend fun insert(entity: LanguageVariant) : Long {
+override suspend fun insertAsync(entity: LanguageVariant) : Long {
 return  insertAdapter.insertAndReturnIdAsync(entity)
 }
 
-override fun insertBlocking(entity: LanguageVariant) : Long {
+override fun insert(entity: LanguageVariant) : Long {
 return  insertAdapter.insertAndReturnId(entity)
 }
 

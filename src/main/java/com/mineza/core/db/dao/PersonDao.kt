@@ -28,10 +28,10 @@ abstract class PersonDao: BaseDao<PersonEntity> {
 
     abstract suspend fun updateAsync(person: PersonEntity): Int
 
-    abstract fun findPermittedPersons(accountPersonUid: Long, groupUid: Long, excludedPersonUids: List<Long>,
-                                      parentUid: Long, sortType: Int, searchQuery: String): PagingSource<Int, PersonWithPermission>
+    abstract fun findPersonsWithPermissionAsPagingSource(accountPersonUid: Long, groupUid: Long, filter: List<Long>,
+                                      entityUid: Long, sortOrder: Int, searchText: String): PagingSource<Int, PersonWithPermission>
 
-    abstract fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): Flow<PersonWithParents?>
+    abstract fun findLivePersonsByGroup(personUid: Long, accountPersonUid: Long): Flow<PersonWithParents?>
 
     abstract fun findLivePersonDetail(uid: Long): Flow<PersonName?>
 

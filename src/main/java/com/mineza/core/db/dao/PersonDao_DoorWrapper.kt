@@ -47,7 +47,7 @@ class PersonDao_DoorWrapper(
         return _dao.updateAsync(person)
     }
 
-    override fun findPermittedPersons(
+    override fun findPersonsWithPermissionAsPagingSource(
         accountPersonUid: Long,
         groupUid: Long,
         excludedPersonUids: List<Long>,
@@ -55,11 +55,11 @@ class PersonDao_DoorWrapper(
         sortType: Int,
         searchQuery: String,
     ): PagingSource<Int, PersonWithPermission> {
-        return _dao.findPermittedPersons(accountPersonUid,groupUid,excludedPersonUids,parentUid,sortType,searchQuery)
+        return _dao.findPersonsWithPermissionAsPagingSource(accountPersonUid,groupUid,excludedPersonUids,parentUid,sortType,searchQuery)
     }
 
-    override fun findLivePersonsByGroup(groupUid: Long, filterByUid: Long): Flow<PersonWithParents?> {
-        return _dao.findLivePersonsByGroup(groupUid, filterByUid)
+    override fun findLivePersonsByGroup(personUid: Long, accountPersonUid: Long): Flow<PersonWithParents?> {
+        return _dao.findLivePersonsByGroup(personUid, accountPersonUid)
     }
 
     override fun findLivePersonDetail(uid: Long): Flow<PersonName?> {

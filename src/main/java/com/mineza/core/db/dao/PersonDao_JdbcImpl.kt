@@ -210,7 +210,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
      * This returns the id obtained from the insert, which is the generated uid when
      * entity.personUid was 0.
      */
-    override suspend fun insertPerson(entity: PersonEntity): Long {
+    override suspend fun insertAsync(entity: PersonEntity): Long {
         return _insertAdapterPerson_.insertAsyncAndGiveId(entity)
     }
 
@@ -322,11 +322,11 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
      * This is the blocking counterpart of insertPerson and uses the same adapter, so a personUid
      * of 0 is generated in the same way.
      */
-    override fun insertPersonSync(_entity: PersonEntity): Long = _insertAdapterPerson_.insertAndGiveId(_entity)
+    override fun insert(_entity: PersonEntity): Long = _insertAdapterPerson_.insertAndGiveId(_entity)
 
 
 
-    override fun findPersonsWithPermissionAsPagingSource( timestamp: Long, excludeClazz: Long, excludeList: List<Long>, accountPersonUid: Long, sortOrder: Int, searchText: String):
+    override fun findPersonsWithPermissionAsPagingSource( accountPersonUid: Long, excludeClazz: Long, excludeList: List<Long>, timestamp: Long, sortOrder: Int, searchText: String):
              PagingSource<Int, PersonWithPermission> = object : PagingSourceBase<PersonWithPermission>(database, arrayOf("SystemPermission", "ClazzEnrolment", "Person", "PersonPicture", "CoursePermission")) {
         override suspend fun loadPage(_limit: Int, _offset: Int): List<PersonWithPermission> {
 
@@ -459,7 +459,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
      * personLct is set in the same statement as username, so a rename always carries the caller's
      * change time. The return value is the number of rows updated, and 0 means no such person.
      */
-    override suspend fun updateUsername(personUid: Long, username: String, lct: Long): Int =
+    override suspend fun updateUsername(personUid: Long, username: String?, lct: Long): Int =
     DatabaseHelper.query(database, RawQuery("\n        UPDATE Person\n           SET username = ?,\n               personLct = ?\n         WHERE Person.personUid = ?  \n    ", readOnly = false)) { _stmt ->
                 _stmt.setString(1, username)
                 _stmt.setLong(2, lct)

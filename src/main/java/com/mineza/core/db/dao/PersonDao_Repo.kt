@@ -36,10 +36,10 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
      * Answered only by the server. There is no local fallback, so any request or decoding failure
      * reaches the caller. The response body is parsed as a JSON integer.
      */
-    override suspend fun countUsername(username: String): Int {
+    override suspend fun countByUsername(username: String): Int {
         val _dbVersion = db.config.json
         val _resultType = Int.serializer()
-        val _path = "PersonDao/countUsername"
+        val _path = "PersonDao/countByUsername"
         val _responseText = try{
             db.config.httpClient.get {
                 setRepoUrl(db.config, _path)
@@ -63,8 +63,8 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         return localDao.findByUid(uid)
     }
 
-    override suspend fun findByUidWithPicture(accountPersonUid: Long): PersonWithPicture? {
-        val _path = "PersonDao/findByUidWithPicture"
+    override suspend fun findPersonDetailByUid(accountPersonUid: Long): PersonWithPicture? {
+        val _path = "PersonDao/findPersonDetailByUid"
         try{
             val _response = httpClient.get {
                 setRepoUrl(db.config, _path)
@@ -79,15 +79,15 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
-        return localDao.findByUidWithPicture(accountPersonUid)
+        return localDao.findPersonDetailByUid(accountPersonUid)
     }
 
     override fun findLiveByUid(uid: Long): Flow<PersonWithPicture?> {
         return localDao.findLiveByUid(uid)
     }
 
-    override suspend fun findByUidAsync(uid: Long): PersonEntity? {
-        val _path = "PersonDao/findByUidAsync"
+    override suspend fun findEntityByUid(uid: Long): PersonEntity? {
+        val _path = "PersonDao/findEntityByUid"
         try{
             val _response = httpClient.get {
                 setRepoUrl(db.config, _path)
@@ -99,7 +99,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
-        return localDao.findByUidAsync(uid)
+        return localDao.findEntityByUid(uid)
     }
 
     override suspend fun updateAsync(entity: PersonEntity): Int {
@@ -112,7 +112,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
 
     override fun findPersonsWithPermissionAsPagingSource(accountPersonUid: Long, groupUid: Long,
                                       filter: List<Long>, entityUid: Long, sortOrder: Int,
-                                      searchText: String?): androidx.paging.PagingSource<Int, PersonWithPermission> {
+                                      searchText: String): androidx.paging.PagingSource<Int, PersonWithPermission> {
         // Pages are always read from the local paging source. The lambda only pulls matching rows
         // from the server into the local database.
         return DoorPagingSource(db, "PersonDao/findPersonsWithPermissionAsPagingSource",
@@ -147,11 +147,11 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }
     }
 
-    override fun findByUidWithDisplayDetailsFlow(accountPersonUid: Long, groupUid: Long): Flow<PersonWithParents?> {
+    override fun findLivePersonsByGroup(accountPersonUid: Long, groupUid: Long): Flow<PersonWithParents?> {
         // The returned flow always emits from the local query. The remote fetch only feeds rows
         // into local tables, and its failures are swallowed so the flow keeps emitting local data.
-        return flowHelper.wrapWithReplication(localDao.findByUidWithDisplayDetailsFlow(accountPersonUid, groupUid)) {
-            val _path = "PersonDao/findByUidWithDisplayDetailsFlow"
+        return flowHelper.wrapWithReplication(localDao.findLivePersonsByGroup(accountPersonUid, groupUid)) {
+            val _path = "PersonDao/findLivePersonsByGroup"
             try{
                 val _response = httpClient.get {
                     setRepoUrl(db.config, _path)
@@ -168,9 +168,9 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }
     }
 
-    override fun getNamesByUid(uid: Long): Flow<PersonName?> {
-        return flowHelper.wrapWithReplication(localDao.getNamesByUid(uid)) {
-            val _path = "PersonDao/getNamesByUid"
+    override fun findLivePersonDetail(uid: Long): Flow<PersonName?> {
+        return flowHelper.wrapWithReplication(localDao.findLivePersonDetail(uid)) {
+            val _path = "PersonDao/findLivePersonDetail"
             try{
                 val _response = httpClient.get {
                     setRepoUrl(db.config, _path)
@@ -185,8 +185,8 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }
     }
 
-    override suspend fun getNamesByUidAsync(uid: Long): PersonName? {
-        val _path = "PersonDao/getNamesByUidAsync"
+    override suspend fun findPersonDetailAsync(uid: Long): PersonName? {
+        val _path = "PersonDao/findPersonDetailAsync"
         try{
             val _response = httpClient.get {
                 setRepoUrl(db.config, _path)
@@ -198,10 +198,10 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
-        return localDao.getNamesByUidAsync(uid)
+        return localDao.findPersonDetailAsync(uid)
     }
 
-    override suspend fun updateUsername(uid: Long, username: String, accountUid: Long): Int {
+    override suspend fun updateUsername(uid: Long, username: String?, accountUid: Long): Int {
         return db.repoFallbackToDaoWithListenerAsync("Person") {
             localDao.updateUsername(uid, username, accountUid)
         }
@@ -211,14 +211,14 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         return localDao.findExistingUsernames(usernames)
     }
 
-    override suspend fun insertAndGetId(entity: PersonEntity): Long {
+    override suspend fun insertAsync(entity: PersonEntity): Long {
         return db.repoFallbackToDaoWithListenerAsync("Person") {
-            localDao.insertAndGetId(entity)
+            localDao.insertAsync(entity)
         }
     }
 
     /**
-     * Blocking counterpart of insertAndGetId, using the non-suspending wrapper with the same table
+     * Blocking counterpart of insertAsync, using the non-suspending wrapper with the same table
      * name.
      */
     override fun insert(entity: PersonEntity): Long {

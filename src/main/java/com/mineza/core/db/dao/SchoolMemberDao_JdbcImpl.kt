@@ -2,6 +2,7 @@ package com.mineza.core.db.dao
 
 import com.mineza.database.InsertAdapter
 import com.mineza.database.core.Database
+import com.mineza.model.db.entities.SchoolMember
 import com.mineza.model.db.entities.SchoolMemberEntity
 import java.sql.PreparedStatement
 
@@ -56,9 +57,9 @@ public class SchoolMemberDao_JdbcImpl(
     }
   }
 
-  public override suspend fun insert(entity: SchoolMemberEntity): Long =
+  public override suspend fun insertAsync(entity: SchoolMember): Long =
       _insertAdapterSchoolMember_.insert(entity)
 
-  public override fun insertSync(entity: SchoolMemberEntity): Long =
+  public override fun insert(entity: SchoolMember): Long =
       _insertAdapterSchoolMember_.insertSync(entity)
 }

@@ -3,6 +3,7 @@ package com.mineza.core.db.dao
 import com.mineza.database.DatabaseRepository
 import com.mineza.database.core.Database
 import com.mineza.database.repository.RepoFallbackHelper
+import com.mineza.model.db.entities.SchoolMember
 import com.mineza.model.db.entities.SchoolMemberEntity
 import io.ktor.client.HttpClient
 
@@ -18,16 +19,16 @@ public class SchoolMemberDao_Repo(
    * The local DAO insert runs inside the repository fallback for the SchoolMember table, and the
    * result is converted to Long.
    */
-  public override suspend fun insert(entity: SchoolMemberEntity): Long =
+  public override suspend fun insertAsync(entity: SchoolMember): Long =
       RepoFallbackHelper.runRepoFallback(_repo,"SchoolMember", {
-      _dao.insert(entity)
+      _dao.insertAsync(entity)
       }).toLong()
 
   /**
-   * This is the blocking counterpart of insert and uses the same table name.
+   * This is the blocking counterpart of insertAsync and uses the same table name.
    */
-  public override fun insertSync(entity: SchoolMemberEntity): Long =
+  public override fun insert(entity: SchoolMember): Long =
       RepoFallbackHelper.runRepoFallbackSync(_repo,"SchoolMember", {
-      _dao.insertSync(entity)
+      _dao.insert(entity)
       }).toLong()
 }

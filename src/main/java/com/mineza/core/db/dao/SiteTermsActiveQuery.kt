@@ -6,7 +6,7 @@ import com.mineza.lib.db.entities.SiteTerms
 
 internal class SiteTermsActiveQuery(private val dao: SiteTermsDao_JdbcImpl, private val langUid: Int) : suspend () -> List<SiteTerms> {
     override suspend fun invoke(): List<SiteTerms> {
-        val _db = dao.database
+        val _db = dao._db
         // If the bound value is 0, the first test matches every row, so inactive terms are
         // returned too. Otherwise only rows whose sTermsActive casts to 1 are returned.
         val _sql = """

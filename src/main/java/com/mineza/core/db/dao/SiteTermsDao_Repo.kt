@@ -34,13 +34,13 @@ class SiteTermsDao_Repo(val db: Database,
      * Results come from the local query flow. The request block only feeds server replications
      * into db.
      */
-    override fun findAllTermsAsListFlow(systemLocale: Int): Flow<List<SiteTerms>> {
-        return requestHelper.repoFlow(localDao.findAllTermsAsListFlow(systemLocale)) {
+    override fun getSiteTermsLive(systemLocale: Int): Flow<List<SiteTerms>> {
+        return requestHelper.repoFlow(localDao.getSiteTermsLive(systemLocale)) {
             val _repo = repoContext
-            val _repoPath = "SiteTermsDao/findAllTermsAsListFlow"
+            val _repoPath = "SiteTermsDao/getSiteTermsLive"
             try {
                 val _response = httpClient.get {
-                    setRepoUrl(repoContext.config, "SiteTermsDao/findAllTermsAsListFlow")
+                    setRepoUrl(repoContext.config, "SiteTermsDao/getSiteTermsLive")
                     addRepoHeaders(repoContext)
                     // no-store keeps an HTTP cache from answering, so each call reaches the server
                     // for current replications.
@@ -56,12 +56,12 @@ class SiteTermsDao_Repo(val db: Database,
         }
     }
     
-    override suspend fun findAllTerms(activeOnly: Int): List<SiteTerms> {
+    override suspend fun findSiteTerms(activeOnly: Int): List<SiteTerms> {
         val _repo = repoContext
-        val _repoPath = "SiteTermsDao/findAllTerms"
+        val _repoPath = "SiteTermsDao/findSiteTerms"
         try {
             val _response = httpClient.get {
-                setRepoUrl(repoContext.config, "SiteTermsDao/findAllTerms")
+                setRepoUrl(repoContext.config, "SiteTermsDao/findSiteTerms")
                 addRepoHeaders(repoContext)
                 header("cache-control", "no-store")
                 parameter("activeOnly", repoContext.config.json.encodeToString(Int.serializer(), activeOnly))
@@ -71,21 +71,21 @@ class SiteTermsDao_Repo(val db: Database,
             Napier.e(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
         }
         // Local data is returned whether or not the fetch succeeded.
-        return localDao.findAllTerms(activeOnly)
+        return localDao.findSiteTerms(activeOnly)
     }
 
-    override suspend fun insertSiteTermsList(terms: List<SiteTerms>?) {
+    override suspend fun insertSiteTermsList(terms: List<SiteTerms>) {
         withRepoChangeMonitor(repoContext, "SiteTerms") {
             localDao.insertSiteTermsList(terms)
         }
     }
 
-    override suspend fun findAvailableSiteTermLanguages(active: Int): List<String> {
+    override suspend fun findActiveLangs(active: Int): List<String> {
         val _repo = repoContext
-        val _repoPath = "SiteTermsDao/findAvailableSiteTermLanguages"
+        val _repoPath = "SiteTermsDao/findActiveLangs"
         try {
             val _response = httpClient.get {
-                setRepoUrl(repoContext.config, "SiteTermsDao/findAvailableSiteTermLanguages")
+                setRepoUrl(repoContext.config, "SiteTermsDao/findActiveLangs")
                 addRepoHeaders(repoContext)
                 header("cache-control", "no-store")
                 parameter("active", repoContext.config.json.encodeToString(Int.serializer(), active))
@@ -94,14 +94,14 @@ class SiteTermsDao_Repo(val db: Database,
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "$_repo: repoHttpRequestWithFallback: exception for $_repoPath" }
         }
-        return localDao.findAvailableSiteTermLanguages(active)
+        return localDao.findActiveLangs(active)
     }
     
     /**
      * No server request is made here. The answer comes from local data only.
      */
-    override suspend fun findSiteTermsByLocale(systemLocale: String): SiteTerms? {
-        return localDao.findSiteTermsByLocale(systemLocale)
+    override suspend fun findActiveTermsByLang(systemLocale: String): SiteTerms? {
+        return localDao.findActiveTermsByLang(systemLocale)
     }
 
 }

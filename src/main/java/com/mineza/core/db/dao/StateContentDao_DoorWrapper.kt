@@ -11,7 +11,7 @@ import com.mineza.model.db.entities.StateContentEntity
  */
 public class StateContentDao_DoorWrapper(private val _db: Database, private val _dao: StateContentDao) : StateContentDao() {
 
-	override suspend fun insertStateContent(stateContentEntity: StateContentEntity): Long {
+	override suspend fun insertAsync(stateContentEntity: StateContentEntity): Long {
 		val _result = primaryKeyManager(rootDatabase(_db))
 		// Assign a new primary key when none is set
 		if((stateContentEntity.stateContentUid == 0L)) {
@@ -20,7 +20,7 @@ public class StateContentDao_DoorWrapper(private val _db: Database, private val 
 		
 		// Always overwrites any timestamp the caller set.
 		stateContentEntity.stateContentLct = System.currentTimeMillis()
-		_dao.insertStateContent(stateContentEntity)
+		_dao.insertAsync(stateContentEntity)
 		// Returns the entity's uid, either assigned above or supplied by the caller. The
 		// delegate's return value is ignored.
 		return stateContentEntity.stateContentUid

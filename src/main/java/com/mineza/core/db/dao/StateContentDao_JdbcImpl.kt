@@ -41,7 +41,7 @@ stmt.setLong(9, stateContentEntity.stateContentLct)
 		}
 	}
 
-	public override suspend fun insertStateContent(stateContentEntity: StateContentEntity): Long { 
+	public override suspend fun insertAsync(stateContentEntity: StateContentEntity): Long { 
 		return _insertAdapterStateContentEntity_.insertAndReturnIdAsync(stateContentEntity)
 	}
 

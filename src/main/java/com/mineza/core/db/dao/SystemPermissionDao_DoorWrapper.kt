@@ -55,4 +55,7 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 		_dao.insertPermission(permission)
 	}
 
+	override fun personHasEditAndViewPermissionForPersonAsFlow(accountPersonUid: Long, personUid: Long): Flow<PersonPermissionInfo?> {
+		return _dao.personHasEditAndViewPermissionForPersonAsFlow(accountPersonUid, personUid)
+	}
 }

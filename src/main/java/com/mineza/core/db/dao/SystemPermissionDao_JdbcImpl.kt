@@ -5,6 +5,7 @@ import com.mineza.database.RawQuery
 import com.mineza.database.helpers.DatabaseHelper
 import com.mineza.database.live.LiveDataQuery
 import com.mineza.database.jdbc.Database
+import com.mineza.door.ext.mapRows
 import com.mineza.model.db.composites.PersonPermissionInfo
 import com.mineza.model.db.composites.TwoPermissions
 import com.mineza.model.db.entities.SystemPermissionEntity
@@ -207,6 +208,40 @@ class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 			_stmt.executeQuery().use {
 				PersonPermissionInfo()
 			}
+		}
+	}
+
+	/**
+	 * What lets the account edit and view the person: the account's system permission, its parent
+	 * join to the person, the person's active enrolment and the account's course permission there.
+	 * Null when no person has personUid.
+	 */
+	override fun personHasEditAndViewPermissionForPersonAsFlow(accountPersonUid: Long, personUid: Long): Flow<PersonPermissionInfo?> =
+			LiveDataQuery.observeQuery(_db, arrayOf("Person", "PersonParentJoin", "SystemPermission",
+			"ClazzEnrolment", "CoursePermission")) {
+		DatabaseHelper.executeQuery(_db, RawQuery("""
+        SELECT PersonParentJoin.*, SystemPermission.*, ClazzEnrolment.*, CoursePermission.*
+          FROM Person
+               LEFT JOIN PersonParentJoin
+                    ON PersonParentJoin.ppjMinorPersonUid = Person.personUid
+                   AND PersonParentJoin.ppjParentPersonUid = ?
+               LEFT JOIN SystemPermission
+                    ON SystemPermission.spToPersonUid = ?
+                   AND NOT SystemPermission.spIsDeleted
+               LEFT JOIN ClazzEnrolment
+                    ON ClazzEnrolment.clazzEnrolmentPersonUid = Person.personUid
+                   AND ClazzEnrolment.clazzEnrolmentActive
+               LEFT JOIN CoursePermission
+                    ON CoursePermission.cpClazzUid = ClazzEnrolment.clazzEnrolmentClazzUid
+                   AND CoursePermission.cpToPersonUid = ?
+         WHERE Person.personUid = ?
+         LIMIT 1
+    """, readOnly = true)) { _stmt ->
+			_stmt.setLong(1, accountPersonUid)
+			_stmt.setLong(2, accountPersonUid)
+			_stmt.setLong(3, accountPersonUid)
+			_stmt.setLong(4, personUid)
+			_stmt.executeQuery().use { it.mapRows(PersonPermissionInfo::class).firstOrNull() }
 		}
 	}
 }

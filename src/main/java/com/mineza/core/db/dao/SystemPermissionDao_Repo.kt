@@ -38,26 +38,26 @@ public class SystemPermissionDao_Repo(
      * Local only, with no server request, so the result reflects only what has already been
      * stored.
      */
-    override fun getPermissionRecordAsFlow(person: Long): Flow<SystemPermissionEntity?> {
-        return _dao.getPermissionRecordAsFlow(person)
+    override fun findByPersonUidLive(person: Long): Flow<SystemPermissionEntity?> {
+        return _dao.findByPersonUidLive(person)
     }
-    override suspend fun getPermissionRecord(person: Long): SystemPermissionEntity? {
-        return _dao.getPermissionRecord(person)
+    override suspend fun findByPersonUid(person: Long): SystemPermissionEntity? {
+        return _dao.findByPersonUid(person)
     }
     
-    override suspend fun insertPermissionRecord(entity: SystemPermissionEntity) {
+    override suspend fun insertPermission(entity: SystemPermissionEntity) {
         // The insert runs inside withChangeMonitor under the "SystemPermission" name rather than
         // as a bare DAO call.
         RepoFallbackHelper.withChangeMonitor(_db, "SystemPermission") {
-            _dao.insertPermissionRecord(entity)
+            _dao.insertPermission(entity)
         }
     }
     
     // Asks the server first and stores its reply locally; failures are only logged, then the local DAO answers.
-    override suspend fun personHasSystemPermission(accountPersonUid: Long, permission: Long): Boolean {
+    override suspend fun hasPermission(accountPersonUid: Long, permission: Long): Boolean {
         // This name is also passed to setRepoUrl to build the request URL, and it appears in the
         // failure log message.
-        val requestName = "SystemPermissionDao/personHasSystemPermission"
+        val requestName = "SystemPermissionDao/hasPermission"
         try {
             val requestBuilder = HttpRequestBuilder()
             RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
@@ -87,14 +87,14 @@ public class SystemPermissionDao_Repo(
         
         // After a successful request this reflects the server's data. Otherwise it reflects
         // whatever was already stored locally.
-        return _dao.personHasSystemPermission(accountPersonUid, permission)
+        return _dao.hasPermission(accountPersonUid, permission)
     }
-    override fun personHasSystemPermissionAsFlow(accountPersonUid: Long, permission: Long): Flow<Boolean> {
+    override fun hasPermissionLive(accountPersonUid: Long, permission: Long): Flow<Boolean> {
         // The local flow is the source of emissions. The block only refreshes local data, and its
         // failures are logged rather than passed into the flow.
-        return _flowHelper.withRemoteLoad(_dao.personHasSystemPermissionAsFlow(accountPersonUid, 
+        return _flowHelper.withRemoteLoad(_dao.hasPermissionLive(accountPersonUid, 
                 permission)) {
-            val requestName = "SystemPermissionDao/personHasSystemPermissionAsFlow"
+            val requestName = "SystemPermissionDao/hasPermissionLive"
             try {
                 val requestBuilder = HttpRequestBuilder()
                 RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
@@ -117,10 +117,10 @@ public class SystemPermissionDao_Repo(
         }
     }
     
-    override fun personHasSystemPermissionPairAsFlow(accountPersonUid: Long, permission1: Long, permission2: Long): Flow<TwoPermissions?> {
-        return _flowHelper.withRemoteLoad(_dao.personHasSystemPermissionPairAsFlow(accountPersonUid, 
+    override fun checkTwoPermissionsLive(accountPersonUid: Long, permission1: Long, permission2: Long): Flow<TwoPermissions> {
+        return _flowHelper.withRemoteLoad(_dao.checkTwoPermissionsLive(accountPersonUid, 
                 permission1, permission2)) {
-            val requestName = "SystemPermissionDao/personHasSystemPermissionPairAsFlow"
+            val requestName = "SystemPermissionDao/checkTwoPermissionsLive"
             try {
                 val requestBuilder = HttpRequestBuilder()
                 RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
@@ -147,8 +147,8 @@ public class SystemPermissionDao_Repo(
         }
     }
     
-    override suspend fun personHasSystemPermissionPair(accountPersonUid: Long, permission1: Long, permission2: Long): TwoPermissions? {
-        val requestName = "SystemPermissionDao/personHasSystemPermissionPair"
+    override suspend fun checkTwoPermissions(accountPersonUid: Long, permission1: Long, permission2: Long): TwoPermissions {
+        val requestName = "SystemPermissionDao/checkTwoPermissions"
         try {
             val requestBuilder = HttpRequestBuilder()
             RepoHttpHelper.setRepoUrl(requestBuilder, _db.config, 
@@ -173,7 +173,7 @@ public class SystemPermissionDao_Repo(
         }
         
         // May be null, so callers must handle a missing result as well as the two flags.
-        return _dao.personHasSystemPermissionPair(accountPersonUid, permission1, 
+        return _dao.checkTwoPermissions(accountPersonUid, permission1, 
                 permission2)
     }
     override fun personHasEditAndViewPermissionForPersonAsFlow(accountPersonUid: Long, personUid: Long): Flow<PersonPermissionInfo?> {
@@ -202,4 +202,11 @@ public class SystemPermissionDao_Repo(
         }
     }
     
+
+    /**
+     * Local only, like the record lookups.
+     */
+    override fun findPermissionJoinLive(personUid: Long, permission: Long): Flow<PersonPermissionInfo> {
+        return _dao.findPermissionJoinLive(personUid, permission)
+    }
 }

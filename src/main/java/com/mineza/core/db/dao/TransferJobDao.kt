@@ -1,6 +1,7 @@
 package com.mineza.core.db.dao
 
 import com.mineza.lib.db.composites.TransferJobItemWithContainer
+import com.mineza.lib.db.entities.ContentEntryVersion
 import com.mineza.lib.db.entities.TransferJob
 import kotlinx.coroutines.flow.Flow
 
@@ -24,7 +25,7 @@ abstract class TransferJobDao {
      * transferJobUid is Long here, while the other methods take Int uids.
      */
     abstract fun findTransferJobItemsAsFlow(transferJobUid: Long,
-                                            accountPersonUid: Int): Flow<List<TransferJobItemWithContainer>>
+                                            limit: Int): Flow<List<ContentEntryVersion>>
 
     /**
      * The result is nullable, so callers must handle null as well as a size.

@@ -4,4 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** A person with the submitter uid they submit under. */
 @Serializable
-open class PersonWithSubmitterUid
+open class PersonWithSubmitterUid {
+    var submitterUid: Long = 0
+    var name: String? = null
+}

@@ -2,6 +2,8 @@ package com.mineza.lib.db.entities
 
 import kotlinx.serialization.Serializable
 
-/** Counts for an assignment's submissions. */
+/** How many submitters (students, or groups) an assignment has. */
 @Serializable
-open class AssignmentSummary
+open class AssignmentSummary {
+    var totalStudents: Int = 0
+}

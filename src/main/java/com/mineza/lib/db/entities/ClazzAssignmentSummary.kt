@@ -2,6 +2,8 @@ package com.mineza.lib.db.entities
 
 import kotlinx.serialization.Serializable
 
-/** A course's assignment as its list shows it. */
+/** How many of a course's assignments match a search. */
 @Serializable
-open class ClazzAssignmentSummary
+open class ClazzAssignmentSummary {
+    var assignmentCount: Int = 0
+}

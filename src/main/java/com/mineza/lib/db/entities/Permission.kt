@@ -2,6 +2,8 @@ package com.mineza.lib.db.entities
 
 import kotlinx.serialization.Serializable
 
-/** What a person may do on an assignment, as a live query shows it. */
+/** The permission bits a person holds on an assignment's course. */
 @Serializable
-open class Permission
+open class Permission {
+    var permissionsFlag: Long = 0
+}

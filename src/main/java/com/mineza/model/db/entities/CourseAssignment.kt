@@ -1,11 +1,8 @@
 package com.mineza.model.db.entities
 
-import com.mineza.lib.db.entities.ClazzAssignment
-import com.mineza.shared.db.entities.CourseBlock
+import com.mineza.lib.db.entities.ClazzAssignmentWithCourseBlock
 import kotlinx.serialization.Serializable
 
 /** An assignment with the course block that shows it, as CourseAssignmentMapper builds it. */
 @Serializable
-open class CourseAssignment : ClazzAssignment() {
-    var block: CourseBlock? = null
-}
+open class CourseAssignment : ClazzAssignmentWithCourseBlock()

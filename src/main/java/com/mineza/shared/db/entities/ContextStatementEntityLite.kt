@@ -4,4 +4,9 @@ import kotlinx.serialization.Serializable
 
 /** A statement with only the fields its list shows. */
 @Serializable
-open class ContextStatementEntityLite
+open class ContextStatementEntityLite {
+    var startDate: Long = 0
+    var contextRegistration: String? = null
+    var resultComplete: Boolean = false
+    var resultScore: Int = 0
+}
