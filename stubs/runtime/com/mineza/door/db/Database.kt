@@ -9,15 +9,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 /**
- * The local database: dbType 1 is SQLite, 2 is PostgreSQL, told from the JDBC URL. On first open the
- * schema in the resource `/schema-<sqlite|postgresql>.sql` is applied when the database has no table.
+ * The local database: dbType 1 is SQLite, 2 is PostgreSQL, told from the JDBC URL (0 for any other,
+ * which the DAOs refuse). On first open the schema in the resource
+ * `/schema-<sqlite|postgresql>.sql` is applied when the database has no table.
  */
 open class Database(val url: String) {
 
     val dbType: Int = when {
         url.startsWith("jdbc:sqlite:") -> 1
         url.startsWith("jdbc:postgresql:") -> 2
-        else -> throw IllegalArgumentException("Unsupported JDBC URL: $url")
+        else -> 0
     }
 
     val primaryKeyManager = PrimaryKeyManager()
@@ -35,6 +36,7 @@ open class Database(val url: String) {
     }
 
     private fun applySchemaIfMissing() {
+        if (dbType == 0) return
         val ddl = Database::class.java.getResource(
             "/schema-" + (if (dbType == 1) "sqlite" else "postgresql") + ".sql")?.readText() ?: return
         openConnection().use { con ->
