@@ -111,7 +111,7 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
             clazz.clazzUid = primaryKeyManager.nextIdAsync(6)
 
         clazz.clazzLct = System.currentTimeMillis()
-        delegate.update(clazz)
+        delegate.insertAsync(clazz)
         return clazz.clazzUid
     }
 

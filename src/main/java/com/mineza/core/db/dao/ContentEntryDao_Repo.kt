@@ -77,7 +77,7 @@ public class ContentEntryDao_Repo(
       RepoHttpHelper.setRepoUrl(this, _repository.config(), "ContentEntryDao/findTitleByUidAsync") 
       RepoHttpHelper.addRepoHeaders(this, _repository) 
       this.header("cache-control", "no-store")
-        this.parameter("entryUuid", _repository.config().json.encodeToString(
+        this.parameter("uid", _repository.config().json.encodeToString(
             Long.serializer(), uid)) 
       method = HttpMethod.Get 
       }, _httpClient).execute()

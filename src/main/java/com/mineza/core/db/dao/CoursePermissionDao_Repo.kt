@@ -4,6 +4,7 @@ import com.mineza.door.ext.withRepoChangeMonitor
 import com.mineza.door.ext.replicateHttpRequestOrThrow
 import com.mineza.door.ext.replicateHttpRequestCatchAndLog
 import com.mineza.door.ext.storeReplicatedEntities
+import com.mineza.door.ext.withRepoChangeMonitorAsync
 import com.mineza.door.flow.FlowHelper
 import com.mineza.door.http.addDoorHeaders
 import com.mineza.door.http.setRepoUrl
@@ -104,7 +105,7 @@ class CoursePermissionDao_Repo(
 	override suspend fun upsert(entity: CoursePermission) {
 		// No HTTP request here. The write goes to localDao inside a change monitor tagged with the
 		// "CoursePermission" table name.
-		database.withRepoChangeMonitor("CoursePermission") {
+		database.withRepoChangeMonitorAsync("CoursePermission") {
 			localDao.upsert(entity)
 		}
 	}
@@ -114,7 +115,7 @@ class CoursePermissionDao_Repo(
 	 * monitor.
 	 */
 	override suspend fun updatePermission(personUid: Long, enabled: Boolean, clazzUid: Long) {
-		database.withRepoChangeMonitor("CoursePermission") {
+		database.withRepoChangeMonitorAsync("CoursePermission") {
 			localDao.updatePermission(personUid, enabled, clazzUid)
 		}
 	}

@@ -25,21 +25,21 @@ class ErrorReportInsertAdapter internal constructor(db: LocalDatabase) : InsertA
      */
     override fun bind(preparedStmt: PreparedStatement, entity: ErrorReport)  {
         entity as ErrorReport
-        if(0L == 0L) {
+        if(entity.errUid == 0L) {
             preparedStmt.setObject(1,null)
         }else {
-            preparedStmt.setLong(1, 0)
+            preparedStmt.setLong(1, entity.errUid)
         }
-        preparedStmt.setLong(2, 0)
-        preparedStmt.setLong(3, 0)
-        preparedStmt.setInt(4, 0)
-        preparedStmt.setLong(5, 0)
-        preparedStmt.setInt(6, 0)
-        preparedStmt.setLong(7, 0)
+        preparedStmt.setLong(2, entity.errPcsn)
+        preparedStmt.setLong(3, entity.errLcsn)
+        preparedStmt.setInt(4, entity.errLcb)
+        preparedStmt.setLong(5, entity.errLct)
+        preparedStmt.setInt(6, entity.severity)
+        preparedStmt.setLong(7, entity.timestamp)
         preparedStmt.setString(8, entity.presenterUri)
         preparedStmt.setString(9, entity.appVersion)
-        preparedStmt.setInt(10, 0)
-        preparedStmt.setInt(11, 0)
+        preparedStmt.setInt(10, entity.versionCode)
+        preparedStmt.setInt(11, entity.errorCode)
         preparedStmt.setString(12, entity.operatingSys)
         preparedStmt.setString(13, entity.osVersion)
         preparedStmt.setString(14, entity.stackTrace)

@@ -29,7 +29,7 @@ class LocallyAvailableContainerDao_JdbcImpl(private val db: Database) : LocallyA
                     """INSERT OR REPLACE INTO LocallyAvailableContainer (laContainerUid) VALUES(?)""".trimMargin()
                 }
                 2 -> {
-                    """INSERT INTO LocallyAvailableContainer (laContainerUid) VALUES(?) ON CONFLICT (laContainerUid) DO UPDATE SET ${upsertSuffix}""".trimMargin()
+                    """INSERT INTO LocallyAvailableContainer (laContainerUid) VALUES(?) ON CONFLICT (laContainerUid) DO NOTHING${upsertSuffix}""".trimMargin()
                 }
                 else -> throw IllegalArgumentException("Unsupported db type")
             }

@@ -56,9 +56,9 @@ class PersonAuthDao_JdbcImpl(private val db: Database): PersonAuthDao() {
     }
 
     override suspend fun insertAsync(entity: PersonAuthEntity): Long {
-        // Gives back the id from insertAndReturnId, not entity.personAuthUid, which stays 0 when
+        // Gives back the id from insertAndReturnIdAsync, not entity.personAuthUid, which stays 0 when
         // the sequence assigned it.
-        return insertAdapter.insertAndReturnId(entity)
+        return insertAdapter.insertAndReturnIdAsync(entity)
     }
 
     override fun insert(entity: PersonAuthEntity): Long {

@@ -43,7 +43,7 @@ class PersonGroupDao_JdbcImpl(private val db: Database): PersonGroupDao() {
     override suspend fun insertAsync(entity: PersonGroupEntity): Long {
         // Returns the id reported by the insert, which covers a uid taken from the sequence.
         // entity.groupUid would still be 0 in that case.
-        return insertAdapter.insertAndReturnId(entity)
+        return insertAdapter.insertAndReturnIdAsync(entity)
     }
 
     override fun insert(entity: PersonGroupEntity): Long {

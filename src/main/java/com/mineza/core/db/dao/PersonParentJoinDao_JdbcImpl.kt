@@ -74,7 +74,7 @@ class PersonParentJoinDao_JdbcImpl(private val _db: Database): PersonParentJoinD
      * Returns whatever the insert adapter returns for this row.
      */
     override suspend fun upsert(parentJoin: PersonParentJoin): Long =
-            _insertAdapterPersonParentJoin_upsert.insert(parentJoin)
+            _insertAdapterPersonParentJoin_upsert.insertAndReturnIdAsync(parentJoin)
 
     /**
      * Overwrites every column of the row whose ppjUid matches. If no row has that uid, nothing

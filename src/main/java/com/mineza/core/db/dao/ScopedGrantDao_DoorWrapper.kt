@@ -17,8 +17,8 @@ public class ScopedGrantDao_DoorWrapper(
       entity.uid = _doorRepo.nextId(48)
     }
 
-    // pcsn is overwritten with the current time on every insert, whatever the caller set.
-    entity.pcsn = System.currentTimeMillis()
+    // The change time is stamped on every insert, whatever the caller set.
+    entity.lct = System.currentTimeMillis()
     _dao.insert(entity)
     // Returns the uid set here rather than the DAO's result.
     return entity.uid

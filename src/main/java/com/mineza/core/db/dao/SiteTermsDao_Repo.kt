@@ -2,6 +2,7 @@ package com.mineza.core.db.dao
 
 import com.mineza.door.ext.setRepoUrl
 import com.mineza.door.ext.addRepoHeaders
+import com.mineza.door.replication.withRepoChangeMonitorAsync
 import io.github.aakira.napier.Napier
 import com.mineza.door.DatabaseRepository
 import com.mineza.door.db.Database
@@ -75,7 +76,7 @@ class SiteTermsDao_Repo(val db: Database,
     }
 
     override suspend fun insertSiteTermsList(terms: List<SiteTerms>) {
-        withRepoChangeMonitor(repoContext, "SiteTerms") {
+        withRepoChangeMonitorAsync(repoContext, "SiteTerms") {
             localDao.insertSiteTermsList(terms)
         }
     }

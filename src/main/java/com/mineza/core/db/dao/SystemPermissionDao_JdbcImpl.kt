@@ -206,7 +206,7 @@ class SystemPermissionDao_JdbcImpl(val _db: Database): SystemPermissionDao() {
 			_stmt.setLong(5, personUid)
 			_stmt.setLong(6, personUid)
 			_stmt.executeQuery().use {
-				PersonPermissionInfo()
+				it.mapRows(PersonPermissionInfo::class).firstOrNull() ?: PersonPermissionInfo()
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class SystemPermissionDao_Repo(
     override suspend fun insertPermission(entity: SystemPermissionEntity) {
         // The insert runs inside withChangeMonitor under the "SystemPermission" name rather than
         // as a bare DAO call.
-        RepoFallbackHelper.withChangeMonitor(_db, "SystemPermission") {
+        RepoFallbackHelper.withChangeMonitorAsync(_db, "SystemPermission") {
             _dao.insertPermission(entity)
         }
     }

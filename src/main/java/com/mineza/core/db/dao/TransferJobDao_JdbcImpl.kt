@@ -59,7 +59,7 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
   override suspend fun insertTransferJob(job: TransferJob): Long {
     // When tjUid was zero, this is the key the database assigned rather than the value on the
     // object.
-    val _retVal = _insertAdapterTransferJob.insertAndReturnId(job)
+    val _retVal = _insertAdapterTransferJob.insertAndReturnIdAsync(job)
     return _retVal
   }
 
@@ -171,7 +171,7 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
   		""".trimIndent()
       DatabaseHelper.prepareAndUseStatement(_db, RawQuery(_sql, false, 0, 0, null, true, 30)) { _stmt ->
         _stmt.setLong(1, tjUid)
-        _stmt.setInt(2, 1)
+        _stmt.setInt(2, limit)
         _stmt.executeQuery().use { _resultSet ->
           val _list = mutableListOf<ContentEntryVersion>()
           while(_resultSet.next()) {

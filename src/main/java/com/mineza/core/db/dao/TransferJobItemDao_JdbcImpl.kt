@@ -55,11 +55,11 @@ class TransferJobItemDao_JdbcImpl(private val _db: Database) : TransferJobItemDa
 
   override suspend fun insertItemList(list: List<TransferJobItem>) {
     // Generated keys are not returned here; use insertItem when the new uid is needed.
-    _insertAdapterTransferJobItem.insertList(list)
+    _insertAdapterTransferJobItem.insertListAsync(list)
   }
 
   override suspend fun insertItem(item: TransferJobItem): Long {
-    val _retVal = _insertAdapterTransferJobItem.insertAndReturnId(item)
+    val _retVal = _insertAdapterTransferJobItem.insertAndReturnIdAsync(item)
     return _retVal
   }
 

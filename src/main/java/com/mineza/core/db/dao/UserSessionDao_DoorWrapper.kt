@@ -21,7 +21,7 @@ class UserSessionDao_DoorWrapper(
         val pkManager = DatabaseHelper.primaryKeyManager(DatabaseExt.rootDatabase(db))
         // Assign a new primary key only when none has been set yet
         if(userSession.usUid == 0L) {
-            userSession.usUid = pkManager.nextId(679)
+            userSession.usUid = pkManager.nextIdAsync(679)
         }
 
         // Always overwrites the start time with the current clock, even if the caller set one.
