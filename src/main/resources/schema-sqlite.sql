@@ -183,7 +183,9 @@ CREATE TABLE CoursePermission (
     cpClazzUid INTEGER NOT NULL DEFAULT 0,
     cpToEnrolmentRole INTEGER NOT NULL DEFAULT 0,
     cpToPersonUid INTEGER NOT NULL DEFAULT 0,
-    cpPermissionsFlag INTEGER NOT NULL DEFAULT 0
+    cpPermissionsFlag INTEGER NOT NULL DEFAULT 0,
+    cpIsDeleted INTEGER NOT NULL DEFAULT 0,
+    cpLastModified INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE DeletedItem (
@@ -522,7 +524,11 @@ CREATE TABLE TransferJobItem (
 
 CREATE TABLE UserSession (
     usUid INTEGER PRIMARY KEY,
-    usStartTime INTEGER NOT NULL DEFAULT 0
+    usStartTime INTEGER NOT NULL DEFAULT 0,
+    usPersonUid INTEGER NOT NULL DEFAULT 0,
+    usStatus INTEGER NOT NULL DEFAULT 0,
+    usReason INTEGER NOT NULL DEFAULT 0,
+    usEndTime INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE XLangMapEntry (

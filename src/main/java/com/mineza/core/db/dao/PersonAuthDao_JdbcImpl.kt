@@ -8,8 +8,7 @@ import java.sql.PreparedStatement
 
 class PersonAuthDao_JdbcImpl(private val db: Database): PersonAuthDao() {
 
-    init {
-        // The access token adapter is constructed but never kept
+    private val accessTokenAdapter =
         object: InsertAdapter<AccessTokenEntity>(db){
             override fun getInsertSql(returning: Boolean): String {
                 return when(dbType()) {
@@ -28,7 +27,6 @@ class PersonAuthDao_JdbcImpl(private val db: Database): PersonAuthDao() {
             }
 
         }
-    }
 
     private val insertAdapter = object: InsertAdapter<PersonAuthEntity>(db){
         override fun getInsertSql(returning: Boolean): String {
@@ -63,5 +61,9 @@ class PersonAuthDao_JdbcImpl(private val db: Database): PersonAuthDao() {
 
     override fun insert(entity: PersonAuthEntity): Long {
         return insertAdapter.insert(entity)
+    }
+
+    override suspend fun insertAccessToken(token: AccessTokenEntity) {
+        accessTokenAdapter.insertAsync(token)
     }
 }

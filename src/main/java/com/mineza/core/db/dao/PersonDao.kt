@@ -1,10 +1,14 @@
 package com.mineza.core.db.dao
 
+import com.mineza.core.domain.auth.AccessTokenEntity
+import com.mineza.lib.db.entities.PersonGroupMemberEntity
 import com.mineza.model.db.composite.PersonName
 import com.mineza.model.db.composite.PersonWithPermission
 import com.mineza.model.db.composite.PersonWithPicture
+import com.mineza.model.db.entity.PersonAuthEntity
 import com.mineza.model.db.entity.PersonDetail
 import com.mineza.model.db.entity.PersonEntity
+import com.mineza.model.db.entity.PersonGroupEntity
 import com.mineza.model.db.entity.PersonWithParents
 import kotlinx.coroutines.flow.Flow
 import androidx.paging.PagingSource
@@ -40,5 +44,15 @@ abstract class PersonDao: BaseDao<PersonEntity> {
     abstract suspend fun updateUsername(personUid: Long, userName: String?, updateTime: Long): Int
 
     abstract suspend fun findExistingUsernames(usernames: List<String>): List<String>
+
+    abstract suspend fun upsertAsync(person: PersonEntity): Long
+
+    abstract suspend fun insertAccessToken(token: AccessTokenEntity)
+
+    abstract suspend fun insertPersonAuth(personAuth: PersonAuthEntity): Long
+
+    abstract suspend fun insertPersonGroup(personGroup: PersonGroupEntity): Long
+
+    abstract suspend fun insertPersonGroupMember(personGroupMember: PersonGroupMemberEntity): Long
 
 }

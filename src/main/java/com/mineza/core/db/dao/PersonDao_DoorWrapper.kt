@@ -1,13 +1,17 @@
 package com.mineza.core.db.dao
 
+import com.mineza.core.domain.auth.AccessTokenEntity
 import com.mineza.database.core.Database
 import com.mineza.database.util.DatabaseHelper
 import com.dbtools.jdbc.mapping.ResultSetMappers
+import com.mineza.lib.db.entities.PersonGroupMemberEntity
 import com.mineza.model.db.composite.PersonName
 import com.mineza.model.db.composite.PersonWithPermission
 import com.mineza.model.db.composite.PersonWithPicture
+import com.mineza.model.db.entity.PersonAuthEntity
 import com.mineza.model.db.entity.PersonDetail
 import com.mineza.model.db.entity.PersonEntity
+import com.mineza.model.db.entity.PersonGroupEntity
 import com.mineza.model.db.entity.PersonWithParents
 import kotlinx.coroutines.flow.Flow
 import androidx.paging.PagingSource
@@ -103,5 +107,38 @@ class PersonDao_DoorWrapper(
         entity.personLct = System.currentTimeMillis()
         _dao.insert(entity)
         return entity.personUid
+    }
+
+    override suspend fun upsertAsync(person: PersonEntity): Long {
+        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        if(person.personUid == 0L) {
+            person.personUid = uidGenerator.nextIdAsync(9)
+        }
+        person.personLct = System.currentTimeMillis()
+        _dao.upsertAsync(person)
+        return person.personUid
+    }
+
+    override suspend fun insertAccessToken(token: AccessTokenEntity) {
+        _dao.insertAccessToken(token)
+    }
+
+    override suspend fun insertPersonAuth(personAuth: PersonAuthEntity): Long {
+        return _dao.insertPersonAuth(personAuth)
+    }
+
+    override suspend fun insertPersonGroup(personGroup: PersonGroupEntity): Long {
+        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        if(personGroup.groupUid == 0L) {
+            personGroup.groupUid = uidGenerator.nextIdAsync(43)
+        }
+        personGroup.groupLct = System.currentTimeMillis()
+        _dao.insertPersonGroup(personGroup)
+        return personGroup.groupUid
+    }
+
+    override suspend fun insertPersonGroupMember(personGroupMember: PersonGroupMemberEntity): Long {
+        personGroupMember.groupMemberLct = System.currentTimeMillis()
+        return _dao.insertPersonGroupMember(personGroupMember)
     }
 }

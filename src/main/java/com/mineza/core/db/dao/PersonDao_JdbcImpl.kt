@@ -486,5 +486,16 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
                 }
     }
 
+    override suspend fun upsertAsync(person: PersonEntity): Long = _insertAdapterPerson_upsert.insertAsync(person)
 
+    override suspend fun insertAccessToken(token: AccessTokenEntity) {
+        _insertAdapterAccessToken_.insertAsync(token)
+    }
+
+    override suspend fun insertPersonAuth(personAuth: PersonAuthEntity): Long = _insertAdapterPersonAuth_.insertAsync(personAuth)
+
+    override suspend fun insertPersonGroup(personGroup: PersonGroupEntity): Long = _insertAdapterPersonGroup_.insertAsync(personGroup)
+
+    override suspend fun insertPersonGroupMember(personGroupMember: PersonGroupMemberEntity): Long =
+        _insertAdapterPersonGroupMember_.insertAsync(personGroupMember)
 }

@@ -1,6 +1,10 @@
 package com.mineza.core.db.dao
 
+import com.mineza.core.domain.auth.AccessTokenEntity
 import com.mineza.door.ext.replicateHttpResponse
+import com.mineza.lib.db.entities.PersonGroupMemberEntity
+import com.mineza.model.db.entity.PersonAuthEntity
+import com.mineza.model.db.entity.PersonGroupEntity
 import io.github.aakira.napier.Napier
 import io.ktor.client.request.parameter
 import io.ktor.client.request.header
@@ -227,4 +231,33 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }
     }
 
+    override suspend fun upsertAsync(person: PersonEntity): Long {
+        return db.repoFallbackToDaoWithListenerAsync("Person") {
+            localDao.upsertAsync(person)
+        }
+    }
+
+    override suspend fun insertAccessToken(token: AccessTokenEntity) {
+        db.repoFallbackToDaoWithListenerAsync("AccessToken") {
+            localDao.insertAccessToken(token)
+        }
+    }
+
+    override suspend fun insertPersonAuth(personAuth: PersonAuthEntity): Long {
+        return db.repoFallbackToDaoWithListenerAsync("PersonAuth") {
+            localDao.insertPersonAuth(personAuth)
+        }
+    }
+
+    override suspend fun insertPersonGroup(personGroup: PersonGroupEntity): Long {
+        return db.repoFallbackToDaoWithListenerAsync("PersonGroup") {
+            localDao.insertPersonGroup(personGroup)
+        }
+    }
+
+    override suspend fun insertPersonGroupMember(personGroupMember: PersonGroupMemberEntity): Long {
+        return db.repoFallbackToDaoWithListenerAsync("PersonGroupMember") {
+            localDao.insertPersonGroupMember(personGroupMember)
+        }
+    }
 }

@@ -10,6 +10,10 @@ abstract class SiteDao {
 
     abstract suspend fun updateSite(site: SiteEntity)
 
+    abstract suspend fun insertSite(site: SiteEntity): Long
+
+    abstract suspend fun upsertSite(site: SiteEntity)
+
     abstract suspend fun getSiteAsync(): SiteEntity?
 
     abstract suspend fun getAuthSalt(): String?

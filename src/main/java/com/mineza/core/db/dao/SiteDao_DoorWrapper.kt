@@ -25,4 +25,13 @@ class SiteDao_DoorWrapper(db: Database, private val dao: SiteDao): SiteDao() {
         return dao.getSiteAsFlow()
     }
 
+    override suspend fun insertSite(site: SiteEntity): Long {
+        site.siteLct = System.currentTimeMillis()
+        return dao.insertSite(site)
+    }
+
+    override suspend fun upsertSite(site: SiteEntity) {
+        site.siteLct = System.currentTimeMillis()
+        dao.upsertSite(site)
+    }
 }

@@ -138,4 +138,9 @@ class SiteDao_JdbcImpl(val db: Database): SiteDao() {
         }
     }
 
+    override suspend fun insertSite(site: SiteEntity): Long = _insertAdapterSite_.insertAsync(site)
+
+    override suspend fun upsertSite(site: SiteEntity) {
+        _insertAdapterSite_upsert.insertAsync(site)
+    }
 }

@@ -72,4 +72,10 @@ class SiteDao_Repo(
         }
     }
 
+    override suspend fun insertSite(site: SiteEntity): Long =
+        RepoFallbackHelper.runWithTableChange(repo, "Site") { dao.insertSite(site) }
+
+    override suspend fun upsertSite(site: SiteEntity) {
+        RepoFallbackHelper.runWithTableChange(repo, "Site") { dao.upsertSite(site) }
+    }
 }

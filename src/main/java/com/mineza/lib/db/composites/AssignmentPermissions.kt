@@ -4,4 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** What a person may do on an assignment. */
 @Serializable
-open class AssignmentPermissions
+open class AssignmentPermissions {
+    var firstPermission: Boolean = false
+    var secondPermission: Boolean = false
+}

@@ -10,4 +10,6 @@ open class CoursePermission {
     var cpToEnrolmentRole: Int = 0
     var cpToPersonUid: Long = 0
     var cpPermissionsFlag: Long = 0
+    var cpIsDeleted: Boolean = false
+    var cpLastModified: Long = 0
 }

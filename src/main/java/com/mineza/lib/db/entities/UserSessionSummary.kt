@@ -4,4 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** A user session with the person it belongs to. */
 @Serializable
-open class UserSessionSummary
+open class UserSessionSummary : UserSession() {
+    var firstNames: String? = null
+    var lastName: String? = null
+}
