@@ -8,6 +8,16 @@ CREATE TABLE AccessToken (
 
 CREATE TABLE Clazz (
     clazzUid INTEGER PRIMARY KEY,
+    clazzName TEXT,
+    clazzDesc TEXT,
+    clazzCode TEXT,
+    clazzTimeZone TEXT,
+    clazzHolidayUMCalendarUid INTEGER NOT NULL DEFAULT 0,
+    clazzLocationUid INTEGER NOT NULL DEFAULT 0,
+    clazzTerminologyUid INTEGER NOT NULL DEFAULT 0,
+    clazzStartTime INTEGER NOT NULL DEFAULT 0,
+    clazzEndTime INTEGER NOT NULL DEFAULT 0,
+    isClazzActive INTEGER NOT NULL DEFAULT 0,
     clazzLct INTEGER NOT NULL DEFAULT 0
 );
 
@@ -45,7 +55,9 @@ CREATE TABLE ClazzEnrolment (
     clazzEnrolmentRole INTEGER NOT NULL DEFAULT 0,
     clazzEnrolmentDateJoined INTEGER NOT NULL DEFAULT 0,
     clazzEnrolmentDateLeft INTEGER NOT NULL DEFAULT 0,
-    clazzEnrolmentActive INTEGER NOT NULL DEFAULT 0
+    clazzEnrolmentActive INTEGER NOT NULL DEFAULT 0,
+    clazzEnrolmentLeavingReasonUid INTEGER NOT NULL DEFAULT 0,
+    clazzEnrolmentLct INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE ContainerEntryFile (
@@ -166,7 +178,8 @@ CREATE TABLE CourseGroupMember (
     cgmUid INTEGER PRIMARY KEY,
     cgmSetUid INTEGER NOT NULL DEFAULT 0,
     cgmGroupNumber INTEGER NOT NULL DEFAULT 0,
-    cgmPersonUid INTEGER NOT NULL DEFAULT 0
+    cgmPersonUid INTEGER NOT NULL DEFAULT 0,
+    cgmLct INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE CourseGroupSet (
@@ -557,4 +570,45 @@ CREATE TABLE XObjectEntity (
     xObjectocalChangeSeqNum INTEGER NOT NULL DEFAULT 0,
     xObjectLastChangedBy INTEGER NOT NULL DEFAULT 0,
     xObjectLct INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE Location (
+    locationUid INTEGER PRIMARY KEY,
+    title TEXT,
+    description TEXT
+);
+
+CREATE TABLE EnrolmentRequest (
+    erUid INTEGER PRIMARY KEY,
+    erClazzUid INTEGER NOT NULL DEFAULT 0,
+    erPersonUid INTEGER NOT NULL DEFAULT 0,
+    erStatus INTEGER NOT NULL DEFAULT 0,
+    erRequestTime INTEGER NOT NULL DEFAULT 0,
+    erLct INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE Schedule (
+    scheduleUid INTEGER PRIMARY KEY,
+    sceduleStartTime INTEGER NOT NULL DEFAULT 0,
+    scheduleEndTime INTEGER NOT NULL DEFAULT 0,
+    scheduleDay INTEGER NOT NULL DEFAULT 0,
+    scheduleClazzUid INTEGER NOT NULL DEFAULT 0,
+    scheduleActive INTEGER NOT NULL DEFAULT 0,
+    scheduleLastChangedTime INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE CourseTerminology (
+    ctUid INTEGER PRIMARY KEY,
+    ctTitle TEXT,
+    ctTerminology TEXT,
+    ctLct INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE Message (
+    messageUid INTEGER PRIMARY KEY,
+    messageSenderPersonUid INTEGER NOT NULL DEFAULT 0,
+    messageToEntityUid INTEGER NOT NULL DEFAULT 0,
+    messageText TEXT,
+    messageTimestamp INTEGER NOT NULL DEFAULT 0,
+    messageLct INTEGER NOT NULL DEFAULT 0
 );

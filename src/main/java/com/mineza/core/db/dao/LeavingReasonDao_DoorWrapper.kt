@@ -1,5 +1,6 @@
 package com.mineza.core.db.dao
 
+import androidx.paging.PagingSource
 import com.common.db.support.ResultSetMappers
 import com.mineza.door.db.Database
 import com.mineza.door.util.DatabaseHelper
@@ -31,5 +32,12 @@ class LeavingReasonDao_DoorWrapper(
         leavingReason.leavingReasonLct = System.currentTimeMillis()
         _dao.insert(leavingReason)
         return leavingReason.leavingReasonUid
+    }
+
+    override fun findAllReasons(): PagingSource<Int, LeavingReason> = _dao.findAllReasons()
+
+    override suspend fun replaceList(entityList: List<LeavingReason>) {
+        entityList.forEach { it.leavingReasonLct = System.currentTimeMillis() }
+        _dao.replaceList(entityList)
     }
 }

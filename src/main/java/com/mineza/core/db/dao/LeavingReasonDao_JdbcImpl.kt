@@ -1,5 +1,6 @@
 package com.mineza.core.db.dao
 
+import androidx.paging.PagingSource
 import com.mineza.door.InsertAdapter
 import com.mineza.door.PreparedStatementConfig
 import com.mineza.door.db.Database
@@ -100,6 +101,12 @@ class LeavingReasonDao_JdbcImpl(val db: Database): LeavingReasonDao() {
 
     override fun insert(entity: LeavingReason): Long {
         return insertAdapter.insertAndReturnId(entity)
+    }
+
+    override fun findAllReasons(): PagingSource<Int, LeavingReason> = FindAllReasons(this)
+
+    override suspend fun replaceList(entityList: List<LeavingReason>) {
+        upsertAdapter.insertListAsync(entityList)
     }
 
     class FindAllReasons(private val _dao: LeavingReasonDao_JdbcImpl): PagingSourceBase<LeavingReason>(_dao.db, arrayOf("LeavingReason")) {

@@ -1,5 +1,6 @@
 package com.mineza.core.db.dao
 
+import androidx.paging.PagingSource
 import com.mineza.door.UmAppDatabase
 import com.mineza.door.db.Database
 import com.mineza.door.ext.doorWrapperAsync
@@ -28,4 +29,9 @@ class LeavingReasonDao_Repo(
         return _db.doorWrapperNonBlocking("LeavingReason") { _dao.insert(leavingReason) }
     }
 
+    override fun findAllReasons(): PagingSource<Int, LeavingReason> = _dao.findAllReasons()
+
+    override suspend fun replaceList(entityList: List<LeavingReason>) {
+        _db.doorWrapperAsync("LeavingReason") { _dao.replaceList(entityList) }
+    }
 }

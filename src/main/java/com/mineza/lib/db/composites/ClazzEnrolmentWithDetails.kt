@@ -1,8 +1,11 @@
 package com.mineza.lib.db.composites
 
+import com.mineza.lib.db.entities.Clazz
 import com.mineza.lib.db.entities.ClazzEnrolment
 import kotlinx.serialization.Serializable
 
-/** An enrolment with the details its screen shows. */
+/** An enrolment with its course. */
 @Serializable
-open class ClazzEnrolmentWithDetails : ClazzEnrolment()
+open class ClazzEnrolmentWithDetails : ClazzEnrolment() {
+    var clazz: Clazz? = null
+}

@@ -12,4 +12,6 @@ open class ClazzEnrolment {
     var clazzEnrolmentDateJoined: Long = 0
     var clazzEnrolmentDateLeft: Long = 0
     var clazzEnrolmentActive: Boolean = false
+    var clazzEnrolmentLeavingReasonUid: Long = 0
+    var clazzEnrolmentLct: Long = 0
 }

@@ -2,6 +2,6 @@ package com.mineza.lib.db.entities
 
 import kotlinx.serialization.Serializable
 
-/** A person's permissions on a course. */
+/** The permission bits a person holds on a course. */
 @Serializable
-open class ClazzPermissions
+open class ClazzPermissions : Permission()

@@ -1,7 +1,8 @@
 package com.mineza.lib.db.entities
 
+import com.mineza.lib.db.composites.ClazzSummary
 import kotlinx.serialization.Serializable
 
-/** A course with the details its screen shows. */
+/** A course with the counts its screen shows. */
 @Serializable
-open class ClazzWithDisplayDetails : Clazz()
+open class ClazzWithDisplayDetails : ClazzSummary()

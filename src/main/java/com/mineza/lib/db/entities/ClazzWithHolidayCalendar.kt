@@ -2,6 +2,6 @@ package com.mineza.lib.db.entities
 
 import kotlinx.serialization.Serializable
 
-/** A course with its holiday calendar. */
+/** A course, whose clazzHolidayUMCalendarUid names its holiday calendar. */
 @Serializable
 open class ClazzWithHolidayCalendar : Clazz()

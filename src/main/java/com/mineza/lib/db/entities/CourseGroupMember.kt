@@ -9,4 +9,5 @@ open class CourseGroupMember {
     var cgmSetUid: Long = 0
     var cgmGroupNumber: Int = 0
     var cgmPersonUid: Long = 0
+    var cgmLct: Long = 0
 }

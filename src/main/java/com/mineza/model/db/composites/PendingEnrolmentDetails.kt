@@ -1,7 +1,11 @@
 package com.mineza.model.db.composites
 
+import com.mineza.model.db.entities.EnrolmentRequest
 import kotlinx.serialization.Serializable
 
-/** A pending enrolment request with the person who asks. */
+/** An enrolment request with the names of the person who asks. */
 @Serializable
-open class PendingEnrolmentDetails
+open class PendingEnrolmentDetails : EnrolmentRequest() {
+    var firstNames: String? = null
+    var lastName: String? = null
+}
