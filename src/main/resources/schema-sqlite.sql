@@ -100,14 +100,21 @@ CREATE TABLE ContentCategory (
 CREATE TABLE ContentEntry (
     contentEntryUid INTEGER PRIMARY KEY,
     title TEXT,
+    description TEXT,
     leaf INTEGER NOT NULL DEFAULT 0,
     primaryLanguageUid INTEGER NOT NULL DEFAULT 0,
+    contentCategoryUid INTEGER NOT NULL DEFAULT 0,
+    contentFlags INTEGER NOT NULL DEFAULT 0,
+    licenseType INTEGER NOT NULL DEFAULT 0,
     contentEntryLastChangedTime INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE ContentEntryParentChildJoin (
     cepcjUid INTEGER PRIMARY KEY,
-    cepcjChildContentEntryUid INTEGER NOT NULL DEFAULT 0
+    cepcjParentContentEntryUid INTEGER NOT NULL DEFAULT 0,
+    cepcjChildContentEntryUid INTEGER NOT NULL DEFAULT 0,
+    cepcjActive INTEGER NOT NULL DEFAULT 0,
+    cepcjLct INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE ContentEntryPicture (
@@ -123,11 +130,16 @@ CREATE TABLE ContentEntryPicture (
 
 CREATE TABLE ContentEntryRelatedEntryJoin (
     cerejUid INTEGER PRIMARY KEY,
+    cerejContentEntryUid INTEGER NOT NULL DEFAULT 0,
+    cerejRelatedEntryUid INTEGER NOT NULL DEFAULT 0,
     cerejLct INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE ContentEntryVersion (
-    cevUid INTEGER PRIMARY KEY
+    cevUid INTEGER PRIMARY KEY,
+    cevContentEntryUid INTEGER NOT NULL DEFAULT 0,
+    cevUrl TEXT,
+    cevLct INTEGER NOT NULL DEFAULT 0
 );
 
 CREATE TABLE ContentJob (
@@ -611,4 +623,27 @@ CREATE TABLE Message (
     messageText TEXT,
     messageTimestamp INTEGER NOT NULL DEFAULT 0,
     messageLct INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE ContentEntryImportJob (
+    cejUid INTEGER PRIMARY KEY,
+    cejContentEntryUid INTEGER NOT NULL DEFAULT 0,
+    cejUri TEXT,
+    cejStatus INTEGER NOT NULL DEFAULT 0,
+    cejLct INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE ContentCategorySchema (
+    ctnCatSchemaUid INTEGER PRIMARY KEY,
+    schemaName TEXT,
+    schemaUrl TEXT,
+    ctnCatSchemaLct INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE OutgoingReplication (
+    orUid INTEGER PRIMARY KEY,
+    destNodeId INTEGER NOT NULL DEFAULT 0,
+    orTableId INTEGER NOT NULL DEFAULT 0,
+    orPk1 INTEGER NOT NULL DEFAULT 0,
+    orPk2 INTEGER NOT NULL DEFAULT 0
 );

@@ -1,5 +1,6 @@
 package com.mineza.core.db.dao
 
+import androidx.paging.PagingSource
 import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.util.DatabaseHelper
@@ -48,8 +49,7 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
 
      }
 
-    init {
-        // Upsert adapter: created but not kept
+    private val upsertAdapter =
         object: InsertAdapter<Language>(database){
 
 
@@ -79,7 +79,6 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
         }
 
          }
-    }
 
 override suspend fun insert(entity: Language) : Long {
 return  insertAdapter.insertAndReturnIdAsync(entity)
@@ -87,6 +86,13 @@ return  insertAdapter.insertAndReturnIdAsync(entity)
 
 override fun insertBlocking(entity: Language) : Long {
 return  insertAdapter.insertAndReturnId(entity)
+}
+
+override fun findLanguagesAsSource(name: String, sortOrder: Int): PagingSource<Int, Language> =
+    FindLanguagesAsSource(this, name, sortOrder)
+
+override suspend fun replaceList(entityList: List<Language>) {
+    upsertAdapter.insertListAsync(entityList)
 }
 
 /**

@@ -1,5 +1,6 @@
 package com.mineza.core.db.dao
 
+import androidx.paging.PagingSource
 import com.mineza.door.DatabaseRepository
 import com.mineza.door.db.Database
 import com.mineza.door.repository.RepoFallbackHelper
@@ -19,4 +20,10 @@ override fun insertBlocking(entity: Language) : Long {
    return RepoFallbackHelper.withRepoChangeMonitor(repository, "Language", InsertRepoLanguageDelegate(this, entity)) as Long
 }
 
+override fun findLanguagesAsSource(name: String, sortOrder: Int): PagingSource<Int, Language> =
+    delegate.findLanguagesAsSource(name, sortOrder)
+
+override suspend fun replaceList(entityList: List<Language>) {
+   RepoFallbackHelper.withRepoChangeMonitorAsync(repository, "Language") { delegate.replaceList(entityList) }
+}
 }

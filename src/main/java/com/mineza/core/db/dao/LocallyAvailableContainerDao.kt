@@ -1,6 +1,11 @@
 package com.mineza.core.db.dao
 
+import com.mineza.lib.db.entities.LocallyAvailableContainer
+
 /**
- * Declares no members; it serves only as a base type.
+ * The containers whose files are held on this device.
  */
-abstract class LocallyAvailableContainerDao
+abstract class LocallyAvailableContainerDao {
+
+    abstract suspend fun insertList(containers: List<LocallyAvailableContainer>)
+}

@@ -36,4 +36,7 @@ class LocallyAvailableContainerDao_JdbcImpl(private val db: Database) : LocallyA
         }
     }
 
+    override suspend fun insertList(containers: List<LocallyAvailableContainer>) {
+        insertAdapter.insertListAsync(containers)
+    }
 }

@@ -6,5 +6,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 open class ContentEntryParentChildJoin {
     var cepcjUid: Long = 0
+    var cepcjParentContentEntryUid: Long = 0
     var cepcjChildContentEntryUid: Long = 0
+    var cepcjActive: Boolean = false
+    var cepcjLct: Long = 0
 }

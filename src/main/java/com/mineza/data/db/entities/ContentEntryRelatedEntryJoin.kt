@@ -6,5 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 open class ContentEntryRelatedEntryJoin {
     var cerejUid: Long = 0
+    var cerejContentEntryUid: Long = 0
+    var cerejRelatedEntryUid: Long = 0
     var cerejLct: Long = 0
 }

@@ -6,4 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 open class ContentEntryVersion {
     var cevUid: Long = 0
+    var cevContentEntryUid: Long = 0
+    var cevUrl: String? = null
+    var cevLct: Long = 0
 }
