@@ -43,7 +43,7 @@ abstract class ClazzAssignmentDao : BaseDao<ClazzAssignment> {
 
     abstract fun getAssignmentSummaryFlow(assignmentUid: Long, accountPersonUid: Long, clazzUid: Long): Flow<AssignmentSummary>
 
-    abstract suspend fun findByUidWithBlockAsync(clazzAssignmentUid: Long): ClazzAssignmentWithCourseBlock?
+    abstract suspend fun findByUidWithBlockAsync(uid: Long): ClazzAssignmentWithCourseBlock?
 
     abstract suspend fun updateAssignmentStatus(uidList: List<Long>, status: Boolean, changeTime: Long)
 }

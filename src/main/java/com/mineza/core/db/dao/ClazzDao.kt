@@ -52,7 +52,7 @@ abstract class ClazzDao : BaseDao<Clazz> {
 
     abstract fun getAllByClazzUid(clazzUid: Long): List<Location?>
 
-    abstract fun getTitleByUidAsFlow(clazzUid: Long): Flow<String?>
+    abstract fun getTitleByUidAsFlow(uid: Long): Flow<String?>
 
     abstract fun getClazzSummaryFlow(clazzUid: Long): Flow<ClazzSummary?>
 

@@ -23,7 +23,7 @@ abstract class CourseBlockDao {
 
     abstract suspend fun findAllCourseBlockByClazzUidAsync(clazzUid: Long, includeInactive: Boolean): List<CourseBlockWithClazz>
 
-    abstract fun findAllCourseBlockByClazzUidAsPagingSource(clazzUid: Long, collapsedUids: List<Long>,
+    abstract fun findAllCourseBlockByClazzUidAsPagingSource(clazzUid: Long, uids: List<Long>,
         includeInactive: Boolean, includeHidden: Boolean, currentTime: Long): PagingSource<Int, CourseBlockWithExpanded>
 
     abstract suspend fun updateActiveAndLct(uid: Long, active: Boolean, lct: Long)

@@ -14,7 +14,7 @@ abstract class CourseGroupSetDao : BaseDao<CourseGroupSet> {
     abstract fun findByUidAsFlow(uid: Long): Flow<CourseGroupSet?>
 
     abstract fun findAllCourseGroupSetForClazz(clazzUid: Long, searchText: String,
-                                         sortOption: Int): PagingSource<Int, CourseGroupSet>
+                                         sortOrderOption: Int): PagingSource<Int, CourseGroupSet>
 
     abstract suspend fun update(entity: CourseGroupSet)
 

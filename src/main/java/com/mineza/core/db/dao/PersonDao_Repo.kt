@@ -74,7 +74,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 setRepoUrl(db.config, _path)
                 addRepoHeaders(db)
                 this.header("cache-control", "no-store")
-                this.parameter("accountPersonUid",
+                this.parameter("uid",
                         db.config.json.encodeToString(Long.serializer(), accountPersonUid))
             }
             // Replicated rows are stored before the local query below runs, so a successful fetch
@@ -161,9 +161,9 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                     setRepoUrl(db.config, _path)
                     addRepoHeaders(db)
                     this.header("cache-control", "no-store")
-                    this.parameter("accountPersonUid",
+                    this.parameter("personUid",
                             db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-                    this.parameter("groupUid", db.config.json.encodeToString(Long.serializer(), groupUid))
+                    this.parameter("accountPersonUid", db.config.json.encodeToString(Long.serializer(), groupUid))
                 }
                 syncHelper.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {

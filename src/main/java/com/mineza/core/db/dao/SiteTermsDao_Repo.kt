@@ -48,7 +48,7 @@ class SiteTermsDao_Repo(val db: Database,
                     header("cache-control", "no-store")
                     // Values are JSON-encoded with the repository's json config, so an Int such as
                     // 5 is sent as "5".
-                    parameter("systemLocale", repoContext.config.json.encodeToString(Int.serializer(), systemLocale))
+                    parameter("activeFlag", repoContext.config.json.encodeToString(Int.serializer(), systemLocale))
                 }
                 receiveReplicationsFromResponse(db, _response, repoContext.config.json)
             }catch(e: Exception) {
@@ -65,7 +65,7 @@ class SiteTermsDao_Repo(val db: Database,
                 setRepoUrl(repoContext.config, "SiteTermsDao/findSiteTerms")
                 addRepoHeaders(repoContext)
                 header("cache-control", "no-store")
-                parameter("activeOnly", repoContext.config.json.encodeToString(Int.serializer(), activeOnly))
+                parameter("activeFlag", repoContext.config.json.encodeToString(Int.serializer(), activeOnly))
             }
             receiveReplicationsFromResponse(db, _response, repoContext.config.json)
         }catch(e: Exception) {

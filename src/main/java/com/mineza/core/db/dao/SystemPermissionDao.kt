@@ -14,13 +14,13 @@ abstract class SystemPermissionDao {
 
     abstract suspend fun findByPersonUid(personUid: Long): SystemPermissionEntity?
 
-    abstract suspend fun hasPermission(personUid: Long, permission: Long): Boolean
+    abstract suspend fun hasPermission(accountPersonUid: Long, permission: Long): Boolean
 
-    abstract fun hasPermissionLive(personUid: Long, permission: Long): Flow<Boolean>
+    abstract fun hasPermissionLive(accountPersonUid: Long, permission: Long): Flow<Boolean>
 
-    abstract fun checkTwoPermissionsLive(personUid: Long, permission1: Long, permission2: Long): Flow<TwoPermissions>
+    abstract fun checkTwoPermissionsLive(accountPersonUid: Long, firstPermission: Long, secondPermission: Long): Flow<TwoPermissions>
 
-    abstract suspend fun checkTwoPermissions(personUid: Long, permission1: Long, permission2: Long): TwoPermissions
+    abstract suspend fun checkTwoPermissions(accountPersonUid: Long, firstPermission: Long, secondPermission: Long): TwoPermissions
 
     abstract fun findPermissionJoinLive(personUid: Long, permission: Long): Flow<PersonPermissionInfo>
 

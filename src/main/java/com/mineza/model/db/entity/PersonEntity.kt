@@ -2,7 +2,7 @@ package com.mineza.model.db.entity
 
 import kotlinx.serialization.Serializable
 
-/** A row of the Person table. */
+/** A row of the Person table: the columns the person DAOs write and those the parent joins read. */
 @Serializable
 open class PersonEntity {
     var personUid: Long = 0
@@ -29,4 +29,11 @@ open class PersonEntity {
     var personLct: Long = 0
     var personCountry: String? = null
     var personType: Int = 0
+    var administrativeSex: Int = 0
+    var personBirthDate: Long = 0
+    var personActive: Boolean = false
+    var isPregnant: Boolean = false
+    var personAutoMergeId: String? = null
+    var personBirthdateOverrideFlags: Int = 0
+    var useBornPrefixInFamilyName: Boolean = false
 }
