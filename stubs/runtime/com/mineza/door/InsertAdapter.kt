@@ -36,9 +36,9 @@ abstract class InsertAdapter<T>(val db: Database) {
                 stmt.use {
                     entities.map { entity ->
                         bind(stmt, entity)
-                        val rs = if (returning) stmt.executeQuery()
+                        val rs = if (returning) stmt.takeIf { it.execute() }?.resultSet
                             else stmt.executeUpdate().let { stmt.generatedKeys }
-                        rs.use { if (it.next()) (it.getObject(1) as? Number)?.toLong() ?: 0L else 0L }
+                        rs?.use { if (it.next()) (it.getObject(1) as? Number)?.toLong() ?: 0L else 0L } ?: 0L
                     }
                 }.also { con.commit() }
             } catch (e: Exception) {

@@ -29,7 +29,7 @@ object DatabaseHelper {
         val sql = _query.postgreSql?.takeIf { _db.dbType == 2 } ?: _query.sql
         val result = withContext(Dispatchers.IO) {
             _db.openConnection().use { con ->
-                val stmt = if (_query.hasListParams) ListParamStatement.prepare(con, sql)
+                val stmt = if (_query.hasListParams) ListParamStatement.prepare(con, sql, _db.dbType)
                     else con.prepareStatement(sql)
                 stmt.use {
                     it.queryTimeout = _query.queryTimeout
@@ -90,6 +90,7 @@ suspend fun <R> Database.prepareAndUseStatementAsync(query: RawQuery, block: sus
 internal class ListParamStatement private constructor(
     private val con: Connection,
     private val sql: String,
+    private val dbType: Int,
 ) : InvocationHandler {
 
     private val binds = TreeMap<Int, Pair<Method, Array<Any?>>>()
@@ -101,7 +102,11 @@ internal class ListParamStatement private constructor(
         if (method.name == "createArrayOf") {
             val elements = args[1] as Array<*>
             Proxy.newProxyInstance(javaClass.classLoader, arrayOf(java.sql.Array::class.java)) { _, m, _ ->
-                if (m.name == "getArray") elements else throw UnsupportedOperationException(m.name)
+                when (m.name) {
+                    "getArray" -> elements
+                    "getBaseTypeName" -> args[0]
+                    else -> throw UnsupportedOperationException(m.name)
+                }
             }
         } else {
             method.invoke(con, *(args ?: emptyArray()))
@@ -140,10 +145,14 @@ internal class ListParamStatement private constructor(
                 continue
             }
             val bind = binds[++index]
-            val list = (bind?.second?.getOrNull(1) as? java.sql.Array)?.array as Array<*>?
+            val array = bind?.second?.getOrNull(1) as? java.sql.Array
+            val list = array?.array as Array<*>?
             if (list == null) {
                 expanded.append('?')
                 values += (bind?.first) to (bind?.second ?: emptyArray())
+            } else if (list.isEmpty() && dbType == 2) {
+                // PostgreSQL has no empty IN (): a query of no rows of the list's type stands in
+                expanded.append("SELECT CAST(NULL AS ${array.baseTypeName}) WHERE FALSE")
             } else {
                 expanded.append(list.joinToString(",") { "?" })
                 list.forEach { values += null to arrayOf(0, it) }
@@ -162,9 +171,9 @@ internal class ListParamStatement private constructor(
     companion object {
         private val EXECUTE = setOf("executeQuery", "executeUpdate", "execute", "executeLargeUpdate")
 
-        fun prepare(con: Connection, sql: String): PreparedStatement = Proxy.newProxyInstance(
+        fun prepare(con: Connection, sql: String, dbType: Int): PreparedStatement = Proxy.newProxyInstance(
             ListParamStatement::class.java.classLoader, arrayOf(PreparedStatement::class.java),
-            ListParamStatement(con, sql)) as PreparedStatement
+            ListParamStatement(con, sql, dbType)) as PreparedStatement
     }
 }
 

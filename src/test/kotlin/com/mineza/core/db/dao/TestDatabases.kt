@@ -18,3 +18,14 @@ fun Database.column(sql: String, vararg args: Any?): List<String?> = openConnect
         stmt.executeQuery().use { rs -> buildList { while (rs.next()) add(rs.getString(1)) } }
     }
 }
+
+/**
+ * A new, empty PostgreSQL database, created on the server that the setting BACKEND_TEST_POSTGRES
+ * names (a JDBC URL of a database whose user may create databases); null without the setting.
+ */
+fun tempPostgresDatabase(): Database? {
+    val admin = System.getenv("BACKEND_TEST_POSTGRES") ?: return null
+    val name = "backend_test_" + java.util.UUID.randomUUID().toString().replace("-", "")
+    java.sql.DriverManager.getConnection(admin).use { it.createStatement().execute("CREATE DATABASE $name") }
+    return Database(admin.replaceFirst(Regex("/\\w+(?=\\?|$)"), "/$name"))
+}
