@@ -8,7 +8,7 @@ import java.sql.PreparedStatement
 /**
  * Inserts ClazzAssignment rows; a caUid of 0 is bound as NULL so the database gives the key.
  */
-internal class ClazzAssignmentInsertAdapter(database: Database) : InsertAdapter<ClazzAssignment>(database) {
+internal open class ClazzAssignmentInsertAdapter(database: Database) : InsertAdapter<ClazzAssignment>(database) {
 
     override fun getInsertSql(returnsId: Boolean): String = when(dbType()) {
         1 -> "INSERT INTO ClazzAssignment (caUid, caTitle, caDescription, caGroupUid, caActive, caClassCommentEnabled, caPrivateCommentsEnabled, caCompletionCriteria, caRequireFileSubmission, caFileType, caSizeLimit, caNumberOfFiles, caSubmissionPolicy, caMarkingType, caRequireTextSubmission, caTextLimitType, caTextLimit, caXObjectUid, caClazzUid, caPeerReviewerCount, caLocalChangeSeqNum, caMasterChangeSeqNum, caLastChangedBy, caLct) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"

@@ -7,7 +7,6 @@ import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.lib.db.composites.ClazzAndDetailPermissions
 import com.mineza.lib.db.composites.ClazzNameAndTerminology
 import com.mineza.lib.db.composites.ClazzSummary
@@ -159,8 +158,7 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
      */
     override fun getClazzListFactory(searchText: String, accountPersonUid: Long, sortedByFilter: List<Long>,
             showHiddenVal: Int, filter: Int, sortOrder: Long, currentTime: Long): PagingSource<Int, ClazzListItem> =
-        object : PagingSourceBase<ClazzListItem>(db, arrayOf("Clazz", "ClazzEnrolment")) {
-            val sql = """
+        QueryPagingSource(db, arrayOf("Clazz", "ClazzEnrolment"), """
             SELECT Clazz.*
               FROM Clazz
              WHERE Clazz.clazzName LIKE ?
@@ -173,9 +171,8 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
                                                  AND ClazzEnrolment.clazzEnrolmentDateLeft))
              ORDER BY CASE(?) WHEN 1 THEN Clazz.clazzName ELSE '' END ASC,
                       CASE(?) WHEN 2 THEN Clazz.clazzName ELSE '' END DESC
-            """
-
-            fun bind(stmt: PreparedStatement) {
+            """,
+            ClazzListItem::class, hasListParams = true, bind = { stmt ->
                 stmt.setString(1, searchText)
                 stmt.setArray(2, stmt.connection.createArrayOf("BIGINT", sortedByFilter.toTypedArray()))
                 stmt.setInt(3, showHiddenVal)
@@ -184,24 +181,8 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
                 stmt.setLong(6, currentTime)
                 stmt.setLong(7, sortOrder)
                 stmt.setLong(8, sortOrder)
-            }
-
-            override suspend fun loadPage(limit: Int, offset: Int): List<ClazzListItem> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT * FROM ($sql) AS _PagingData LIMIT ? OFFSET ?",
-                    hasListParams = true, readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.setInt(9, limit)
-                    _stmt.setInt(10, offset)
-                    _stmt.executeQuery().use { it.mapRows(ClazzListItem::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM ($sql) AS _PagingCount",
-                    hasListParams = true, readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+                8
+            })
 
     /**
      * Courses matching searchQuery (SQL LIKE) that the account is enrolled in at timestamp or holds a
@@ -211,8 +192,7 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
     override fun findClazzesWithPermission(searchQuery: String, accountPersonUid: Long,
             excludeMembersOfClazzUid: List<Long>, sortOrder: Int, excludeSelected: Int, selectedUids: Long,
             timestamp: Long): PagingSource<Int, ClazzWithListDisplayDetails> =
-        object : PagingSourceBase<ClazzWithListDisplayDetails>(db, arrayOf("Clazz", "ClazzEnrolment", "CoursePermission")) {
-            val sql = """
+        QueryPagingSource(db, arrayOf("Clazz", "ClazzEnrolment", "CoursePermission"), """
             SELECT Clazz.*
               FROM Clazz
              WHERE Clazz.clazzName LIKE ?
@@ -229,9 +209,8 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
                                  AND NOT CoursePermission.cpIsDeleted))
              ORDER BY CASE(?) WHEN 1 THEN Clazz.clazzName ELSE '' END ASC,
                       CASE(?) WHEN 2 THEN Clazz.clazzName ELSE '' END DESC
-            """
-
-            fun bind(stmt: PreparedStatement) {
+            """,
+            ClazzWithListDisplayDetails::class, hasListParams = true, bind = { stmt ->
                 stmt.setString(1, searchQuery)
                 stmt.setArray(2, stmt.connection.createArrayOf("BIGINT", excludeMembersOfClazzUid.toTypedArray()))
                 stmt.setInt(3, excludeSelected)
@@ -241,24 +220,8 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
                 stmt.setLong(7, accountPersonUid)
                 stmt.setInt(8, sortOrder)
                 stmt.setInt(9, sortOrder)
-            }
-
-            override suspend fun loadPage(limit: Int, offset: Int): List<ClazzWithListDisplayDetails> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT * FROM ($sql) AS _PagingData LIMIT ? OFFSET ?",
-                    hasListParams = true, readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.setInt(10, limit)
-                    _stmt.setInt(11, offset)
-                    _stmt.executeQuery().use { it.mapRows(ClazzWithListDisplayDetails::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM ($sql) AS _PagingCount",
-                    hasListParams = true, readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+                9
+            })
 
     override fun getEnrolmentsFlow(clazzUid: Long, personUid: Long): Flow<EnrolmentSummary?> =
         LiveDataQuery(db, arrayOf("ClazzEnrolment", "Person")) {

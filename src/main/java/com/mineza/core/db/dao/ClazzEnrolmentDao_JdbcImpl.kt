@@ -7,7 +7,6 @@ import com.mineza.door.db.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.lib.db.composites.ClazzEnrolmentWithDetails
 import com.mineza.lib.db.composites.EnrolmentSummary
 import com.mineza.lib.db.composites.PersonWithEnrolmentDetails
@@ -150,8 +149,7 @@ class ClazzEnrolmentDao_JdbcImpl(val db: Database) : ClazzEnrolmentDao() {
      */
     override fun findByClazzUidAndRole(clazzUid: Long, roleId: Int, sortOrder: Int, name: String?, inactive: Int,
             role: Long, timestamp: Long, accountPersonUid: Long): PagingSource<Int, PersonWithEnrolmentDetails> =
-        object : PagingSourceBase<PersonWithEnrolmentDetails>(db, arrayOf("ClazzEnrolment", "Person")) {
-            val sql = """
+        QueryPagingSource(db, arrayOf("ClazzEnrolment", "Person"), """
             SELECT Person.*, ClazzEnrolment.*
               FROM ClazzEnrolment
                    JOIN Person ON Person.personUid = ClazzEnrolment.clazzEnrolmentPersonUid
@@ -160,9 +158,8 @@ class ClazzEnrolmentDao_JdbcImpl(val db: Database) : ClazzEnrolmentDao() {
                AND (CAST(? AS TEXT) IS NULL OR Person.firstNames || ' ' || Person.lastName LIKE ?)
                AND (? != 0 OR ? BETWEEN ClazzEnrolment.clazzEnrolmentDateJoined AND ClazzEnrolment.clazzEnrolmentDateLeft)
              ORDER BY CASE(?) WHEN 1 THEN Person.firstNames WHEN 2 THEN Person.lastName ELSE '' END
-            """
-
-            fun bind(stmt: PreparedStatement) {
+            """,
+            PersonWithEnrolmentDetails::class, bind = { stmt ->
                 stmt.setLong(1, clazzUid)
                 stmt.setInt(2, roleId)
                 stmt.setString(3, name)
@@ -170,20 +167,6 @@ class ClazzEnrolmentDao_JdbcImpl(val db: Database) : ClazzEnrolmentDao() {
                 stmt.setInt(5, inactive)
                 stmt.setLong(6, timestamp)
                 stmt.setInt(7, sortOrder)
-            }
-
-            override suspend fun loadPage(limit: Int, offset: Int): List<PersonWithEnrolmentDetails> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT * FROM ($sql) AS _PagingData LIMIT ? OFFSET ?", readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.setInt(8, limit)
-                    _stmt.setInt(9, offset)
-                    _stmt.executeQuery().use { it.mapRows(PersonWithEnrolmentDetails::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM ($sql) AS _PagingCount", readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+                7
+            })
 }

@@ -7,7 +7,6 @@ import com.mineza.door.db.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.models.db.composites.ContentEntryListItem
 import com.mineza.models.db.composites.ContentEntryWithContainer
 import com.mineza.models.db.composites.ContentEntryWithContainerLive
@@ -53,21 +52,7 @@ class ContentEntryDao_JdbcImpl(val db: Database) : ContentEntryDao() {
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        override fun bind(stmt: PreparedStatement, entity: ContentEntry) {
-            if(entity.contentEntryUid == 0L) {
-                stmt.setObject(1, null)
-            } else {
-                stmt.setLong(1, entity.contentEntryUid)
-            }
-            stmt.setString(2, entity.title)
-            stmt.setString(3, entity.description)
-            stmt.setBoolean(4, entity.leaf)
-            stmt.setLong(5, entity.primaryLanguageUid)
-            stmt.setLong(6, entity.contentCategoryUid)
-            stmt.setLong(7, entity.contentFlags)
-            stmt.setInt(8, entity.licenseType)
-            stmt.setLong(9, entity.contentEntryLastChangedTime)
-        }
+        override fun bind(stmt: PreparedStatement, entity: ContentEntry) = _insertAdapterContentEntry_.bind(stmt, entity)
     }
 
     private val withContainerSql = """
@@ -173,21 +158,6 @@ class ContentEntryDao_JdbcImpl(val db: Database) : ContentEntryDao() {
              ORDER BY ContentEntry.title
         """) { stmt -> stmt.setLong(1, uid); 1 }
 
-    /** Pages [sql]; [bind] binds its filters and gives the number of placeholders it bound. */
     private fun listPagingSource(sql: String, bind: (PreparedStatement) -> Int): PagingSource<Int, ContentEntryListItem> =
-        object : PagingSourceBase<ContentEntryListItem>(db, arrayOf("ContentEntry", "ContentEntryParentChildJoin")) {
-            override suspend fun loadPage(limit: Int, offset: Int): List<ContentEntryListItem> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT * FROM ($sql) AS _PagingData LIMIT ? OFFSET ?", readOnly = true)) { _stmt ->
-                    val bound = bind(_stmt)
-                    _stmt.setInt(bound + 1, limit)
-                    _stmt.setInt(bound + 2, offset)
-                    _stmt.executeQuery().use { it.mapRows(ContentEntryListItem::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM ($sql) AS _PagingCount", readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+        QueryPagingSource(db, arrayOf("ContentEntry", "ContentEntryParentChildJoin"), sql, ContentEntryListItem::class, bind = bind)
 }

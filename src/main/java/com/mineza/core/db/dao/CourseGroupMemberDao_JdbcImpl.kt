@@ -44,17 +44,7 @@ class CourseGroupMemberDao_JdbcImpl(val db: Database) : CourseGroupMemberDao() {
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        override fun bind(stmt: PreparedStatement, entity: CourseGroupMember) {
-            if(entity.cgmUid == 0L) {
-                stmt.setObject(1, null)
-            } else {
-                stmt.setLong(1, entity.cgmUid)
-            }
-            stmt.setLong(2, entity.cgmSetUid)
-            stmt.setInt(3, entity.cgmGroupNumber)
-            stmt.setLong(4, entity.cgmPersonUid)
-            stmt.setLong(5, entity.cgmLct)
-        }
+        override fun bind(stmt: PreparedStatement, entity: CourseGroupMember) = _insertAdapterCourseGroupMember_.bind(stmt, entity)
     }
 
     override suspend fun insertAsync(entity: CourseGroupMember): Long = _insertAdapterCourseGroupMember_.insertAsync(entity)

@@ -7,7 +7,6 @@ import com.mineza.door.db.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.lib.db.composites.AssignmentPermissions
 import com.mineza.lib.db.composites.CoursePermissionWithPerson
 import com.mineza.lib.db.composites.TriplePermissions
@@ -78,33 +77,18 @@ class CoursePermissionDao_JdbcImpl(val db: Database) : CoursePermissionDao() {
         }
 
     override fun findByClazzUidAsPagingSource(clazzUid: Long, includeDeleted: Boolean): PagingSource<Int, CoursePermissionWithPerson> =
-        object : PagingSourceBase<CoursePermissionWithPerson>(db, arrayOf("CoursePermission", "Person")) {
-            val sql = """
+        QueryPagingSource(db, arrayOf("CoursePermission", "Person"), """
             SELECT CoursePermission.*, Person.*
               FROM CoursePermission
                    LEFT JOIN Person ON Person.personUid = CoursePermission.cpToPersonUid
              WHERE CoursePermission.cpClazzUid = ?
                AND (CAST(? AS INTEGER) = 1 OR NOT CoursePermission.cpIsDeleted)
-            """
-
-            override suspend fun loadPage(limit: Int, offset: Int): List<CoursePermissionWithPerson> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery(
-                    "SELECT * FROM ($sql) AS _PagingData ORDER BY cpUid LIMIT ? OFFSET ?", readOnly = true)) { _stmt ->
-                    _stmt.setLong(1, clazzUid)
-                    _stmt.setBoolean(2, includeDeleted)
-                    _stmt.setInt(3, limit)
-                    _stmt.setInt(4, offset)
-                    _stmt.executeQuery().use { it.mapRows(CoursePermissionWithPerson::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery(
-                    "SELECT COUNT(*) FROM ($sql) AS _PagingCount", readOnly = true)) { _stmt ->
-                    _stmt.setLong(1, clazzUid)
-                    _stmt.setBoolean(2, includeDeleted)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+             ORDER BY CoursePermission.cpUid
+            """, CoursePermissionWithPerson::class, bind = { stmt ->
+                stmt.setLong(1, clazzUid)
+                stmt.setBoolean(2, includeDeleted)
+                2
+            })
 
     override suspend fun findByUidAndClazzUid(uid: Long, clazzUid: Long): CoursePermission? =
         DatabaseHelper.prepareAndUseStatement(db, RawQuery(

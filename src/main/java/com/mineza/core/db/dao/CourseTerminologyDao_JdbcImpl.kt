@@ -6,7 +6,6 @@ import com.mineza.door.RawQuery
 import com.mineza.door.db.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.lib.db.entities.CourseTerminology
 import java.sql.PreparedStatement
 
@@ -60,18 +59,6 @@ class CourseTerminologyDao_JdbcImpl(val db: Database) : CourseTerminologyDao() {
         }
 
     override fun findAllCourseTerminologyPagingSource(): PagingSource<Int, CourseTerminology> =
-        object : PagingSourceBase<CourseTerminology>(db, arrayOf("CourseTerminology")) {
-            override suspend fun loadPage(limit: Int, offset: Int): List<CourseTerminology> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery(
-                    "SELECT * FROM CourseTerminology ORDER BY ctTitle LIMIT ? OFFSET ?", readOnly = true)) { _stmt ->
-                    _stmt.setInt(1, limit)
-                    _stmt.setInt(2, offset)
-                    _stmt.executeQuery().use { it.mapRows(CourseTerminology::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM CourseTerminology", readOnly = true)) { _stmt ->
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+        QueryPagingSource(db, arrayOf("CourseTerminology"), "SELECT * FROM CourseTerminology ORDER BY ctTitle",
+            CourseTerminology::class, bind = { 0 })
 }

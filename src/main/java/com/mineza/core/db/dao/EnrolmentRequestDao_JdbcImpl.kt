@@ -7,7 +7,6 @@ import com.mineza.door.db.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.model.db.composites.EnrolmentRequestAndContext
 import com.mineza.model.db.composites.PendingEnrolmentDetails
 import com.mineza.model.db.entities.EnrolmentRequest
@@ -94,8 +93,7 @@ class EnrolmentRequestDao_JdbcImpl(val db: Database) : EnrolmentRequestDao() {
      */
     override fun findPendingEnrolmentsForCourse(clazzUid: Long, status: Boolean, statusQueryType: Int, sortOrder: String,
             timesEnrolled: Int): PagingSource<Int, PendingEnrolmentDetails> =
-        object : PagingSourceBase<PendingEnrolmentDetails>(db, arrayOf("EnrolmentRequest", "Person")) {
-            val sql = """
+        QueryPagingSource(db, arrayOf("EnrolmentRequest", "Person"), """
             SELECT EnrolmentRequest.*, Person.firstNames, Person.lastName
               FROM EnrolmentRequest
                    LEFT JOIN Person ON Person.personUid = EnrolmentRequest.erPersonUid
@@ -103,27 +101,12 @@ class EnrolmentRequestDao_JdbcImpl(val db: Database) : EnrolmentRequestDao() {
                AND (NOT CAST(? AS BOOLEAN) OR EnrolmentRequest.erStatus = ?)
              ORDER BY CASE(?) WHEN 'name' THEN Person.firstNames ELSE '' END,
                       EnrolmentRequest.erRequestTime DESC
-            """
-
-            fun bind(stmt: PreparedStatement) {
+            """,
+            PendingEnrolmentDetails::class, bind = { stmt ->
                 stmt.setLong(1, clazzUid)
                 stmt.setBoolean(2, status)
                 stmt.setInt(3, statusQueryType)
                 stmt.setString(4, sortOrder)
-            }
-
-            override suspend fun loadPage(limit: Int, offset: Int): List<PendingEnrolmentDetails> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT * FROM ($sql) AS _PagingData LIMIT ? OFFSET ?", readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.setInt(5, limit)
-                    _stmt.setInt(6, offset)
-                    _stmt.executeQuery().use { it.mapRows(PendingEnrolmentDetails::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM ($sql) AS _PagingCount", readOnly = true)) { _stmt ->
-                    bind(_stmt)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+                4
+            })
 }

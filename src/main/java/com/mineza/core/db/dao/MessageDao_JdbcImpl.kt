@@ -2,11 +2,7 @@ package com.mineza.core.db.dao
 
 import androidx.paging.PagingSource
 import com.mineza.door.InsertAdapter
-import com.mineza.door.RawQuery
 import com.mineza.door.db.Database
-import com.mineza.door.ext.DatabaseHelper
-import com.mineza.door.ext.mapRows
-import com.mineza.door.paging.PagingSourceBase
 import com.mineza.lib.db.composites.MessageSearchResult
 import com.mineza.lib.db.entities.Message
 import java.sql.PreparedStatement
@@ -44,51 +40,25 @@ class MessageDao_JdbcImpl(val db: Database) : MessageDao() {
     }
 
     override fun findMessages(uid: Long, accountPersonUid: Long): PagingSource<Int, Message> =
-        object : PagingSourceBase<Message>(db, arrayOf("Message")) {
-            override suspend fun loadPage(limit: Int, offset: Int): List<Message> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("""
-                SELECT * FROM Message WHERE messageToEntityUid = ? ORDER BY messageTimestamp DESC LIMIT ? OFFSET ?""",
-                    readOnly = true)) { _stmt ->
-                    _stmt.setLong(1, uid)
-                    _stmt.setInt(2, limit)
-                    _stmt.setInt(3, offset)
-                    _stmt.executeQuery().use { it.mapRows(Message::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery(
-                    "SELECT COUNT(*) FROM Message WHERE messageToEntityUid = ?", readOnly = true)) { _stmt ->
-                    _stmt.setLong(1, uid)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+        QueryPagingSource(db, arrayOf("Message"),
+            "SELECT * FROM Message WHERE messageToEntityUid = ? ORDER BY messageTimestamp DESC",
+            Message::class, bind = { stmt ->
+                stmt.setLong(1, uid)
+                1
+            })
 
     /** The channel's messages whose text matches queryBase (SQL LIKE), with their senders' names. */
     override fun findMessagesByQuery(queryBase: String, channelUid: Long): PagingSource<Int, MessageSearchResult> =
-        object : PagingSourceBase<MessageSearchResult>(db, arrayOf("Message", "Person")) {
-            val sql = """
+        QueryPagingSource(db, arrayOf("Message", "Person"), """
             SELECT Message.*, Person.firstNames, Person.lastName
               FROM Message
                    LEFT JOIN Person ON Person.personUid = Message.messageSenderPersonUid
              WHERE Message.messageToEntityUid = ?
                AND Message.messageText LIKE ?
-            """
-
-            override suspend fun loadPage(limit: Int, offset: Int): List<MessageSearchResult> =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery(
-                    "SELECT * FROM ($sql) AS _PagingData ORDER BY messageTimestamp DESC LIMIT ? OFFSET ?", readOnly = true)) { _stmt ->
-                    _stmt.setLong(1, channelUid)
-                    _stmt.setString(2, queryBase)
-                    _stmt.setInt(3, limit)
-                    _stmt.setInt(4, offset)
-                    _stmt.executeQuery().use { it.mapRows(MessageSearchResult::class) }
-                }
-
-            override suspend fun count(): Int =
-                DatabaseHelper.prepareAndUseStatement(db, RawQuery("SELECT COUNT(*) FROM ($sql) AS _PagingCount", readOnly = true)) { _stmt ->
-                    _stmt.setLong(1, channelUid)
-                    _stmt.setString(2, queryBase)
-                    _stmt.executeQuery().use { if (it.next()) it.getInt(1) else 0 }
-                }
-        }
+             ORDER BY Message.messageTimestamp DESC
+            """, MessageSearchResult::class, bind = { stmt ->
+                stmt.setLong(1, channelUid)
+                stmt.setString(2, queryBase)
+                2
+            })
 }
