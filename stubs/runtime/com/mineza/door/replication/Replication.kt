@@ -41,6 +41,7 @@ suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Js
                     buildList { while (rs.next()) add(rs.getString("COLUMN_NAME")) }
                 }
             }
+            val upserts = mutableMapOf<String, String>()
             con.autoCommit = false
             try {
                 val written = rows.mapNotNull { row ->
@@ -48,7 +49,8 @@ suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Js
                     val (table, columns) = tables.entries
                         .filter { (_, columns) -> columns.all { it.lowercase() in keys } }
                         .maxByOrNull { it.value.size } ?: return@mapNotNull null
-                    con.prepareStatement(upsertSql(con, db.dbType, schema, table, columns)).use { stmt ->
+                    val sql = upserts.getOrPut(table) { upsertSql(con, db.dbType, schema, table, columns) }
+                    con.prepareStatement(sql).use { stmt ->
                         columns.forEachIndexed { i, column ->
                             stmt.setObject(i + 1, row[keys.getValue(column.lowercase())]?.toJdbc())
                         }
