@@ -3,6 +3,7 @@
 package com.mineza.door
 
 import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 import java.sql.PreparedStatement
 import java.sql.Statement
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,7 @@ abstract class InsertAdapter<T>(val db: Database) {
                 throw e
             }
         }
-        db.notifyTables(TABLE_WRITTEN.find(sql)?.let { listOf(it.groupValues[1]) })
+        db.notifyTables(DatabaseHelper.tablesWritten(sql))
         return keys
     }
 
@@ -65,9 +66,4 @@ abstract class InsertAdapter<T>(val db: Database) {
     fun upsert(entity: T): Long = insert(entity)
     fun upsert(_list: List<T>): List<Long> = insertList(_list)
     suspend fun updateAsync(entity: T): Long = insertAsync(entity)
-
-    companion object {
-        val TABLE_WRITTEN = Regex("""^\s*(?:INSERT|REPLACE)\s+(?:OR\s+\w+\s+)?INTO\s+(\w+)""",
-            RegexOption.IGNORE_CASE)
-    }
 }

@@ -264,19 +264,16 @@ class ClazzDao_JdbcImpl(val db: Database) : ClazzDao() {
 
     override suspend fun getClazzTimeZoneByClazzUidAsync(clazzUid: Long): String? = findByUid(clazzUid)?.clazzTimeZone
 
-    override fun getClazzSummaryFlow(clazzUid: Long): Flow<ClazzSummary?> =
+    override fun getClazzSummaryFlow(clazzUid: Long): Flow<ClazzSummary?> = summaryFlow(clazzUid, ClazzSummary::class)
+
+    override fun getClazzWithDisplayDetails(uid: Long, accountPersonUid: Long): Flow<ClazzWithDisplayDetails?> =
+        summaryFlow(uid, ClazzWithDisplayDetails::class)
+
+    private fun <T : ClazzSummary> summaryFlow(clazzUid: Long, kClass: kotlin.reflect.KClass<T>): Flow<T?> =
         LiveDataQuery(db, arrayOf("Clazz", "ClazzEnrolment")) {
             DatabaseHelper.prepareAndUseStatement(db, RawQuery(summarySql, readOnly = true)) { _stmt ->
                 _stmt.setLong(1, clazzUid)
-                _stmt.executeQuery().use { it.mapRows(ClazzSummary::class).firstOrNull() }
-            }
-        }
-
-    override fun getClazzWithDisplayDetails(uid: Long, accountPersonUid: Long): Flow<ClazzWithDisplayDetails?> =
-        LiveDataQuery(db, arrayOf("Clazz", "ClazzEnrolment")) {
-            DatabaseHelper.prepareAndUseStatement(db, RawQuery(summarySql, readOnly = true)) { _stmt ->
-                _stmt.setLong(1, uid)
-                _stmt.executeQuery().use { it.mapRows(ClazzWithDisplayDetails::class).firstOrNull() }
+                _stmt.executeQuery().use { it.mapRows(kClass).firstOrNull() }
             }
         }
 
