@@ -31,7 +31,7 @@ open class Database(val url: String) {
         applySchemaIfMissing()
     }
 
-    fun openConnection(): Connection = DriverManager.getConnection(url).also { con ->
+    open fun openConnection(): Connection = DriverManager.getConnection(url).also { con ->
         if (dbType == 1) con.createStatement().use { it.execute("PRAGMA busy_timeout = 10000") }
     }
 

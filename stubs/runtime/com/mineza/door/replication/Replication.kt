@@ -5,9 +5,12 @@ package com.mineza.door.replication
 import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.db.Database
 import io.github.aakira.napier.Napier
+import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.URLBuilder
 import io.ktor.http.isSuccess
+import io.ktor.http.takeFrom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -23,14 +26,15 @@ import kotlinx.serialization.json.longOrNull
 /**
  * Stores what the server answered: every JSON object in the body (at any depth) that carries all
  * the columns of a local table (names compared without case) is upserted into that table, all in
- * one transaction; the tables written are then notified. A status that is not a success throws.
+ * one transaction; the tables written are then notified. Where the [ROWS_HEADER] header names more
+ * rows (those of the tables the server's query read), they are fetched and stored the same way.
+ * A status that is not a success throws.
  */
 suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Json) {
     if (!response.status.isSuccess()) throw IllegalStateException("${response.call.request.url}: ${response.status}")
     val body = response.bodyAsText()
-    if (body.isBlank()) return
     val rows = mutableListOf<JsonObject>()
-    collectObjects(json.parseToJsonElement(body), rows)
+    if (body.isNotBlank()) collectObjects(json.parseToJsonElement(body), rows)
     val written = withContext(Dispatchers.IO) {
         db.openConnection().use { con ->
             val schema = if (db.dbType == 2) "public" else null
@@ -67,7 +71,13 @@ suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Js
         }
     }
     if (written.isNotEmpty()) db.notifyTables(written)
+    response.headers[ROWS_HEADER]?.let { path ->
+        replicateHttpResponse(db, response.call.client.get(URLBuilder(response.call.request.url).takeFrom(path).build()), json)
+    }
 }
+
+/** The response header in which the server names where the rows of the tables a method read can be had. */
+const val ROWS_HEADER = "door-rows"
 
 @JvmName("replicateHttpResponseExt")
 suspend fun Database.replicateHttpResponse(response: HttpResponse, json: Json) =

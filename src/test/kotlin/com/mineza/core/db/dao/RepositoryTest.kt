@@ -4,6 +4,8 @@ import androidx.paging.PagingSource
 import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.RepositoryConfig
 import com.mineza.lib.db.entities.Clazz
+import com.mineza.lib.db.entities.ClazzEnrolment
+import com.mineza.model.db.entities.SystemPermissionEntity
 import com.mineza.model.db.entity.PersonEntity
 import com.mineza.shared.db.entities.CourseBlock
 import com.mineza.stubserver.StubServer
@@ -14,6 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -56,6 +59,21 @@ class RepositoryTest {
         assertEquals("Ann", persons(repo).findPersonDetailByUid(7)?.firstNames)
         assertEquals(listOf("Week 1", "Week 2"), localDb.column("SELECT cbTitle FROM CourseBlock ORDER BY cbIndex"))
         assertEquals(listOf("Ann"), localDb.column("SELECT firstNames FROM Person"))
+    }
+
+    @Test
+    fun aCheckAndACountAnswerFromTheRowsTheServersQueryRead() = runBlocking {
+        SystemPermissionDao_JdbcImpl(serverDb).insertPermission(SystemPermissionEntity().apply { toPersonUid = 7; permissionsFlag = 4 })
+        ClazzDao_JdbcImpl(serverDb).insertAsync(Clazz().apply { clazzUid = 5; clazzName = "Maths" })
+        listOf(1L, 2L).forEach { person ->
+            ClazzEnrolmentDao_JdbcImpl(serverDb).insertEnrolment(ClazzEnrolment().apply {
+                clazzEnrolmentPersonUid = person; clazzEnrolmentClazzUid = 5; clazzEnrolmentRole = 1000; clazzEnrolmentActive = true
+            })
+        }
+        val permissions = SystemPermissionDao_Repo(localDb, repo, SystemPermissionDao_JdbcImpl(localDb), httpClient, 0, "")
+        assertTrue(permissions.hasPermission(7, 4))
+        val details = withTimeout(10_000) { courses(repo).getClazzWithDisplayDetails(5, 7).first { it?.numStudents == 2 } }
+        assertEquals("Maths", details?.clazzName)
     }
 
     @Test
