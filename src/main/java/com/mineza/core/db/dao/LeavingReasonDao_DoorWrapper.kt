@@ -37,6 +37,8 @@ class LeavingReasonDao_DoorWrapper(
     override fun findAllReasons(): PagingSource<Int, LeavingReason> = _dao.findAllReasons()
 
     override suspend fun replaceList(entityList: List<LeavingReason>) {
+        val repo = DatabaseHelper.getRepository(ResultSetMappers.unwrap(_db))
+        entityList.filter { it.leavingReasonUid == 0L }.forEach { it.leavingReasonUid = repo.nextIdAsync(410) }
         entityList.forEach { it.leavingReasonLct = System.currentTimeMillis() }
         _dao.replaceList(entityList)
     }

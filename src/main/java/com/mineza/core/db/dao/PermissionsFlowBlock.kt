@@ -7,7 +7,7 @@ import com.mineza.lib.db.entities.Permission
 
 /**
  * The permission bits the person holds on the course: its course permissions (to the person, or to
- * a role they are actively enrolled in) and their system permissions, combined.
+ * a role they are actively enrolled in) and their system permissions, combined; deleted ones left out.
  */
 internal class PermissionsFlowBlock(private val clazzUid: Long, private val accountPersonUid: Long,
         private val assignmentUid: Long, private val courseTerminologyLabel: String) : suspend (Database) -> Permission {
@@ -16,6 +16,7 @@ internal class PermissionsFlowBlock(private val clazzUid: Long, private val acco
         SELECT CoursePermission.cpPermissionsFlag
           FROM CoursePermission
          WHERE CoursePermission.cpClazzUid = ?
+           AND NOT CoursePermission.cpIsDeleted
            AND (CoursePermission.cpToPersonUid = ?
                 OR CoursePermission.cpToEnrolmentRole IN
                    (SELECT ClazzEnrolment.clazzEnrolmentRole

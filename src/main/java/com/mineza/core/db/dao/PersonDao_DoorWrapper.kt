@@ -138,6 +138,8 @@ class PersonDao_DoorWrapper(
     }
 
     override suspend fun insertPersonGroupMember(personGroupMember: PersonGroupMemberEntity): Long {
+        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        if(personGroupMember.groupMemberUid == 0L) { personGroupMember.groupMemberUid = uidGenerator.nextIdAsync(44)}
         personGroupMember.groupMemberLct = System.currentTimeMillis()
         return _dao.insertPersonGroupMember(personGroupMember)
     }

@@ -6,6 +6,8 @@ import kotlinx.coroutines.flow.Flow
 
 class SiteDao_DoorWrapper(db: Database, private val dao: SiteDao): SiteDao() {
 
+    private val primaryKeyManager = db.primaryKeyManager
+
     override suspend fun updateSite(site: SiteEntity) {
         // This stamps the caller's own object, replacing any siteLct it already held, before the
         // update is written.
@@ -26,11 +28,13 @@ class SiteDao_DoorWrapper(db: Database, private val dao: SiteDao): SiteDao() {
     }
 
     override suspend fun insertSite(site: SiteEntity): Long {
+        if (site.siteUid == 0L) site.siteUid = primaryKeyManager.nextIdAsync(189)
         site.siteLct = System.currentTimeMillis()
         return dao.insertSite(site)
     }
 
     override suspend fun upsertSite(site: SiteEntity) {
+        if (site.siteUid == 0L) site.siteUid = primaryKeyManager.nextIdAsync(189)
         site.siteLct = System.currentTimeMillis()
         dao.upsertSite(site)
     }

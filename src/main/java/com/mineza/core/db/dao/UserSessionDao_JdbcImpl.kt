@@ -38,11 +38,10 @@ class UserSessionDao_JdbcImpl(val db: Database) : UserSessionDao() {
         }
     }
 
-    private val activeSessionsSql = """
+    private val allSessionsSql = """
         SELECT UserSession.*, Person.firstNames, Person.lastName
           FROM UserSession
                LEFT JOIN Person ON Person.personUid = UserSession.usPersonUid
-         WHERE UserSession.usStatus = 1
       ORDER BY UserSession.usStartTime DESC
     """
 
@@ -53,7 +52,7 @@ class UserSessionDao_JdbcImpl(val db: Database) : UserSessionDao() {
         LiveDataQuery(db, arrayOf("UserSession", "Person")) { getAllSessions() }
 
     override suspend fun getAllSessions(): List<UserSessionSummary> =
-        DatabaseHelper.prepareAndUseStatement(db, RawQuery(activeSessionsSql, readOnly = true)) { _stmt ->
+        DatabaseHelper.prepareAndUseStatement(db, RawQuery(allSessionsSql, readOnly = true)) { _stmt ->
             _stmt.executeQuery().use { it.mapRows(UserSessionSummary::class) }
         }
 

@@ -90,6 +90,10 @@ class CoursesTest {
         val byGroup = assignments.insertAsync(ClazzAssignment().apply { caTitle = "Project"; caClazzUid = 1; caGroupUid = 9; caActive = true })
         ClazzEnrolmentDao_JdbcImpl(db).insertEnrolment(enrolment(4, 1))
         CourseGroupMemberDao_JdbcImpl(db).insertAsync(CourseGroupMember().apply { cgmSetUid = 9; cgmPersonUid = 4; cgmGroupNumber = 2 })
+        PersonDao_JdbcImpl(db).insertAsync(PersonEntity().apply { personUid = 4; firstNames = "Ann"; lastName = "Lee" })
+        val submitters = { uid: Long -> assignments.getAssignmentSubmitterSummaryListForAssignment(uid, 0, 4, "%", "", 1000) }
+        assertEquals(listOf(4L), submitters(individual).firstPage().map { it.submitterUid })
+        assertEquals(listOf(2L), submitters(byGroup).firstPage().map { it.submitterUid })
         assertEquals(4L, assignments.getSubmitterUid(individual, 1, 4))
         assertEquals(2L, assignments.getSubmitterUid(byGroup, 1, 4))
         assertEquals(0L, assignments.getSubmitterUid(individual, 1, 5))
@@ -139,7 +143,9 @@ class CoursesTest {
     @Test
     fun leavingReasonsArePaged() = runBlocking {
         val reasons = LeavingReasonDao_DoorWrapper(db, LeavingReasonDao_JdbcImpl(db))
-        reasons.replaceList(listOf("Moved", "Graduated", "Other").map { LeavingReason().apply { leavingReasonTitle = it } })
+        val list = listOf("Moved", "Graduated", "Other").map { LeavingReason().apply { leavingReasonTitle = it } }
+        reasons.replaceList(list)
+        assertTrue(list.all { it.leavingReasonUid != 0L })
         assertEquals(2, reasons.findAllReasons().firstPage(2).size)
         assertEquals(3, reasons.findAllReasons().firstPage().size)
     }

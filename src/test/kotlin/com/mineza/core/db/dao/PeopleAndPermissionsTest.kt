@@ -61,7 +61,9 @@ class PeopleAndPermissionsTest {
     @Test
     fun sitesAndTermsAreStoredAndReadBack() = runBlocking {
         val sites = SiteDao_DoorWrapper(db, SiteDao_JdbcImpl(db))
-        val siteUid = sites.insertSite(SiteEntity().apply { siteName = "School"; authSalt = "salt" })
+        val site = SiteEntity().apply { siteName = "School"; authSalt = "salt" }
+        val siteUid = sites.insertSite(site)
+        assertEquals(siteUid, site.siteUid)
         sites.updateSite(SiteEntity().apply { this.siteUid = siteUid; siteName = "Academy"; authSalt = "pepper" })
         assertEquals("Academy", sites.getSiteAsync()?.siteName)
         assertEquals("pepper", sites.getAuthSalt())
@@ -110,7 +112,7 @@ class PeopleAndPermissionsTest {
         assertEquals(2, sessions.countActiveSessions(3))
         sessions.updateSessionState(first, 2, 1, 1000)
         assertEquals(1, sessions.countActiveSessions(3))
-        assertEquals(1, sessions.getAllSessions().size)
+        assertEquals(2, sessions.getAllSessions().size)
     }
 
     @Test
@@ -148,6 +150,7 @@ class PeopleAndPermissionsTest {
         assertTrue(dao.personHasPermissionWithClazzAsync2(6, 1, 4))
         dao.updatePermission(6, false, 1)
         assertFalse(dao.personHasPermissionWithClazzAsync2(6, 1, 4))
+        assertEquals(0L, ClazzDao_JdbcImpl(db).getClazzPermissionsFlow(1, 6).first().permissionsFlag)
     }
 
     @Test
