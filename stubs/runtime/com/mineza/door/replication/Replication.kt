@@ -27,14 +27,19 @@ import kotlinx.serialization.json.longOrNull
  * Stores what the server answered: every JSON object in the body (at any depth) that carries all
  * the columns of a local table (names compared without case) is upserted into that table, all in
  * one transaction; the tables written are then notified. Where the [ROWS_HEADER] header names more
- * rows (those of the tables the server's query read), they are fetched and stored the same way.
- * A status that is not a success throws.
+ * rows (those of the tables the server's query read), they are fetched first and stored in that
+ * same transaction, with the same notice. A status that is not a success throws.
  */
 suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Json) {
     if (!response.status.isSuccess()) throw IllegalStateException("${response.call.request.url}: ${response.status}")
     val body = response.bodyAsText()
     val rows = mutableListOf<JsonObject>()
     if (body.isNotBlank()) collectObjects(json.parseToJsonElement(body), rows)
+    response.headers[ROWS_HEADER]?.let { path ->
+        val more = response.call.client.get(URLBuilder(response.call.request.url).takeFrom(path).build())
+        if (!more.status.isSuccess()) throw IllegalStateException("${more.call.request.url}: ${more.status}")
+        collectObjects(json.parseToJsonElement(more.bodyAsText()), rows)
+    }
     val written = withContext(Dispatchers.IO) {
         db.openConnection().use { con ->
             val schema = if (db.dbType == 2) "public" else null
@@ -71,9 +76,6 @@ suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Js
         }
     }
     if (written.isNotEmpty()) db.notifyTables(written)
-    response.headers[ROWS_HEADER]?.let { path ->
-        replicateHttpResponse(db, response.call.client.get(URLBuilder(response.call.request.url).takeFrom(path).build()), json)
-    }
 }
 
 /** The response header in which the server names where the rows of the tables a method read can be had. */

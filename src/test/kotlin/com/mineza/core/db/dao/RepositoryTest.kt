@@ -5,6 +5,7 @@ import com.mineza.door.DoorDatabaseRepository
 import com.mineza.door.RepositoryConfig
 import com.mineza.lib.db.entities.Clazz
 import com.mineza.lib.db.entities.ClazzEnrolment
+import com.mineza.lib.db.entities.SiteEntity
 import com.mineza.model.db.entities.SystemPermissionEntity
 import com.mineza.model.db.entity.PersonEntity
 import com.mineza.shared.db.entities.CourseBlock
@@ -12,6 +13,7 @@ import com.mineza.stubserver.StubServer
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import java.net.ServerSocket
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -74,6 +76,21 @@ class RepositoryTest {
         assertTrue(permissions.hasPermission(7, 4))
         val details = withTimeout(10_000) { courses(repo).getClazzWithDisplayDetails(5, 7).first { it?.numStudents == 2 } }
         assertEquals("Maths", details?.clazzName)
+    }
+
+    @Test
+    fun aPullStoresOnceSoALocalWriteMadeWhenItShowsIsKept() = runBlocking {
+        SiteDao_JdbcImpl(serverDb).insertSite(SiteEntity().apply { siteUid = 77; siteName = "Remote2" })
+        val sites = SiteDao_Repo(localDb, repo, SiteDao_DoorWrapper(localDb, SiteDao_JdbcImpl(localDb)), httpClient, 0, "")
+        withTimeout(10_000) {
+            sites.getSiteAsFlow().first { site ->
+                (site?.siteName == "Remote2").also { pulled ->
+                    if (pulled) sites.updateSite(SiteEntity().apply { siteUid = 77; siteName = "Local3" })
+                    if (pulled) delay(500)
+                }
+            }
+        }
+        assertEquals(listOf("Local3"), localDb.column("SELECT siteName FROM Site"))
     }
 
     @Test
