@@ -31,14 +31,10 @@ import kotlinx.serialization.json.longOrNull
  * same transaction, with the same notice. A status that is not a success throws.
  */
 suspend fun replicateHttpResponse(db: Database, response: HttpResponse, json: Json) {
-    if (!response.status.isSuccess()) throw IllegalStateException("${response.call.request.url}: ${response.status}")
-    val body = response.bodyAsText()
     val rows = mutableListOf<JsonObject>()
-    if (body.isNotBlank()) collectObjects(json.parseToJsonElement(body), rows)
+    collectObjects(response, json, rows)
     response.headers[ROWS_HEADER]?.let { path ->
-        val more = response.call.client.get(URLBuilder(response.call.request.url).takeFrom(path).build())
-        if (!more.status.isSuccess()) throw IllegalStateException("${more.call.request.url}: ${more.status}")
-        collectObjects(json.parseToJsonElement(more.bodyAsText()), rows)
+        collectObjects(response.call.client.get(URLBuilder(response.call.request.url).takeFrom(path).build()), json, rows)
     }
     val written = withContext(Dispatchers.IO) {
         db.openConnection().use { con ->
@@ -84,6 +80,12 @@ const val ROWS_HEADER = "door-rows"
 @JvmName("replicateHttpResponseExt")
 suspend fun Database.replicateHttpResponse(response: HttpResponse, json: Json) =
     replicateHttpResponse(this, response, json)
+
+private suspend fun collectObjects(response: HttpResponse, json: Json, into: MutableList<JsonObject>) {
+    if (!response.status.isSuccess()) throw IllegalStateException("${response.call.request.url}: ${response.status}")
+    val body = response.bodyAsText()
+    if (body.isNotBlank()) collectObjects(json.parseToJsonElement(body), into)
+}
 
 private fun collectObjects(element: JsonElement, into: MutableList<JsonObject>) {
     when (element) {
