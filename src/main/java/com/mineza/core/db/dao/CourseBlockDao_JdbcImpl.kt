@@ -7,8 +7,12 @@ import com.mineza.database.flow.LiveDataQuery
 import com.mineza.database.jdbc.Database
 import com.mineza.database.paging.PagingSourceBase
 import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.ext.mapCurrentRow
 import com.mineza.door.ext.mapRows
 import com.mineza.lib.db.composites.CourseBlockWithClazz
+import com.mineza.lib.db.entities.ClazzAssignment
+import com.mineza.lib.db.entities.Language
+import com.mineza.models.db.entities.ContentEntry
 import com.mineza.shared.db.composites.CourseBlockUidAndClazzUid
 import com.mineza.shared.db.composites.CourseBlockWithDetails
 import com.mineza.shared.db.composites.CourseBlockWithExpanded
@@ -76,8 +80,11 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
             val _list = mutableListOf<CourseBlockWithDetails>()
             while (_rs.next()) {
               _list.add(CourseBlockWithDetails().apply {
-                // Only the CourseBlock columns and the group set name are mapped from this row.
+                // The block, the joined assignment, entry and language, and the group set name.
                 courseBlock = _rs.toCourseBlock()
+                assignment = _rs.mapCurrentRow(ClazzAssignment::class)
+                entry = _rs.mapCurrentRow(ContentEntry::class)
+                language = _rs.mapCurrentRow(Language::class)
                 // This is NULL unless cbType is 103, caGroupUid is non-zero and a matching
                 // CourseGroupSet exists; getString then returns null.
                 assignmentCourseGroupSetName = _rs.getString("assignmentCourseGroupSetName")

@@ -81,6 +81,11 @@ class CoursesTest {
         assertEquals(3, all.size)
         blocks.updateCourseBlocksForClazz(1, true, 10)
         assertEquals(0, blocks.findAllCourseBlockByClazzUidAsPagingSource(1, emptyList(), false, false, 0).firstPage().size)
+        val essay = ClazzAssignmentDao_JdbcImpl(db).insertAsync(ClazzAssignment().apply { caTitle = "Essay" })
+        blocks.insertCourseBlockAsync(CourseBlock().apply { cbType = 103; cbEntityUid = essay; cbClazzUid = 2; cbActive = true })
+        val details = blocks.findAllWithDetailsByClazzUid(2, false).single()
+        assertEquals("Essay", details.assignment?.caTitle)
+        assertNull(details.entry)
     }
 
     @Test
