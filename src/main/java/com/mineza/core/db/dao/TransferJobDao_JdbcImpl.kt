@@ -4,6 +4,7 @@ import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.ext.mapCurrentRow
 import com.mineza.door.flow.LiveDataQuery
 import com.mineza.lib.db.entities.ContentEntryVersion
 import com.mineza.lib.db.entities.TransferJob
@@ -116,12 +117,12 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
   }
 
   override suspend fun countPendingJobs(tjUid: Int): Int {
-    // COALESCE turns a missing job into 0, so the query always yields one row.
+    // Counts the job while its status is not 21 (complete); a missing job counts 0.
     val _sql = """
-        SELECT COALESCE(
-            (SELECT TransferJob.tjStatus
-               FROM TransferJob
-              WHERE tjUid = ?), 0)
+        SELECT COUNT(*)
+          FROM TransferJob
+         WHERE tjUid = ?
+           AND tjStatus != 21
     """
     val _stmtConfig = RawQuery(_sql, false, 0, 0, null, true, 30)
     val _result = DatabaseHelper.prepareAndUseStatement(_db, _stmtConfig) { _stmt ->
@@ -134,21 +135,24 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
   }
 
   override suspend fun countActiveJobs(tjUid: Int): Int {
+    // Counts the job while any of its items is still active (status below 21).
     val _sql = """
-        UPDATE TransferJob
-           SET tjStatus = 21
+        SELECT COUNT(*)
+          FROM TransferJob
          WHERE tjUid = ?
-          AND NOT EXISTS(
+          AND EXISTS(
               SELECT TransferJobItem.tjiUid
                 FROM TransferJobItem
                WHERE TransferJobItem.tjiTjUid = ?
-                 AND TransferJobItem.tjiStatus != 21) 
+                 AND TransferJobItem.tjiStatus < 21) 
     """
-    val _stmtConfig = RawQuery(_sql, false, 0, 0, null, false, 30)
+    val _stmtConfig = RawQuery(_sql, false, 0, 0, null, true, 30)
     val _result = DatabaseHelper.prepareAndUseStatement(_db, _stmtConfig) { _stmt ->
         _stmt.setInt(1, tjUid)
         _stmt.setInt(2, tjUid)
-        _stmt.executeUpdate()
+        _stmt.executeQuery().use { _resultSet ->
+            if(_resultSet.next()) _resultSet.getInt(1) else 0
+        }
     }
     return _result
   }
@@ -175,10 +179,8 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
         _stmt.executeQuery().use { _resultSet ->
           val _list = mutableListOf<ContentEntryVersion>()
           while(_resultSet.next()) {
-            // Only cevUid is read from each row; the other fields keep their defaults.
-            _list += ContentEntryVersion().apply {
-              cevUid = _resultSet.getLong("cevUid")
-            }
+            // Every ContentEntryVersion column is read from each row.
+            _resultSet.mapCurrentRow(ContentEntryVersion::class)?.let { _list += it }
           }
           _list
         }
@@ -188,12 +190,12 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
   }
 
   override suspend fun getTransferJobTotalSize(tjUid: Int): Long {
-    // COALESCE returns 0 when no job has this uid, instead of an empty result.
+    // The sum of the job's item sizes; COALESCE returns 0 when the job has no items.
     val _sql = """
         SELECT COALESCE(
-               (SELECT TransferJob.tjOiUid
-                  FROM TransferJob
-                 WHERE TransferJob.tjUid = ?), 0)
+               (SELECT SUM(TransferJobItem.tjTotalSize)
+                  FROM TransferJobItem
+                 WHERE TransferJobItem.tjiTjUid = ?), 0)
     """
     val _stmtConfig = RawQuery(_sql, false, 0, 0, null, true, 30)
     val _result = DatabaseHelper.prepareAndUseStatement(_db, _stmtConfig) { _stmt ->

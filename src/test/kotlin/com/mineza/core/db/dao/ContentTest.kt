@@ -97,6 +97,8 @@ class ContentTest {
         items.updateItemTransferred(first, 60)
         items.updateItemStatus(first, 21)
         assertEquals(1, items.countPendingItems(jobUid))
+        assertEquals(150L, jobs.getTransferJobTotalSize(jobUid))
+        assertEquals(listOf(1, 1), listOf(jobs.countPendingJobs(jobUid), jobs.countActiveJobs(jobUid)))
         assertEquals(listOf(60L, 0L), items.findItemsByJobUid(jobUid).map { it.tjTransferred })
         jobs.updateTransferJobStatus(jobUid, 4)
         assertEquals(4, jobs.findTransferJobByUid(jobUid)?.tjStatus)
@@ -108,8 +110,10 @@ class ContentTest {
         TransferJobItemDao_JdbcImpl(db).insertItemList((1L..3L).map { version ->
             TransferJobItem().apply { tjiTjUid = jobUid.toInt(); tjiEntityUid = version }
         })
-        (1L..3L).forEach { ContentEntryVersionDao_JdbcImpl(db).insertEntry(ContentEntryVersion().apply { cevUid = it }) }
-        assertEquals(2, TransferJobDao_JdbcImpl(db).findTransferJobItemsAsFlow(jobUid, 2).first().size)
+        (1L..3L).forEach { ContentEntryVersionDao_JdbcImpl(db).insertEntry(ContentEntryVersion().apply { cevUid = it; cevUrl = "v$it" }) }
+        val versions = TransferJobDao_JdbcImpl(db).findTransferJobItemsAsFlow(jobUid, 2).first()
+        assertEquals(2, versions.size)
+        assertEquals(versions.map { "v${it.cevUid}" }, versions.map { it.cevUrl })
     }
 
     @Test
