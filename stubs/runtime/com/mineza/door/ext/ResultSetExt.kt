@@ -40,10 +40,6 @@ fun <T : Any> ResultSet.mapRows(kClass: KClass<T>): List<T> {
     return buildList { while (next()) add(mapRow(kClass, columns).first) }
 }
 
-/** Maps the row the result set is on, as [mapRows] maps each row; null when none of its columns holds a value. */
-fun <T : Any> ResultSet.mapCurrentRow(kClass: KClass<T>): T? =
-    mapRow(kClass, (1..metaData.columnCount).associateBy { metaData.getColumnLabel(it).lowercase() }).takeIf { it.second }?.first
-
 private fun <T : Any> ResultSet.mapRow(kClass: KClass<T>, columns: Map<String, Int>): Pair<T, Boolean> {
     val entity = kClass.createInstance()
     var anyValue = false

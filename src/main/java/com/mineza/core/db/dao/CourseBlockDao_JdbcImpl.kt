@@ -7,12 +7,8 @@ import com.mineza.database.flow.LiveDataQuery
 import com.mineza.database.jdbc.Database
 import com.mineza.database.paging.PagingSourceBase
 import com.mineza.door.ext.DatabaseHelper
-import com.mineza.door.ext.mapCurrentRow
 import com.mineza.door.ext.mapRows
 import com.mineza.lib.db.composites.CourseBlockWithClazz
-import com.mineza.lib.db.entities.ClazzAssignment
-import com.mineza.lib.db.entities.Language
-import com.mineza.models.db.entities.ContentEntry
 import com.mineza.shared.db.composites.CourseBlockUidAndClazzUid
 import com.mineza.shared.db.composites.CourseBlockWithDetails
 import com.mineza.shared.db.composites.CourseBlockWithExpanded
@@ -76,22 +72,10 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
           // The CAST(? AS INTEGER) = 1 test turns a true flag into "skip the cbActive filter", so
           // inactive blocks are only returned when includeInactive is true.
           _stmt.setBoolean(2, includeInactive)
-          _stmt.executeQuery().use { _rs ->
-            val _list = mutableListOf<CourseBlockWithDetails>()
-            while (_rs.next()) {
-              _list.add(CourseBlockWithDetails().apply {
-                // The block, the joined assignment, entry and language, and the group set name.
-                courseBlock = _rs.toCourseBlock()
-                assignment = _rs.mapCurrentRow(ClazzAssignment::class)
-                entry = _rs.mapCurrentRow(ContentEntry::class)
-                language = _rs.mapCurrentRow(Language::class)
-                // This is NULL unless cbType is 103, caGroupUid is non-zero and a matching
-                // CourseGroupSet exists; getString then returns null.
-                assignmentCourseGroupSetName = _rs.getString("assignmentCourseGroupSetName")
-              })
-            }
-            _list
-          }
+          // Each row gives the block, its joined assignment, entry and language (null where the
+          // join found none) and the group set name. That is NULL unless cbType is 103, caGroupUid
+          // is non-zero and a matching CourseGroupSet exists.
+          _stmt.executeQuery().use { _rs -> _rs.mapRows(CourseBlockWithDetails::class) }
         }
     return _result
   }

@@ -4,7 +4,7 @@ import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
-import com.mineza.door.ext.mapCurrentRow
+import com.mineza.door.ext.mapRows
 import com.mineza.door.flow.LiveDataQuery
 import com.mineza.lib.db.entities.ContentEntryVersion
 import com.mineza.lib.db.entities.TransferJob
@@ -176,14 +176,8 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
       DatabaseHelper.prepareAndUseStatement(_db, RawQuery(_sql, false, 0, 0, null, true, 30)) { _stmt ->
         _stmt.setLong(1, tjUid)
         _stmt.setInt(2, limit)
-        _stmt.executeQuery().use { _resultSet ->
-          val _list = mutableListOf<ContentEntryVersion>()
-          while(_resultSet.next()) {
-            // Every ContentEntryVersion column is read from each row.
-            _resultSet.mapCurrentRow(ContentEntryVersion::class)?.let { _list += it }
-          }
-          _list
-        }
+        // Every ContentEntryVersion column is read from each row.
+        _stmt.executeQuery().use { _resultSet -> _resultSet.mapRows(ContentEntryVersion::class) }
       }
   	}
     return _result
