@@ -23,20 +23,20 @@ class ContentJobDao_JdbcImplInsertAdapter(database: Database)
         return "$insertSql$returningSuffix"
     }
 
-    override fun bind(stmt: PreparedStatement, _jt: ContentJob) {
+    override fun bind(stmt: PreparedStatement, entity: ContentJob) {
         // A zero uid means unassigned and is bound as SQL NULL so the database can supply one.
-        if(_jt.cjUid == 0L) {
+        if(entity.cjUid == 0L) {
             stmt.setObject(1, null)
         }else {
-            stmt.setLong(1, _jt.cjUid)
+            stmt.setLong(1, entity.cjUid)
         }
-        // Parameter indexes must follow the column order in buildInsertSql.
-        stmt.setString(2, _jt.toUri)
-        stmt.setLong(3, _jt.cjProgress)
-        stmt.setLong(4, _jt.cjTotal)
-        stmt.setString(5, _jt.cjNotificationTitle)
-        stmt.setBoolean(6, _jt.cjIsMeteredAllowed)
-        stmt.setString(7, _jt.params)
-        stmt.setLong(8, _jt.cjLct)
+        // Parameter indexes must follow the column order in getInsertSql.
+        stmt.setString(2, entity.toUri)
+        stmt.setLong(3, entity.cjProgress)
+        stmt.setLong(4, entity.cjTotal)
+        stmt.setString(5, entity.cjNotificationTitle)
+        stmt.setBoolean(6, entity.cjIsMeteredAllowed)
+        stmt.setString(7, entity.params)
+        stmt.setLong(8, entity.cjLct)
     }
 }

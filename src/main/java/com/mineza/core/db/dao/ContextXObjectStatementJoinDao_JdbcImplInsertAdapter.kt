@@ -23,20 +23,20 @@ class ContextXObjectStatementJoinDao_JdbcImplInsertAdapter(database: Database)
         return "$insertSql$returningSuffix"
     }
 
-    override fun bind(stmt: PreparedStatement, _jt: ContextXObjectStatementJoin) {
+    override fun bind(stmt: PreparedStatement, entity: ContextXObjectStatementJoin) {
         // A zero uid is bound as NULL so the type 2 SQL falls back to the sequence.
-        if(_jt.contextXObjectStatementJoinUid == 0L) {
+        if(entity.contextXObjectStatementJoinUid == 0L) {
             stmt.setObject(1, null)
         }else {
-            stmt.setLong(1, _jt.contextXObjectStatementJoinUid)
+            stmt.setLong(1, entity.contextXObjectStatementJoinUid)
         }
-        // Indexes 2 to 8 must follow the column order of the eight placeholders in buildInsertSql.
-        stmt.setInt(2, _jt.contextActivityFlag)
-        stmt.setLong(3, _jt.contextStatementUid)
-        stmt.setLong(4, _jt.contextXObjectUid)
-        stmt.setLong(5, _jt.verbMasterChangeSeqNum)
-        stmt.setLong(6, _jt.verbLocalChangeSeqNum)
-        stmt.setInt(7, _jt.verbLastChangedBy)
-        stmt.setLong(8, _jt.contextXObjectLct)
+        // Indexes 2 to 8 must follow the column order of the eight placeholders in getInsertSql.
+        stmt.setInt(2, entity.contextActivityFlag)
+        stmt.setLong(3, entity.contextStatementUid)
+        stmt.setLong(4, entity.contextXObjectUid)
+        stmt.setLong(5, entity.verbMasterChangeSeqNum)
+        stmt.setLong(6, entity.verbLocalChangeSeqNum)
+        stmt.setInt(7, entity.verbLastChangedBy)
+        stmt.setLong(8, entity.contextXObjectLct)
     }
 }

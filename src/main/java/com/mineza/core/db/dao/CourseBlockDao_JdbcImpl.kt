@@ -25,10 +25,10 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
     _insertAdapterCourseBlock_upsert.insertListAsync(list)
   }
 
-  public override suspend fun insertCourseBlockAsync(w: CourseBlock): Long {
+  public override suspend fun insertCourseBlockAsync(courseBlock: CourseBlock): Long {
     // This uses the plain insert adapter. A cbUid of 0 gets a new id from the database, and that
     // id is returned.
-    return _insertAdapterCourseBlock_.insertAndReturnIdAsync(w)
+    return _insertAdapterCourseBlock_.insertAndReturnIdAsync(courseBlock)
   }
 
   public override fun findByUidAsFlow(uid: Long): Flow<CourseBlock?> {
@@ -374,8 +374,7 @@ class CourseBlockDao_JdbcImpl(val db: Database) : CourseBlockDao() {
   }
 
   public override fun insertCourseBlock(entity: CourseBlock): Long {
-    val cast_entity = entity as CourseBlock
-    return _insertAdapterCourseBlock_.insertAndReturnId(cast_entity)
+    return _insertAdapterCourseBlock_.insertAndReturnId(entity)
   }
 
   public override suspend fun findAllCourseBlockByClazzUidAsync(clazzUid: Long, includeInactive: Boolean): List<CourseBlockWithClazz> =

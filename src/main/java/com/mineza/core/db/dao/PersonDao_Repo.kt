@@ -67,7 +67,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         return localDao.findByUid(uid)
     }
 
-    override suspend fun findPersonDetailByUid(accountPersonUid: Long): PersonWithPicture? {
+    override suspend fun findPersonDetailByUid(uid: Long): PersonWithPicture? {
         val _path = "PersonDao/findPersonDetailByUid"
         try{
             val _response = httpClient.get {
@@ -75,7 +75,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 addRepoHeaders(db)
                 this.header("cache-control", "no-store")
                 this.parameter("uid",
-                        db.config.json.encodeToString(Long.serializer(), accountPersonUid))
+                        db.config.json.encodeToString(Long.serializer(), uid))
             }
             // Replicated rows are stored before the local query below runs, so a successful fetch
             // shows up in the returned result.
@@ -83,7 +83,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
-        return localDao.findPersonDetailByUid(accountPersonUid)
+        return localDao.findPersonDetailByUid(uid)
     }
 
     override fun findLiveByUid(uid: Long): Flow<PersonWithPicture?> {
@@ -151,10 +151,10 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         }
     }
 
-    override fun findLivePersonsByGroup(accountPersonUid: Long, groupUid: Long): Flow<PersonWithParents?> {
+    override fun findLivePersonsByGroup(personUid: Long, accountPersonUid: Long): Flow<PersonWithParents?> {
         // The returned flow always emits from the local query. The remote fetch only feeds rows
         // into local tables, and its failures are swallowed so the flow keeps emitting local data.
-        return flowHelper.wrapWithReplication(localDao.findLivePersonsByGroup(accountPersonUid, groupUid)) {
+        return flowHelper.wrapWithReplication(localDao.findLivePersonsByGroup(personUid, accountPersonUid)) {
             val _path = "PersonDao/findLivePersonsByGroup"
             try{
                 val _response = httpClient.get {
@@ -162,8 +162,8 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                     addRepoHeaders(db)
                     this.header("cache-control", "no-store")
                     this.parameter("personUid",
-                            db.config.json.encodeToString(Long.serializer(), accountPersonUid))
-                    this.parameter("accountPersonUid", db.config.json.encodeToString(Long.serializer(), groupUid))
+                            db.config.json.encodeToString(Long.serializer(), personUid))
+                    this.parameter("accountPersonUid", db.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 }
                 syncHelper.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
@@ -205,9 +205,9 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
         return localDao.findPersonDetailAsync(uid)
     }
 
-    override suspend fun updateUsername(uid: Long, username: String?, accountUid: Long): Int {
+    override suspend fun updateUsername(uid: Long, username: String?, updateTime: Long): Int {
         return db.repoFallbackToDaoWithListenerAsync("Person") {
-            localDao.updateUsername(uid, username, accountUid)
+            localDao.updateUsername(uid, username, updateTime)
         }
     }
 

@@ -35,8 +35,8 @@ class SiteTermsDao_Repo(val db: Database,
      * Results come from the local query flow. The request block only feeds server replications
      * into db.
      */
-    override fun getSiteTermsLive(systemLocale: Int): Flow<List<SiteTerms>> {
-        return requestHelper.repoFlow(localDao.getSiteTermsLive(systemLocale)) {
+    override fun getSiteTermsLive(activeFlag: Int): Flow<List<SiteTerms>> {
+        return requestHelper.repoFlow(localDao.getSiteTermsLive(activeFlag)) {
             val _repo = repoContext
             val _repoPath = "SiteTermsDao/getSiteTermsLive"
             try {
@@ -48,7 +48,7 @@ class SiteTermsDao_Repo(val db: Database,
                     header("cache-control", "no-store")
                     // Values are JSON-encoded with the repository's json config, so an Int such as
                     // 5 is sent as "5".
-                    parameter("activeFlag", repoContext.config.json.encodeToString(Int.serializer(), systemLocale))
+                    parameter("activeFlag", repoContext.config.json.encodeToString(Int.serializer(), activeFlag))
                 }
                 receiveReplicationsFromResponse(db, _response, repoContext.config.json)
             }catch(e: Exception) {
