@@ -31,7 +31,7 @@ class ContainerImportJobDao_JdbcImpl (private val database: Database): Container
             }else {
                 stmt.setLong(1, entity.cijUid)
             }
-            // Indexes 2 to 14 follow the column list in insertSql exactly. Reordering either side
+            // Indexes 2 to 14 follow the column list in getInsertSql exactly. Reordering either side
             // writes values into the wrong columns.
             stmt.setLong(2, entity.cijContainerUid)
             stmt.setString(3, entity.cijUri)

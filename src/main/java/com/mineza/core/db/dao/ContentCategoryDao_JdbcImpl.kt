@@ -31,7 +31,7 @@ class ContentCategoryDao_JdbcImpl (private val database: Database): ContentCateg
             }else {
                 stmt.setLong(1, entity.contentCategoryUid)
             }
-            // Parameter indexes must keep the column order of insertSql.
+            // Parameter indexes must keep the column order of getInsertSql.
             // contentCategoryLastChangedBy is the only Int that is bound.
             stmt.setLong(2, entity.ctnCatContentCategorySchemaUid)
             stmt.setString(3, entity.name)

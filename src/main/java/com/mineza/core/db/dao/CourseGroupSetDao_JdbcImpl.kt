@@ -130,7 +130,7 @@ public class CourseGroupSetDao_JdbcImpl(
       }
 
       /**
-       * The filter must match getData's inner query so the count agrees with the pages. LIMIT and
+       * The filter must match loadPage's inner query so the count agrees with the pages. LIMIT and
        * OFFSET are left out.
        */
       override suspend fun count(): Int =

@@ -29,7 +29,7 @@ class ExternalAppPermissionInsertAdapter internal constructor(db: LocalDatabase)
         }else {
             preparedStmt.setInt(1, entity.eapUid)
         }
-        // Indexes 2 to 7 must stay in step with the column list in getInsertQuery.
+        // Indexes 2 to 7 must stay in step with the column list in getInsertSql.
         preparedStmt.setLong(2, entity.eapPersonUid)
         preparedStmt.setString(3, entity.eapPackageId)
         preparedStmt.setLong(4, entity.eapStartTime)

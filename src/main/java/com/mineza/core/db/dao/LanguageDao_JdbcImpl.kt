@@ -25,7 +25,7 @@ class LanguageDao_JdbcImpl(val database: Database): LanguageDao() {
             }else {
                 stmt.setLong(1, entity.langUid)
             }
-            // Parameters 2 to 11 must follow the column list in insertSql. If either side is
+            // Parameters 2 to 11 must follow the column list in getInsertSql. If either side is
             // reordered, values are written into the wrong columns without any error.
             stmt.setString(2, entity.`name`)
             stmt.setString(3, entity.`iso_639_1_standard`)

@@ -37,7 +37,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
             else -> throw IllegalArgumentException("Unsupported db type")
         }
 
-        // Parameter indexes follow the column order in makeInsertSql exactly, 24 columns in all.
+        // Parameter indexes follow the column order in getInsertSql exactly, 24 columns in all.
         // Reordering one side without the other writes values into the wrong columns.
         override fun bind(stmt: PreparedStatement, entity: PersonEntity){
             // A uid of 0 means "not yet assigned" and is bound as SQL NULL. For dbType 2, COALESCE
@@ -81,7 +81,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
             1 -> "INSERT OR REPLACE INTO Person (personUid, username, firstNames, lastName, emailAddr, phoneNum, gender, active, admin, personNotes, fatherName, fatherNumber, motherName, motherNum, dateOfBirth, personAddress, personOrgId, personGroupUid, personMasterChangeSeqNum, personLocalChangeSeqNum, personLastChangedBy, personLct, personCountry, personType) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
             // The SET list copies every column except personUid from excluded. A new Person column
             // has to go into the column list, the placeholders, this SET list and
-            // setPreparedStatementParams, or upserts will silently keep the stale value.
+            // bind, or upserts will silently keep the stale value.
             2 -> "INSERT INTO Person (personUid, username, firstNames, lastName, emailAddr, phoneNum, gender, active, admin, personNotes, fatherName, fatherNumber, motherName, motherNum, dateOfBirth, personAddress, personOrgId, personGroupUid, personMasterChangeSeqNum, personLocalChangeSeqNum, personLastChangedBy, personLct, personCountry, personType) VALUES(COALESCE(?,nextval('Person_personUid_seq')), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ON CONFLICT (personUid) DO UPDATE SET username = excluded.username,firstNames = excluded.firstNames,lastName = excluded.lastName,emailAddr = excluded.emailAddr,phoneNum = excluded.phoneNum,gender = excluded.gender,active = excluded.active,admin = excluded.admin,personNotes = excluded.personNotes,fatherName = excluded.fatherName,fatherNumber = excluded.fatherNumber,motherName = excluded.motherName,motherNum = excluded.motherNum,dateOfBirth = excluded.dateOfBirth,personAddress = excluded.personAddress,personOrgId = excluded.personOrgId,personGroupUid = excluded.personGroupUid,personMasterChangeSeqNum = excluded.personMasterChangeSeqNum,personLocalChangeSeqNum = excluded.personLocalChangeSeqNum,personLastChangedBy = excluded.personLastChangedBy,personLct = excluded.personLct,personCountry = excluded.personCountry,personType = excluded.personType" + if(returnsId) " RETURNING personUid" else ""
             else -> throw IllegalArgumentException("Unsupported db type")
         }
@@ -319,7 +319,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     }
 
     /**
-     * This is the blocking counterpart of insertPerson and uses the same adapter, so a personUid
+     * This is the blocking counterpart of insertAsync and uses the same adapter, so a personUid
      * of 0 is generated in the same way.
      */
     override fun insert(_entity: PersonEntity): Long = _insertAdapterPerson_.insertAndGiveId(_entity)

@@ -35,7 +35,7 @@ class PersonParentJoinDao_JdbcImpl(private val _db: Database): PersonParentJoinD
             return onConflictSql
         }
 
-        // Parameter indexes must follow the column order in getSql exactly: 1 is ppjUid, through
+        // Parameter indexes must follow the column order in getInsertSql exactly: 1 is ppjUid, through
         // 14 for ppjApprovalIpAddr.
         override fun bind(stmt: PreparedStatement, entity: PersonParentJoin) {
             

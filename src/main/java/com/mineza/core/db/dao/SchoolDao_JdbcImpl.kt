@@ -8,7 +8,7 @@ import java.sql.PreparedStatement
 class SchoolDao_JdbcImpl(private val _db: Database) : SchoolDao() {
 
     /**
-     * Column order in both SQL strings must match parameter indexes 1 to 21 in bindStatement.
+     * Column order in both SQL strings must match parameter indexes 1 to 21 in bind.
      */
     private val _insertAdapterSchool_: InsertAdapter<School> = object
             : InsertAdapter<School>(_db) {

@@ -41,7 +41,7 @@ public class SchoolMemberDao_JdbcImpl(
         _stmt.setLong(_argIndex++, _entity.uid)
       }
 
-      // The binding order must match the column list in getInsertQuery exactly: eleven
+      // The binding order must match the column list in getInsertSql exactly: eleven
       // placeholders, uid first and lct last. Reordering either side silently stores values in the
       // wrong columns.
       _stmt.setLong(_argIndex++, _entity.personUid)

@@ -39,7 +39,7 @@ public class ScopedGrantDao_JdbcImpl(
         _stmt.setLong(_argIndex++, _entity.uid)
       }
 
-      // The bind order must follow the column list in getInsertQuery: sgPcsn through sgFlags after
+      // The bind order must follow the column list in getInsertSql: sgPcsn through sgFlags after
       // sgUid, eleven values in total.
       _stmt.setLong(_argIndex++, _entity.pcsn)
       _stmt.setLong(_argIndex++, _entity.lcsn)

@@ -22,7 +22,7 @@ class SiteTermsInsertAdapter(_db: Database)
      }
 
      /**
-      * Parameter indexes follow the column order in makeSql, so reorder both together. A uid of 0
+      * Parameter indexes follow the column order in getInsertSql, so reorder both together. A uid of 0
       * is bound as SQL NULL so that the mode 2 COALESCE falls back to the sequence.
       */
      override fun bind(stmt: PreparedStatement, entity: SiteTerms) {

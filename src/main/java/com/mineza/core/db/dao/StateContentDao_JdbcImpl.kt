@@ -28,7 +28,7 @@ stmt.setObject(1, null)
 }else{
 stmt.setLong(1, stateContentEntity.stateContentUid)
 }
-// Indexes 2 to 9 must follow the column order in buildInsertSql. Reordering either side stores
+// Indexes 2 to 9 must follow the column order in getInsertSql. Reordering either side stores
 // values in the wrong columns.
 stmt.setLong(2, stateContentEntity.stateContentStateUid)
 stmt.setString(3, stateContentEntity.stateContentKey)

@@ -29,7 +29,7 @@ public class XLangMapEntryDao_JdbcImpl(
 			}else {
 				stmt.setLong(1, entity.statementLangMapUid)
 			}
-			// Parameter indexes must follow the column order listed in makeInsertSql.
+			// Parameter indexes must follow the column order listed in getInsertSql.
 			stmt.setLong(2, entity.verbLangMapUid)
 			stmt.setLong(3, entity.objectLangMapUid)
 			stmt.setLong(4, entity.languageLangMapUid)

@@ -28,7 +28,7 @@ public class XObjectDao_JdbcImpl(
 			}else {
 				stmt.setLong(1, entity.xObjectUid)
 			}
-			// Indexes 2 to 12 must stay in the same order as the columns in makeInsertSql.
+			// Indexes 2 to 12 must stay in the same order as the columns in getInsertSql.
 			stmt.setString(2, entity.objectType)
 			stmt.setString(3, entity.objectId)
 			stmt.setString(4, entity.definitionType)
