@@ -52,6 +52,10 @@ object DatabaseHelper {
     suspend fun <R> queryAsync(_db: Database, _query: RawQuery, block: suspend (PreparedStatement) -> R): R =
         prepareAndUseStatement(_db, _query, block)
 
+    /** Runs [sql] as an update once [bind] has bound it. */
+    suspend fun executeUpdateAsyncKmp(db: Database, sql: String, bind: suspend (PreparedStatement) -> Unit): Int =
+        prepareAndUseStatement(db, RawQuery(sql)) { bind(it); it.executeUpdate() }
+
     fun primaryKeyManager(root: Database): PrimaryKeyManager = root.primaryKeyManager
 
     fun getPrimaryKeyManager(root: Database): PrimaryKeyManager = primaryKeyManager(root)

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import com.mineza.persistence.jdbc.ext.executeQueryAsync
-import com.dbutils.jdbc.ext.mapResult
+import com.mineza.door.ext.mapResult
 import com.mineza.persistence.StatementBinder
 import java.sql.PreparedStatement
 

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import androidx.paging.PagingSource
-import com.door.database.ext.DatabaseExt
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.lib.db.composites.ClazzAndDetailPermissions
@@ -90,7 +90,7 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
      * delegate's result, so callers get the assigned uid.
      */
     override fun insert(clazz: Clazz): Long {
-        val primaryKeyManager = DatabaseHelper.getPrimaryKeyManager(DatabaseExt.rootDatabase(database))
+        val primaryKeyManager = DatabaseHelper.getPrimaryKeyManager(rootDatabase(database))
         if(clazz.clazzUid == 0L)
             clazz.clazzUid = primaryKeyManager.nextId(6)
 
@@ -106,7 +106,7 @@ class ClazzDao_DoorWrapper(private val database: Database, private val delegate:
      * clazzUid is 0.
      */
     override suspend fun insertAsync(clazz: Clazz) : Long{
-        val primaryKeyManager = DatabaseHelper.getPrimaryKeyManager(DatabaseExt.rootDatabase(database))
+        val primaryKeyManager = DatabaseHelper.getPrimaryKeyManager(rootDatabase(database))
         if(clazz.clazzUid == 0L)
             clazz.clazzUid = primaryKeyManager.nextIdAsync(6)
 

@@ -2,13 +2,13 @@ package com.mineza.core.db.dao
 
 import com.mineza.door.db.Database
 import com.mineza.door.ext.DatabaseHelper
-import com.door.db.ext.ResultSetMappers
+import com.mineza.door.ext.rootDatabase
 import com.mineza.lib.db.entities.ContentCategory
 
 class ContentCategoryDao_DoorWrapper(private val database: Database,  private val dao: ContentCategoryDao): ContentCategoryDao() {
     // Assigns a primary key when none is set and stamps the change time before inserting
     override suspend fun insertAsync(entity: ContentCategory): Long {
-        val repo = DatabaseHelper.primaryKeyManager(ResultSetMappers.resolveDatabase(database))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
 
         // A uid set by the caller is kept, and only 0 gets a new key. The key is assigned before
         // the insert so the row is never written with 0.
@@ -26,7 +26,7 @@ class ContentCategoryDao_DoorWrapper(private val database: Database,  private va
     }
 
     override fun insert(entity: ContentCategory):Long {
-        val repo = DatabaseHelper.primaryKeyManager(ResultSetMappers.resolveDatabase(database))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
 
         if(entity.contentCategoryUid == 0L) {
             entity.contentCategoryUid = repo.nextId(1)

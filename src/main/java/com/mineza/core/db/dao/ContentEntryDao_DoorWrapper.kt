@@ -12,7 +12,7 @@ public class ContentEntryDao_DoorWrapper(
   public override suspend fun upsert(contentEntry: com.mineza.models.db.entities.ContentEntry) {
     // The key manager is resolved from _db on every call rather than held in a field.
     val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
-        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db)) 
+        com.mineza.door.ext.rootDatabase(_db)) 
     // A uid of zero means no key yet. Any non-zero uid the caller supplied is kept as it is.
     if(contentEntry.contentEntryUid == 0L) {
         contentEntry.contentEntryUid = _newSyncId.nextIdAsync(42) 
@@ -73,7 +73,7 @@ public class ContentEntryDao_DoorWrapper(
    */
   public override suspend fun upsertAsync(contentEntry: com.mineza.models.db.entities.ContentEntry): Long {
     val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
-        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db)) 
+        com.mineza.door.ext.rootDatabase(_db)) 
     if(contentEntry.contentEntryUid == 0L) {
         contentEntry.contentEntryUid = _newSyncId.nextIdAsync(42) 
     }
@@ -85,7 +85,7 @@ public class ContentEntryDao_DoorWrapper(
   
   public override fun upsertBlocking(contentEntry: com.mineza.models.db.entities.ContentEntry): Long {
     val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
-        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db)) 
+        com.mineza.door.ext.rootDatabase(_db)) 
     if(contentEntry.contentEntryUid == 0L) {
         // This uses the non-suspending nextId because this path cannot suspend.
         contentEntry.contentEntryUid = _newSyncId.nextId(42) 
@@ -98,7 +98,7 @@ public class ContentEntryDao_DoorWrapper(
 
   public override suspend fun insertAsync(entity: com.mineza.models.db.entities.ContentEntry): Long {
     val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
-        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db))
+        com.mineza.door.ext.rootDatabase(_db))
     if(entity.contentEntryUid == 0L) {
         entity.contentEntryUid = _newSyncId.nextIdAsync(42)
     }
@@ -110,7 +110,7 @@ public class ContentEntryDao_DoorWrapper(
 
   public override fun insert(entity: com.mineza.models.db.entities.ContentEntry): Long {
     val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
-        com.dbmapping.jdbc.core.mappers.ResultSetMappers.resolveDatabase(_db))
+        com.mineza.door.ext.rootDatabase(_db))
     if(entity.contentEntryUid == 0L) {
         entity.contentEntryUid = _newSyncId.nextId(42)
     }

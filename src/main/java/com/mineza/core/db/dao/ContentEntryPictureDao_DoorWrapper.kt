@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.database.access.util.DatabaseAccess
+import com.mineza.door.ext.rootDatabase
 import com.mineza.data.db.entities.ContentEntryPicture
 import com.mineza.persistence.database.Database
 import com.mineza.persistence.ext.DatabaseHelper
@@ -13,7 +13,7 @@ class ContentEntryPictureDao_DoorWrapper(private val database: Database, private
      */
     override suspend fun insertAsync(entity: ContentEntryPicture): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cepUid == 0L){
             // Keep 138 identical to the value used in insert.
             entity.cepUid = repo.nextIdAsync(138)
@@ -25,7 +25,7 @@ class ContentEntryPictureDao_DoorWrapper(private val database: Database, private
 
     override fun insert(entity: ContentEntryPicture): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cepUid == 0L){
             entity.cepUid = repo.nextId(138)
         }

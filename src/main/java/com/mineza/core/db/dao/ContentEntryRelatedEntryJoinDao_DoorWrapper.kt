@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.database.access.util.DatabaseAccess
+import com.mineza.door.ext.rootDatabase
 import com.mineza.data.db.entities.ContentEntryRelatedEntryJoin
 import com.mineza.persistence.database.Database
 import com.mineza.persistence.ext.DatabaseHelper
@@ -13,7 +13,7 @@ class ContentEntryRelatedEntryJoinDao_DoorWrapper(private val database: Database
      */
     override suspend fun insertAsync(entity: ContentEntryRelatedEntryJoin): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cerejUid == 0L){
             // Argument 8 must match the one used in insert below.
             entity.cerejUid = repo.nextIdAsync(8)
@@ -25,7 +25,7 @@ class ContentEntryRelatedEntryJoinDao_DoorWrapper(private val database: Database
 
     override fun insert(entity: ContentEntryRelatedEntryJoin): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(DatabaseAccess.resolve(database))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cerejUid == 0L){
             entity.cerejUid = repo.nextId(8)
         }

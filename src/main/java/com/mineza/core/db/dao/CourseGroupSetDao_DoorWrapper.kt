@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import androidx.paging.PagingSource
-import com.dbkit.room.util.DatabaseUnwrapper
+import com.mineza.door.ext.rootDatabase
 import com.mineza.dblib.ext.DatabaseHelper
 import com.mineza.dblib.room.Database
 import com.mineza.shared.db.entities.CourseGroupSet
@@ -25,7 +25,7 @@ class CourseGroupSetDao_DoorWrapper(
   ): PagingSource<Int, CourseGroupSet> = _dao.findAllCourseGroupSetForClazz(clazzUid, searchText, sortOption)
 
   override suspend fun update(entity: CourseGroupSet) {
-    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
+    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(rootDatabase(_db))
     // Assign a new primary key when the entity has none yet
     if (entity.cgsUid == 0L) {
       entity.cgsUid = _pkManager.nextIdAsync(242)
@@ -36,7 +36,7 @@ class CourseGroupSetDao_DoorWrapper(
   }
 
   override suspend fun insertAsync(entity: CourseGroupSet): Long {
-    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
+    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(rootDatabase(_db))
     if (entity.cgsUid == 0L) {
       entity.cgsUid = _pkManager.nextIdAsync(242)
     }
@@ -48,7 +48,7 @@ class CourseGroupSetDao_DoorWrapper(
   }
 
   override fun insert(entity: CourseGroupSet): Long {
-    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(DatabaseUnwrapper.unwrap(_db))
+    val _pkManager = DatabaseHelper.requirePrimaryKeyManager(rootDatabase(_db))
     if (entity.cgsUid == 0L) {
       // Uses the blocking nextId because this path is not suspend.
       entity.cgsUid = _pkManager.nextId(242)

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.door.core.ext.rootDatabase
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.ext.primaryKeyManager
 import com.mineza.door.room.Database
 import com.mineza.lib.db.composites.DiscussionPostItem

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.dbutils.jdbc.ext.mapFirstOrDefault
+import com.mineza.door.ext.mapFirstOrDefault
 import java.sql.ResultSet
 
 /**

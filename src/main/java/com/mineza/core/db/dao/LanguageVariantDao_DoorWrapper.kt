@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.database.jdbc.ext.ResultSetMappers
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.util.DatabaseHelper
 import com.mineza.door.db.Database
 import com.mineza.lib.db.entities.LanguageVariant
@@ -13,7 +13,7 @@ class LanguageVariantDao_DoorWrapper(private val database: Database, private val
  * Both changes mutate the caller's entity. Returns that uid rather than the delegate's result.
  */
 override suspend fun insertAsync(entity: LanguageVariant) : Long {
-val pkManager = DatabaseHelper.primaryKeyManager(ResultSetMappers.rootDatabase(database))
+val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
 if(entity.languageVariantUid == 0L) {
 entity.languageVariantUid = pkManager.nextIdAsync(10)
 }
@@ -26,7 +26,7 @@ return entity.languageVariantUid
  * Blocking twin of insert, following the same uid and timestamp rules.
  */
 override fun insert(entity: LanguageVariant) : Long {
-val pkManager = DatabaseHelper.primaryKeyManager(ResultSetMappers.rootDatabase(database))
+val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
 if(entity.languageVariantUid == 0L) {
 entity.languageVariantUid = pkManager.nextId(10)
 }

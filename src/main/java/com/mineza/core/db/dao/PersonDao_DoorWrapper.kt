@@ -3,7 +3,7 @@ package com.mineza.core.db.dao
 import com.mineza.core.domain.auth.AccessTokenEntity
 import com.mineza.database.core.Database
 import com.mineza.database.util.DatabaseHelper
-import com.dbtools.jdbc.mapping.ResultSetMappers
+import com.mineza.door.ext.rootDatabase
 import com.mineza.lib.db.entities.PersonGroupMemberEntity
 import com.mineza.model.db.composite.PersonName
 import com.mineza.model.db.composite.PersonWithPermission
@@ -89,7 +89,7 @@ class PersonDao_DoorWrapper(
 
     // Assigns a new uid when none is set and stamps the last-changed time before inserting
     override suspend fun insertAsync(entity: PersonEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         // Only 0 is replaced. A nonzero uid the caller supplied is kept. A second insert of the
         // same object reuses the uid generated the first time.
         if(entity.personUid == 0L) { entity.personUid = uidGenerator.nextIdAsync(9)}
@@ -101,7 +101,7 @@ class PersonDao_DoorWrapper(
     }
 
     override fun insert(entity: PersonEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         // Same rule as insertAsync, using the blocking generator call.
         if(entity.personUid == 0L) { entity.personUid = uidGenerator.nextId(9)}
         entity.personLct = System.currentTimeMillis()
@@ -110,7 +110,7 @@ class PersonDao_DoorWrapper(
     }
 
     override suspend fun upsertAsync(person: PersonEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         if(person.personUid == 0L) {
             person.personUid = uidGenerator.nextIdAsync(9)
         }
@@ -128,7 +128,7 @@ class PersonDao_DoorWrapper(
     }
 
     override suspend fun insertPersonGroup(personGroup: PersonGroupEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         if(personGroup.groupUid == 0L) {
             personGroup.groupUid = uidGenerator.nextIdAsync(43)
         }
@@ -138,7 +138,7 @@ class PersonDao_DoorWrapper(
     }
 
     override suspend fun insertPersonGroupMember(personGroupMember: PersonGroupMemberEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         if(personGroupMember.groupMemberUid == 0L) { personGroupMember.groupMemberUid = uidGenerator.nextIdAsync(44)}
         personGroupMember.groupMemberLct = System.currentTimeMillis()
         return _dao.insertPersonGroupMember(personGroupMember)

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import androidx.paging.PagingSource
-import com.jdbc.statement.ext.prepareAndUseStatementAsync
+import com.mineza.door.ext.prepareAndUseStatementAsync
 import com.mineza.core.domain.auth.AccessTokenEntity
 import com.mineza.model.db.composite.PersonName
 import com.mineza.model.db.composite.PersonWithPermission
@@ -217,7 +217,7 @@ class PersonDao_JdbcImpl(val database: Database): PersonDao() {
     override suspend fun updateAsync(entity: PersonEntity): Int {
         var _result = 0
         val _sql = "UPDATE Person SET username = ?, firstNames = ?, lastName = ?, emailAddr = ?, phoneNum = ?, gender = ?, active = ?, admin = ?, personNotes = ?, fatherName = ?, fatherNumber = ?, motherName = ?, motherNum = ?, dateOfBirth = ?, personAddress = ?, personOrgId = ?, personGroupUid = ?, personMasterChangeSeqNum = ?, personLocalChangeSeqNum = ?, personLastChangedBy = ?, personLct = ?, personCountry = ?, personType = ? WHERE personUid = ?"
-        database.prepareAndUseStatementAsync(_sql) { _stmt ->
+        database.prepareAndUseStatementAsync(RawQuery(_sql)) { _stmt ->
             _stmt.setString(1, entity.username)
             _stmt.setString(2, entity.firstNames)
             _stmt.setString(3, entity.lastName)

@@ -2,7 +2,7 @@ package com.mineza.core.db.dao
 
 import com.mineza.database.core.Database
 import com.mineza.database.util.DatabaseHelper
-import com.dbtools.jdbc.mapping.ResultSetMappers
+import com.mineza.door.ext.rootDatabase
 import com.mineza.model.db.entity.PersonGroupEntity
 
 class PersonGroupDao_DoorWrapper(
@@ -12,7 +12,7 @@ class PersonGroupDao_DoorWrapper(
 
     // Assigns a new uid when none is set and stamps the last-changed time before inserting
     override suspend fun insertAsync(entity: PersonGroupEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         // 0 means unset and is swapped for a generated uid. groupLct is always overwritten with
         // the current time.
         if(entity.groupUid == 0L) { entity.groupUid = uidGenerator.nextIdAsync(43)}
@@ -24,7 +24,7 @@ class PersonGroupDao_DoorWrapper(
     }
 
     override fun insert(entity: PersonGroupEntity): Long {
-        val uidGenerator = DatabaseHelper.uidGenerator(ResultSetMappers.unwrap(_db))
+        val uidGenerator = DatabaseHelper.uidGenerator(rootDatabase(_db))
         if(entity.groupUid == 0L) { entity.groupUid = uidGenerator.nextId(43)}
         entity.groupLct = System.currentTimeMillis()
         _dao.insert(entity)

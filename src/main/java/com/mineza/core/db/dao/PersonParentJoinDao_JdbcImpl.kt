@@ -1,6 +1,5 @@
 package com.mineza.core.db.dao
 
-import com.door.jdbc.ext.ResultSetMappers
 import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.ext.DatabaseHelper
@@ -81,7 +80,7 @@ class PersonParentJoinDao_JdbcImpl(private val _db: Database): PersonParentJoinD
      * changes and no error is raised.
      */
     override suspend fun update(parentJoin: PersonParentJoin) {
-        ResultSetMappers.executeUpdateAsyncKmp(_db, """
+        DatabaseHelper.executeUpdateAsyncKmp(_db, """
             UPDATE PersonParentJoin SET ppjPcsn = ?, ppjLcsn = ?, ppjLcb = ?, ppjLct = ?, ppjParentPersonUid = ?, ppjMinorPersonUid = ?, ppjRelationship = ?, ppjEmail = ?, ppjPhone = ?, ppjInactive = ?, ppjStatus = ?, ppjApprovalTiemstamp = ?, ppjApprovalIpAddr = ? WHERE ppjUid = ?
         """.trimIndent()) { 
             _stmt ->

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.dbtools.support.ext.ResultSetMappers
+import com.mineza.door.ext.rootDatabase
 import com.mineza.dblib.database.Database
 import com.mineza.dblib.util.DatabaseHelper
 import com.mineza.model.db.entities.SchoolMember
@@ -11,7 +11,7 @@ import com.mineza.model.db.entities.SchoolMember
 class SchoolMemberDao_DoorWrapper(private val database: Database, private val delegate: SchoolMemberDao) : SchoolMemberDao() {
 
     override suspend fun insertAsync(entity: SchoolMember): Long {
-        val _repo = DatabaseHelper.getRepository(ResultSetMappers.getHelper(database))
+        val _repo = DatabaseHelper.getRepository(rootDatabase(database))
         // A uid of 0 means unassigned; any nonzero uid is kept as given.
         if(entity.schoolMemberUid == 0L) {
             // 200 identifies the SchoolMember table when generating a new uid
@@ -26,7 +26,7 @@ class SchoolMemberDao_DoorWrapper(private val database: Database, private val de
     }
 
     override fun insert(entity: SchoolMember): Long {
-        val _repo = DatabaseHelper.getRepository(ResultSetMappers.getHelper(database))
+        val _repo = DatabaseHelper.getRepository(rootDatabase(database))
         if(entity.schoolMemberUid == 0L) {
             entity.schoolMemberUid = _repo.nextId(200)
         }

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.database.runtime.core.ext.unwrap
+import com.mineza.door.ext.rootDatabase
 import com.mineza.database.core.Database
 import com.mineza.database.util.DatabaseHelper
 import com.mineza.model.db.entities.ScopedGrantEntity
@@ -10,7 +10,7 @@ public class ScopedGrantDao_DoorWrapper(
     private val _dao: ScopedGrantDao
 ) : ScopedGrantDao() {
   public override suspend fun insert(entity: ScopedGrantEntity): Long {
-    val _doorRepo = DatabaseHelper.repositoryFor(_db.unwrap())
+    val _doorRepo = DatabaseHelper.repositoryFor(_db.rootDatabase())
     // A uid of 0 means unassigned, so one is drawn from the repository before the DAO call.
     if(entity.uid == 0L) {
       // 48 identifies the ScopedGrant table

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.door.jdbc.ext.useStatementAsync
+import com.mineza.door.ext.useStatementAsync
 import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
 import com.mineza.door.database.Database
@@ -87,7 +87,7 @@ class SiteDao_JdbcImpl(val db: Database): SiteDao() {
     override suspend fun updateSite(site: SiteEntity) {
         // siteUid is bound last because it feeds the WHERE clause. If no row has that uid, nothing
         // is changed and no error is raised.
-        db.useStatementAsync("UPDATE Site SET sitePcsn = ?, siteLcsn = ?, siteLcb = ?, siteLct = ?, siteName = ?, guestLogin = ?, registrationAllowed = ?, authSalt = ? WHERE siteUid = ?") {  _stmt ->
+        db.useStatementAsync(RawQuery("UPDATE Site SET sitePcsn = ?, siteLcsn = ?, siteLcb = ?, siteLct = ?, siteName = ?, guestLogin = ?, registrationAllowed = ?, authSalt = ? WHERE siteUid = ?")) {  _stmt ->
             _stmt.setLong(1, site.sitePcsn)
             _stmt.setLong(2, site.siteLcsn)
             _stmt.setInt(3, site.siteLcb)

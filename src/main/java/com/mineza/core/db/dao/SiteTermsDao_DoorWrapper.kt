@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.door.ext.database.rootDatabase
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.db.Database
 import com.mineza.door.ext.requirePrimaryKeyManager
 import com.mineza.lib.db.entities.SiteTerms

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.dbutils.jdbc.ext.mapRows
+import com.mineza.door.ext.mapRows
 import com.mineza.lib.db.entities.SiteTerms
 import java.sql.ResultSet
 

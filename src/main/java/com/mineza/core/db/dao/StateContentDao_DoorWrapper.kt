@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.door.database.ext.rootDatabase
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.db.Database
 import com.mineza.door.ext.primaryKeyManager
 import com.mineza.model.db.entities.StateContentEntity

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.support.db.util.ResultSetMappers
+import com.mineza.door.ext.rootDatabase
 import com.mineza.database.helpers.DatabaseHelper
 import com.mineza.database.jdbc.Database
 import com.mineza.model.db.composites.PersonPermissionInfo
@@ -44,7 +44,7 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 	}
 
 	override suspend fun insertPermission(permission: SystemPermissionEntity) {
-		val _repo = DatabaseHelper.getRepository(ResultSetMappers.unwrapDatabase(_db))
+		val _repo = DatabaseHelper.getRepository(rootDatabase(_db))
 		// A uid of 0 means unassigned, so a new id is fetched from the repository before insert;
 		// nonzero uids are kept as given.
 		if(permission.uid == 0L) {

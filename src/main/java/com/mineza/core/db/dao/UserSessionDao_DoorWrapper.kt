@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.support.db.ext.DatabaseExt
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.database.Database
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.lib.db.entities.UserSession
@@ -18,7 +18,7 @@ class UserSessionDao_DoorWrapper(
 
     override suspend fun insertUserSession(userSession: UserSession): Long {
         // Keys come from the primary key manager of the root database.
-        val pkManager = DatabaseHelper.primaryKeyManager(DatabaseExt.rootDatabase(db))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(db))
         // Assign a new primary key only when none has been set yet
         if(userSession.usUid == 0L) {
             userSession.usUid = pkManager.nextIdAsync(679)

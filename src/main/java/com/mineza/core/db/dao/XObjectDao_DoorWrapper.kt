@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.doorwrapper.db.ext.rootDatabase
+import com.mineza.door.ext.rootDatabase
 import com.mineza.door.db.Database
 import com.mineza.door.wrapper.doorWrapperNodeIdManager
 import com.mineza.lib.db.entities.XObjectEntity
