@@ -11,3 +11,7 @@ typealias Repository = DoorDatabaseRepository
 typealias DoorLiteEndpoint = DoorDatabaseRepository
 
 typealias UmAppDatabase = DoorDatabaseRepository
+
+typealias RepositoryDatabase = DoorDatabaseRepository
+
+typealias Endpoint = DoorDatabaseRepository

@@ -56,7 +56,26 @@ object DatabaseHelper {
     suspend fun executeUpdateAsyncKmp(db: Database, sql: String, bind: suspend (PreparedStatement) -> Unit): Int =
         prepareAndUseStatement(db, RawQuery(sql)) { bind(it); it.executeUpdate() }
 
+    suspend fun <R> query(db: Database, query: RawQuery, block: suspend (PreparedStatement) -> R): R =
+        prepareAndUseStatement(db, query, block)
+
+    suspend fun <R> executeQuery(db: Database, query: RawQuery, block: suspend (PreparedStatement) -> R): R =
+        prepareAndUseStatement(db, query, block)
+
+    suspend fun <R> useStatementAsync(db: Database, query: RawQuery, block: suspend (PreparedStatement) -> R): R =
+        prepareAndUseStatement(db, query, block)
+
+    suspend fun <R> prepareAndUseStatementAsync(db: Database, query: RawQuery, block: suspend (PreparedStatement) -> R): R =
+        prepareAndUseStatement(db, query, block)
+
+    suspend fun <R> doorPreparedStatement(db: Database, query: RawQuery, block: suspend (PreparedStatement) -> R): R =
+        prepareAndUseStatement(db, query, block)
+
     fun primaryKeyManager(root: Database): PrimaryKeyManager = root.primaryKeyManager
+
+    fun uidGenerator(root: Database): PrimaryKeyManager = primaryKeyManager(root)
+
+    fun requirePrimaryKeyManager(root: Database): PrimaryKeyManager = primaryKeyManager(root)
 
     fun getPrimaryKeyManager(root: Database): PrimaryKeyManager = primaryKeyManager(root)
 

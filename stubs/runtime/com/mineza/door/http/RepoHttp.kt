@@ -31,6 +31,7 @@ fun HttpRequestBuilder.doorLiteRepoGetRequest(config: RepositoryConfig, path: St
 fun HttpRequestBuilder.addDoorHeaders(repo: DoorDatabaseRepository) = addRepoHeaders(repo)
 fun HttpRequestBuilder.configureRequestDatabase(repo: DoorDatabaseRepository) = addRepoHeaders(repo)
 fun HttpRequestBuilder.doorNodeIdHeader(repo: DoorDatabaseRepository) = addRepoHeaders(repo)
+fun HttpRequestBuilder.setRepoHeaders(repo: DoorDatabaseRepository) = addRepoHeaders(repo)
 fun addRepoNodeHeader(builder: HttpRequestBuilder, repo: DoorDatabaseRepository) = builder.addRepoHeaders(repo)
 fun doorLiteServer(builder: HttpRequestBuilder, repo: DoorDatabaseRepository) = builder.addRepoHeaders(repo)
 

@@ -161,6 +161,12 @@ inline fun <R> runLocalWriteSync(repo: DoorDatabaseRepository, tableName: String
 suspend inline fun <R> runLocalWrite(repo: DoorDatabaseRepository, tableName: String, block: suspend () -> R): R =
     withRepoChangeMonitorAsync(repo, tableName, block)
 
+inline fun <R> executeWithFallback(repo: DoorDatabaseRepository, tableName: String, block: () -> R): R =
+    withRepoChangeMonitor(repo, tableName, block)
+
+suspend inline fun <R> executeWithFallbackAsync(repo: DoorDatabaseRepository, tableName: String, block: suspend () -> R): R =
+    withRepoChangeMonitorAsync(repo, tableName, block)
+
 /** The receiving and write wrappers under the names some repositories call them by. */
 object RepoFallbackHelper {
     suspend fun processHttpResponse(db: Database, response: HttpResponse, json: Json) = replicateHttpResponse(db, response, json)

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
-import com.mineza.persistence.jdbc.ext.executeQueryAsync
+import com.mineza.door.ext.executeQueryAsync
 import com.mineza.door.ext.mapResult
-import com.mineza.persistence.StatementBinder
+import com.mineza.door.StatementBinder
 import java.sql.PreparedStatement
 
 /**

@@ -5,13 +5,13 @@ package com.mineza.core.db.dao
  * the change time, then delegates.
  */
 public class ContentEntryDao_DoorWrapper(
-        private val _db: com.mineza.storage.db.Database,
+        private val _db: com.mineza.door.db.Database,
         private val _dao: com.mineza.core.db.dao.ContentEntryDao) :
         com.mineza.core.db.dao.ContentEntryDao() {
   
   public override suspend fun upsert(contentEntry: com.mineza.models.db.entities.ContentEntry) {
     // The key manager is resolved from _db on every call rather than held in a field.
-    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db)) 
     // A uid of zero means no key yet. Any non-zero uid the caller supplied is kept as it is.
     if(contentEntry.contentEntryUid == 0L) {
@@ -72,7 +72,7 @@ public class ContentEntryDao_DoorWrapper(
    * The value from _dao.upsertAsync is not used.
    */
   public override suspend fun upsertAsync(contentEntry: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db)) 
     if(contentEntry.contentEntryUid == 0L) {
         contentEntry.contentEntryUid = _newSyncId.nextIdAsync(42) 
@@ -84,7 +84,7 @@ public class ContentEntryDao_DoorWrapper(
   }
   
   public override fun upsertBlocking(contentEntry: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db)) 
     if(contentEntry.contentEntryUid == 0L) {
         // This uses the non-suspending nextId because this path cannot suspend.
@@ -97,7 +97,7 @@ public class ContentEntryDao_DoorWrapper(
   }
 
   public override suspend fun insertAsync(entity: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db))
     if(entity.contentEntryUid == 0L) {
         entity.contentEntryUid = _newSyncId.nextIdAsync(42)
@@ -109,7 +109,7 @@ public class ContentEntryDao_DoorWrapper(
   }
 
   public override fun insert(entity: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.storage.ext.DatabaseHelper.primaryKeyManager(
+    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db))
     if(entity.contentEntryUid == 0L) {
         entity.contentEntryUid = _newSyncId.nextId(42)

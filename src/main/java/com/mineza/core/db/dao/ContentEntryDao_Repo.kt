@@ -4,10 +4,10 @@ import kotlinx.serialization.builtins.serializer
 import io.github.aakira.napier.Napier
 import io.ktor.client.request.parameter
 import io.ktor.client.request.header
-import com.mineza.storage.flow.FlowHelper
-import com.mineza.storage.replication.RepoFallbackHelper
-import com.mineza.storage.paging.DoorPagingSource
-import com.mineza.storage.ext.RepoHttpHelper
+import com.mineza.door.flow.FlowHelper
+import com.mineza.door.replication.RepoFallbackHelper
+import com.mineza.door.paging.DoorPagingSource
+import com.mineza.door.http.RepoHttpHelper
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpStatement
@@ -18,8 +18,8 @@ import io.ktor.http.HttpMethod
  * inside a change monitor for the "ContentEntry" table.
  */
 public class ContentEntryDao_Repo(
-        public val _db: com.mineza.storage.db.Database,
-        public val _repository: com.mineza.storage.RepositoryDatabase,
+        public val _db: com.mineza.door.db.Database,
+        public val _repository: com.mineza.door.RepositoryDatabase,
         public val _localDao: com.mineza.core.db.dao.ContentEntryDao,
         public val _httpClient: HttpClient,
         _clientId: Long,

@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao
 
 import com.mineza.data.db.entities.ContentEntryParentChildJoin
-import com.mineza.persistence.DatabaseRepository
-import com.mineza.persistence.database.Database
-import com.mineza.persistence.repository.RepoFallbackHelper
+import com.mineza.door.DatabaseRepository
+import com.mineza.door.db.Database
+import com.mineza.door.replication.RepoFallbackHelper
 import io.ktor.client.HttpClient
 
 /**

@@ -2,8 +2,8 @@ package com.mineza.core.db.dao
 
 import com.mineza.door.ext.rootDatabase
 import com.mineza.data.db.entities.ContentEntryPicture
-import com.mineza.persistence.database.Database
-import com.mineza.persistence.ext.DatabaseHelper
+import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 
 class ContentEntryPictureDao_DoorWrapper(private val database: Database, private val delegate: ContentEntryPictureDao) : ContentEntryPictureDao() {
 

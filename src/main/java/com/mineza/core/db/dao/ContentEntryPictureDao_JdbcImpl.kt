@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
 import com.mineza.data.db.entities.ContentEntryPicture
-import com.mineza.persistence.InsertAdapter
-import com.mineza.persistence.database.Database
+import com.mineza.door.InsertAdapter
+import com.mineza.door.db.Database
 import java.sql.PreparedStatement
 
 class ContentEntryPictureDao_JdbcImpl(private val database: Database): ContentEntryPictureDao() {

@@ -1,11 +1,11 @@
 package com.mineza.core.db.dao
 
 import androidx.paging.PagingSource
-import com.mineza.database.InsertAdapter
-import com.mineza.database.RawQuery
-import com.mineza.database.flow.LiveDataQuery
-import com.mineza.database.jdbc.Database
-import com.mineza.database.paging.PagingSourceBase
+import com.mineza.door.InsertAdapter
+import com.mineza.door.RawQuery
+import com.mineza.door.flow.LiveDataQuery
+import com.mineza.door.db.Database
+import com.mineza.door.paging.PagingSourceBase
 import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.mapRows
 import com.mineza.lib.db.composites.CourseBlockWithClazz

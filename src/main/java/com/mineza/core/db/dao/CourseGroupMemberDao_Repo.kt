@@ -2,11 +2,11 @@ package com.mineza.core.db.dao
 
 import io.ktor.client.request.parameter
 import io.ktor.client.request.header
-import com.mineza.dblib.DatabaseRepository
-import com.mineza.dblib.ext.RepoHttpHelper
-import com.mineza.dblib.flow.FlowHelper
-import com.mineza.dblib.replication.RepoFallbackHelper
-import com.mineza.dblib.room.Database
+import com.mineza.door.DatabaseRepository
+import com.mineza.door.http.RepoHttpHelper
+import com.mineza.door.flow.FlowHelper
+import com.mineza.door.replication.RepoFallbackHelper
+import com.mineza.door.db.Database
 import com.mineza.lib.db.entities.CourseGroupMember
 import com.mineza.shared.db.entities.CourseGroupMemberDetails
 import io.ktor.client.HttpClient

@@ -2,8 +2,8 @@ package com.mineza.core.db.dao
 
 import androidx.paging.PagingSource
 import com.mineza.door.ext.rootDatabase
-import com.mineza.dblib.ext.DatabaseHelper
-import com.mineza.dblib.room.Database
+import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.db.Database
 import com.mineza.shared.db.entities.CourseGroupSet
 import kotlinx.coroutines.flow.Flow
 

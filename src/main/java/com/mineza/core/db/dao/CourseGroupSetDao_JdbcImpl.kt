@@ -1,12 +1,12 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.flow.createFlow
-import com.mineza.database.ext.prepareAndUseStatementAsync
+import com.mineza.door.flow.createFlow
+import com.mineza.door.ext.prepareAndUseStatementAsync
 import androidx.paging.PagingSource
-import com.mineza.database.InsertAdapter
-import com.mineza.database.RawQuery
-import com.mineza.database.core.Database
-import com.mineza.database.paging.PagingSourceBase
+import com.mineza.door.InsertAdapter
+import com.mineza.door.RawQuery
+import com.mineza.door.db.Database
+import com.mineza.door.paging.PagingSourceBase
 import com.mineza.shared.db.entities.CourseGroupSet
 import kotlinx.coroutines.flow.Flow
 import java.sql.PreparedStatement

@@ -1,15 +1,15 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.replication.withRepoChangeMonitorAsync
-import com.mineza.database.replication.withRepoChangeMonitor
-import com.mineza.database.replication.replicateHttpResponse
-import com.mineza.database.ext.setRepoUrl
+import com.mineza.door.replication.withRepoChangeMonitorAsync
+import com.mineza.door.replication.withRepoChangeMonitor
+import com.mineza.door.replication.replicateHttpResponse
+import com.mineza.door.http.setRepoUrl
 import io.github.aakira.napier.Napier
 import androidx.paging.PagingSource
-import com.mineza.database.Endpoint
-import com.mineza.database.core.Database
-import com.mineza.database.ext.setRepoHeaders
-import com.mineza.database.paging.DoorPagingSource
+import com.mineza.door.Endpoint
+import com.mineza.door.db.Database
+import com.mineza.door.http.setRepoHeaders
+import com.mineza.door.paging.DoorPagingSource
 import com.mineza.shared.db.entities.CourseGroupSet
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get

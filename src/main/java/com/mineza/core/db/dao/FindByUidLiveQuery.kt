@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.RawQuery
-import com.mineza.database.statement.DatabaseHelper
+import com.mineza.door.RawQuery
+import com.mineza.door.ext.DatabaseHelper
 
 /**
  * Reads the post's title (null when no post has the uid).

@@ -3,7 +3,7 @@ package com.mineza.core.db.dao
 import androidx.paging.PagingSource
 import com.mineza.door.InsertAdapter
 import com.mineza.door.RawQuery
-import com.mineza.door.util.DatabaseHelper
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.paging.PagingSourceBase
 import com.mineza.door.db.Database
 import com.mineza.lib.db.entities.Language

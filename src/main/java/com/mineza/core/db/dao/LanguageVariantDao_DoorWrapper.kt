@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
 import com.mineza.door.ext.rootDatabase
-import com.mineza.door.util.DatabaseHelper
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.db.Database
 import com.mineza.lib.db.entities.LanguageVariant
 

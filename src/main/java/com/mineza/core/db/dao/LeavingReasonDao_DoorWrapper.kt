@@ -3,7 +3,7 @@ package com.mineza.core.db.dao
 import androidx.paging.PagingSource
 import com.mineza.door.ext.rootDatabase
 import com.mineza.door.db.Database
-import com.mineza.door.util.DatabaseHelper
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.lib.db.entities.LeavingReason
 
 class LeavingReasonDao_DoorWrapper(
@@ -16,7 +16,7 @@ class LeavingReasonDao_DoorWrapper(
      * always overwritten before the row is written.
      */
     override suspend fun insertAsync(leavingReason: LeavingReason): Long {
-        val repo = DatabaseHelper.getRepository(rootDatabase(_db))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
         if(leavingReason.leavingReasonUid == 0L)
             leavingReason.leavingReasonUid = repo.nextIdAsync(410)
         leavingReason.leavingReasonLct = System.currentTimeMillis()
@@ -26,7 +26,7 @@ class LeavingReasonDao_DoorWrapper(
     }
 
     override fun insert(leavingReason: LeavingReason): Long {
-        val repo = DatabaseHelper.getRepository(rootDatabase(_db))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
         if(leavingReason.leavingReasonUid == 0L)
             leavingReason.leavingReasonUid = repo.nextId(410)
         leavingReason.leavingReasonLct = System.currentTimeMillis()
@@ -37,7 +37,7 @@ class LeavingReasonDao_DoorWrapper(
     override fun findAllReasons(): PagingSource<Int, LeavingReason> = _dao.findAllReasons()
 
     override suspend fun replaceList(entityList: List<LeavingReason>) {
-        val repo = DatabaseHelper.getRepository(rootDatabase(_db))
+        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
         entityList.filter { it.leavingReasonUid == 0L }.forEach { it.leavingReasonUid = repo.nextIdAsync(410) }
         entityList.forEach { it.leavingReasonLct = System.currentTimeMillis() }
         _dao.replaceList(entityList)

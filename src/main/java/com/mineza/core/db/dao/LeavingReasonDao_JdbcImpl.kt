@@ -5,7 +5,7 @@ import com.mineza.door.InsertAdapter
 import com.mineza.door.PreparedStatementConfig
 import com.mineza.door.db.Database
 import com.mineza.door.paging.PagingSourceBase
-import com.mineza.door.util.DatabaseHelper
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.lib.db.entities.LeavingReason
 import java.sql.PreparedStatement
 

@@ -1,6 +1,6 @@
 package com.mineza.core.db.dao
 
-import com.mineza.persistence.jdbc.ext.executeQueryAsync
+import com.mineza.door.ext.executeQueryAsync
 import com.mineza.door.ext.mapResult
 import java.sql.PreparedStatement
 

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
 import com.mineza.core.domain.auth.AccessTokenEntity
-import com.mineza.database.core.Database
-import com.mineza.database.util.DatabaseHelper
+import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.rootDatabase
 import com.mineza.lib.db.entities.PersonGroupMemberEntity
 import com.mineza.model.db.composite.PersonName

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.core.Database
-import com.mineza.database.util.DatabaseHelper
+import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.door.ext.rootDatabase
 import com.mineza.model.db.entity.PersonGroupEntity
 

@@ -1,9 +1,9 @@
 package com.mineza.core.db.dao
 
-import com.mineza.dblib.DatabaseRepository
-import com.mineza.dblib.database.Database
-import com.mineza.dblib.repo.executeWithFallback
-import com.mineza.dblib.repo.executeWithFallbackAsync
+import com.mineza.door.DatabaseRepository
+import com.mineza.door.db.Database
+import com.mineza.door.replication.executeWithFallback
+import com.mineza.door.replication.executeWithFallbackAsync
 import com.mineza.model.db.entities.Schedule
 import io.ktor.client.HttpClient
 

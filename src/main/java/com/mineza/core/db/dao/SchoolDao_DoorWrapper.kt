@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
 import com.mineza.door.ext.rootDatabase
-import com.mineza.dblib.database.Database
-import com.mineza.dblib.util.DatabaseHelper
+import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.model.db.entities.School
 
 /**
@@ -11,7 +11,7 @@ import com.mineza.model.db.entities.School
 class SchoolDao_DoorWrapper(private val database: Database, private val delegate: SchoolDao) : SchoolDao() {
 
     override suspend fun insertAsync(entity: School): Long {
-        val _repo = DatabaseHelper.getRepository(rootDatabase(database))
+        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         // A uid of 0 means unassigned; any nonzero uid is kept as given.
         if(entity.schoolUid == 0L) {
             // 164 identifies the School table when generating a new uid
@@ -26,7 +26,7 @@ class SchoolDao_DoorWrapper(private val database: Database, private val delegate
     }
 
     override fun insert(entity: School): Long {
-        val _repo = DatabaseHelper.getRepository(rootDatabase(database))
+        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.schoolUid == 0L) {
             entity.schoolUid = _repo.nextId(164)
         }

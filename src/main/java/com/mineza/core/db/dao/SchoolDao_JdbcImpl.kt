@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
-import com.mineza.dblib.InsertAdapter
-import com.mineza.dblib.database.Database
+import com.mineza.door.InsertAdapter
+import com.mineza.door.db.Database
 import com.mineza.model.db.entities.School
 import java.sql.PreparedStatement
 

@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
 import com.mineza.door.ext.rootDatabase
-import com.mineza.dblib.database.Database
-import com.mineza.dblib.util.DatabaseHelper
+import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.model.db.entities.SchoolMember
 
 /**
@@ -11,7 +11,7 @@ import com.mineza.model.db.entities.SchoolMember
 class SchoolMemberDao_DoorWrapper(private val database: Database, private val delegate: SchoolMemberDao) : SchoolMemberDao() {
 
     override suspend fun insertAsync(entity: SchoolMember): Long {
-        val _repo = DatabaseHelper.getRepository(rootDatabase(database))
+        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         // A uid of 0 means unassigned; any nonzero uid is kept as given.
         if(entity.schoolMemberUid == 0L) {
             // 200 identifies the SchoolMember table when generating a new uid
@@ -26,7 +26,7 @@ class SchoolMemberDao_DoorWrapper(private val database: Database, private val de
     }
 
     override fun insert(entity: SchoolMember): Long {
-        val _repo = DatabaseHelper.getRepository(rootDatabase(database))
+        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.schoolMemberUid == 0L) {
             entity.schoolMemberUid = _repo.nextId(200)
         }

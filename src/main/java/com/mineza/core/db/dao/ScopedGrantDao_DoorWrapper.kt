@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
 import com.mineza.door.ext.rootDatabase
-import com.mineza.database.core.Database
-import com.mineza.database.util.DatabaseHelper
+import com.mineza.door.db.Database
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.model.db.entities.ScopedGrantEntity
 
 public class ScopedGrantDao_DoorWrapper(
@@ -10,7 +10,7 @@ public class ScopedGrantDao_DoorWrapper(
     private val _dao: ScopedGrantDao
 ) : ScopedGrantDao() {
   public override suspend fun insert(entity: ScopedGrantEntity): Long {
-    val _doorRepo = DatabaseHelper.repositoryFor(_db.rootDatabase())
+    val _doorRepo = DatabaseHelper.primaryKeyManager(_db.rootDatabase())
     // A uid of 0 means unassigned, so one is drawn from the repository before the DAO call.
     if(entity.uid == 0L) {
       // 48 identifies the ScopedGrant table

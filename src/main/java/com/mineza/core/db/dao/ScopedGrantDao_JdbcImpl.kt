@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.InsertAdapter
-import com.mineza.database.core.Database
+import com.mineza.door.InsertAdapter
+import com.mineza.door.db.Database
 import com.mineza.model.db.entities.ScopedGrantEntity
 import java.sql.PreparedStatement
 

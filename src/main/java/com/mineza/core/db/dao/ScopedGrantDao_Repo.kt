@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.DatabaseRepository
-import com.mineza.database.core.Database
-import com.mineza.database.repository.RepoFallbackHelper
+import com.mineza.door.DatabaseRepository
+import com.mineza.door.db.Database
+import com.mineza.door.replication.RepoFallbackHelper
 import com.mineza.model.db.entities.ScopedGrantEntity
 import io.ktor.client.HttpClient
 

@@ -1,7 +1,7 @@
 package com.mineza.core.db.dao
 
-import com.mineza.persistence.RawQuery
-import com.mineza.persistence.ext.query
+import com.mineza.door.RawQuery
+import com.mineza.door.ext.DatabaseHelper
 import com.mineza.lib.db.entities.SiteTerms
 
 internal class SiteTermsActiveQuery(private val dao: SiteTermsDao_JdbcImpl, private val langUid: Int) : suspend () -> List<SiteTerms> {
@@ -16,6 +16,6 @@ internal class SiteTermsActiveQuery(private val dao: SiteTermsDao_JdbcImpl, priv
             OR CAST(sTermsActive AS INTEGER) = 1
     """
         val _stmtConfig = RawQuery(_sql, false, 0, 0, null, true, 30)
-        return query(_db, _stmtConfig, SiteTermsActiveBinder(langUid))
+        return DatabaseHelper.query(_db, _stmtConfig, SiteTermsActiveBinder(langUid))
     }
 }

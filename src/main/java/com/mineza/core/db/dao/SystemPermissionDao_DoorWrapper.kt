@@ -1,8 +1,8 @@
 package com.mineza.core.db.dao
 
 import com.mineza.door.ext.rootDatabase
-import com.mineza.database.helpers.DatabaseHelper
-import com.mineza.database.jdbc.Database
+import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.db.Database
 import com.mineza.model.db.composites.PersonPermissionInfo
 import com.mineza.model.db.composites.TwoPermissions
 import com.mineza.model.db.entities.SystemPermissionEntity
@@ -44,7 +44,7 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 	}
 
 	override suspend fun insertPermission(permission: SystemPermissionEntity) {
-		val _repo = DatabaseHelper.getRepository(rootDatabase(_db))
+		val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
 		// A uid of 0 means unassigned, so a new id is fetched from the repository before insert;
 		// nonzero uids are kept as given.
 		if(permission.uid == 0L) {

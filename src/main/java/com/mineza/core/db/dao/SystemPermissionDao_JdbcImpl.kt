@@ -1,10 +1,10 @@
 package com.mineza.core.db.dao
 
-import com.mineza.database.InsertAdapter
-import com.mineza.database.RawQuery
-import com.mineza.database.helpers.DatabaseHelper
-import com.mineza.database.live.LiveDataQuery
-import com.mineza.database.jdbc.Database
+import com.mineza.door.InsertAdapter
+import com.mineza.door.RawQuery
+import com.mineza.door.ext.DatabaseHelper
+import com.mineza.door.flow.LiveDataQuery
+import com.mineza.door.db.Database
 import com.mineza.door.ext.mapRows
 import com.mineza.model.db.composites.PersonPermissionInfo
 import com.mineza.model.db.composites.TwoPermissions

@@ -3,11 +3,11 @@ package com.mineza.core.db.dao
 import io.github.aakira.napier.Napier
 import io.ktor.client.request.parameter
 import io.ktor.client.request.header
-import com.mineza.dbkit.RepositoryDatabase
-import com.mineza.dbkit.db.Database
-import com.mineza.dbkit.flow.FlowHelper
-import com.mineza.dbkit.http.RepoHttpHelper
-import com.mineza.dbkit.repo.RepoFallbackHelper
+import com.mineza.door.RepositoryDatabase
+import com.mineza.door.db.Database
+import com.mineza.door.flow.FlowHelper
+import com.mineza.door.http.RepoHttpHelper
+import com.mineza.door.replication.RepoFallbackHelper
 import com.mineza.model.db.composites.PersonPermissionInfo
 import com.mineza.model.db.composites.TwoPermissions
 import com.mineza.model.db.entities.SystemPermissionEntity

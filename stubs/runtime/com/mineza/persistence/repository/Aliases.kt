@@ -1,5 +1,0 @@
-// Stand-in for the maker's database runtime (not served anywhere): the names that the DAOs call
-// it by in this package, handed on to the one implementation in com.mineza.door. See README, "stubs/".
-package com.mineza.persistence.repository
-
-typealias RepoFallbackHelper = com.mineza.door.replication.RepoFallbackHelper
