@@ -8,12 +8,12 @@ import com.mineza.lib.db.entities.ContentCategory
 class ContentCategoryDao_DoorWrapper(private val database: Database,  private val dao: ContentCategoryDao): ContentCategoryDao() {
     // Assigns a primary key when none is set and stamps the change time before inserting
     override suspend fun insertAsync(entity: ContentCategory): Long {
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
 
         // A uid set by the caller is kept, and only 0 gets a new key. The key is assigned before
         // the insert so the row is never written with 0.
         if(entity.contentCategoryUid == 0L) {
-            entity.contentCategoryUid = repo.nextIdAsync(1)
+            entity.contentCategoryUid = pkManager.nextIdAsync(1)
         }
 
         // This is overwritten on every insert and replaces any value the caller set.
@@ -26,10 +26,10 @@ class ContentCategoryDao_DoorWrapper(private val database: Database,  private va
     }
 
     override fun insert(entity: ContentCategory):Long {
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
 
         if(entity.contentCategoryUid == 0L) {
-            entity.contentCategoryUid = repo.nextId(1)
+            entity.contentCategoryUid = pkManager.nextId(1)
         }
 
         entity.contentCategoryLct = System.currentTimeMillis()

@@ -11,11 +11,11 @@ public class ContentEntryDao_DoorWrapper(
   
   public override suspend fun upsert(contentEntry: com.mineza.models.db.entities.ContentEntry) {
     // The key manager is resolved from _db on every call rather than held in a field.
-    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
+    val _pkManager = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db)) 
     // A uid of zero means no key yet. Any non-zero uid the caller supplied is kept as it is.
     if(contentEntry.contentEntryUid == 0L) {
-        contentEntry.contentEntryUid = _newSyncId.nextIdAsync(42) 
+        contentEntry.contentEntryUid = _pkManager.nextIdAsync(42) 
     }
     
     // This is set on every upsert, new or existing, and replaces whatever time the caller put on
@@ -72,10 +72,10 @@ public class ContentEntryDao_DoorWrapper(
    * The value from _dao.upsertAsync is not used.
    */
   public override suspend fun upsertAsync(contentEntry: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
+    val _pkManager = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db)) 
     if(contentEntry.contentEntryUid == 0L) {
-        contentEntry.contentEntryUid = _newSyncId.nextIdAsync(42) 
+        contentEntry.contentEntryUid = _pkManager.nextIdAsync(42) 
     }
     
     contentEntry.contentEntryLastChangedTime = System.currentTimeMillis() 
@@ -84,11 +84,11 @@ public class ContentEntryDao_DoorWrapper(
   }
   
   public override fun upsertBlocking(contentEntry: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
+    val _pkManager = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db)) 
     if(contentEntry.contentEntryUid == 0L) {
         // This uses the non-suspending nextId because this path cannot suspend.
-        contentEntry.contentEntryUid = _newSyncId.nextId(42) 
+        contentEntry.contentEntryUid = _pkManager.nextId(42) 
     }
     
     contentEntry.contentEntryLastChangedTime = System.currentTimeMillis() 
@@ -97,10 +97,10 @@ public class ContentEntryDao_DoorWrapper(
   }
 
   public override suspend fun insertAsync(entity: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
+    val _pkManager = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db))
     if(entity.contentEntryUid == 0L) {
-        entity.contentEntryUid = _newSyncId.nextIdAsync(42)
+        entity.contentEntryUid = _pkManager.nextIdAsync(42)
     }
 
     entity.contentEntryLastChangedTime = System.currentTimeMillis()
@@ -109,10 +109,10 @@ public class ContentEntryDao_DoorWrapper(
   }
 
   public override fun insert(entity: com.mineza.models.db.entities.ContentEntry): Long {
-    val _newSyncId = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
+    val _pkManager = com.mineza.door.ext.DatabaseHelper.primaryKeyManager(
         com.mineza.door.ext.rootDatabase(_db))
     if(entity.contentEntryUid == 0L) {
-        entity.contentEntryUid = _newSyncId.nextId(42)
+        entity.contentEntryUid = _pkManager.nextId(42)
     }
 
     entity.contentEntryLastChangedTime = System.currentTimeMillis()

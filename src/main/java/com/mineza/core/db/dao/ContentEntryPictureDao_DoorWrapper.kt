@@ -13,10 +13,10 @@ class ContentEntryPictureDao_DoorWrapper(private val database: Database, private
      */
     override suspend fun insertAsync(entity: ContentEntryPicture): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cepUid == 0L){
             // Keep 138 identical to the value used in insert.
-            entity.cepUid = repo.nextIdAsync(138)
+            entity.cepUid = pkManager.nextIdAsync(138)
         }
         entity.cepTimestamp = System.currentTimeMillis()
         delegate.insertAsync(entity)
@@ -25,9 +25,9 @@ class ContentEntryPictureDao_DoorWrapper(private val database: Database, private
 
     override fun insert(entity: ContentEntryPicture): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cepUid == 0L){
-            entity.cepUid = repo.nextId(138)
+            entity.cepUid = pkManager.nextId(138)
         }
         entity.cepTimestamp = System.currentTimeMillis()
         delegate.insert(entity)

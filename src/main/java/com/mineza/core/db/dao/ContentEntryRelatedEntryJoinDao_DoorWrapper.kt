@@ -13,10 +13,10 @@ class ContentEntryRelatedEntryJoinDao_DoorWrapper(private val database: Database
      */
     override suspend fun insertAsync(entity: ContentEntryRelatedEntryJoin): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cerejUid == 0L){
             // Argument 8 must match the one used in insert below.
-            entity.cerejUid = repo.nextIdAsync(8)
+            entity.cerejUid = pkManager.nextIdAsync(8)
         }
         entity.cerejLct = System.currentTimeMillis()
         delegate.insertAsync(entity)
@@ -25,9 +25,9 @@ class ContentEntryRelatedEntryJoinDao_DoorWrapper(private val database: Database
 
     override fun insert(entity: ContentEntryRelatedEntryJoin): Long {
 
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.cerejUid == 0L){
-            entity.cerejUid = repo.nextId(8)
+            entity.cerejUid = pkManager.nextId(8)
         }
         entity.cerejLct = System.currentTimeMillis()
         delegate.insert(entity)

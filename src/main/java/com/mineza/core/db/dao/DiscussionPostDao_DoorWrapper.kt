@@ -32,10 +32,10 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
     }
 
     override suspend fun updatePost(post: DiscussionPost) {
-        val repo = primaryKeyManager(rootDatabase(_db))
+        val pkManager = primaryKeyManager(rootDatabase(_db))
         // 132 is the DiscussionPost table id used for primary key generation
         if(post.discussionPostUid == 0L) {
-            post.discussionPostUid = repo.nextIdAsync(132)
+            post.discussionPostUid = pkManager.nextIdAsync(132)
         }
         // Set on every update, overwriting any value the caller put there.
         post.discussionPostLct = System.currentTimeMillis()
@@ -51,9 +51,9 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
      * is kept and returned.
      */
     override suspend fun insertAsync(post: DiscussionPost): Long {
-        val repo = primaryKeyManager(rootDatabase(_db))
+        val pkManager = primaryKeyManager(rootDatabase(_db))
         if(post.discussionPostUid == 0L) {
-            post.discussionPostUid = repo.nextIdAsync(132)
+            post.discussionPostUid = pkManager.nextIdAsync(132)
         }
         post.discussionPostLct = System.currentTimeMillis()
         dao.insertAsync(post)
@@ -64,9 +64,9 @@ internal class DiscussionPostDao_DoorWrapper(private val _db: Database, private 
      * Not suspending, so it uses the blocking nextId instead of nextIdAsync.
      */
     override fun insert(post: DiscussionPost): Long {
-        val repo = primaryKeyManager(rootDatabase(_db))
+        val pkManager = primaryKeyManager(rootDatabase(_db))
         if(post.discussionPostUid == 0L) {
-            post.discussionPostUid = repo.nextId(132)
+            post.discussionPostUid = pkManager.nextId(132)
         }
         post.discussionPostLct = System.currentTimeMillis()
         dao.insert(post)

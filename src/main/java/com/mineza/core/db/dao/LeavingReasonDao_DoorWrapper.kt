@@ -16,9 +16,9 @@ class LeavingReasonDao_DoorWrapper(
      * always overwritten before the row is written.
      */
     override suspend fun insertAsync(leavingReason: LeavingReason): Long {
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
         if(leavingReason.leavingReasonUid == 0L)
-            leavingReason.leavingReasonUid = repo.nextIdAsync(410)
+            leavingReason.leavingReasonUid = pkManager.nextIdAsync(410)
         leavingReason.leavingReasonLct = System.currentTimeMillis()
         _dao.insertAsync(leavingReason)
         // Returns the entity's uid, not the dao result.
@@ -26,9 +26,9 @@ class LeavingReasonDao_DoorWrapper(
     }
 
     override fun insert(leavingReason: LeavingReason): Long {
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
         if(leavingReason.leavingReasonUid == 0L)
-            leavingReason.leavingReasonUid = repo.nextId(410)
+            leavingReason.leavingReasonUid = pkManager.nextId(410)
         leavingReason.leavingReasonLct = System.currentTimeMillis()
         _dao.insert(leavingReason)
         return leavingReason.leavingReasonUid
@@ -37,8 +37,8 @@ class LeavingReasonDao_DoorWrapper(
     override fun findAllReasons(): PagingSource<Int, LeavingReason> = _dao.findAllReasons()
 
     override suspend fun replaceList(entityList: List<LeavingReason>) {
-        val repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
-        entityList.filter { it.leavingReasonUid == 0L }.forEach { it.leavingReasonUid = repo.nextIdAsync(410) }
+        val pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
+        entityList.filter { it.leavingReasonUid == 0L }.forEach { it.leavingReasonUid = pkManager.nextIdAsync(410) }
         entityList.forEach { it.leavingReasonLct = System.currentTimeMillis() }
         _dao.replaceList(entityList)
     }

@@ -11,11 +11,11 @@ import com.mineza.model.db.entities.School
 class SchoolDao_DoorWrapper(private val database: Database, private val delegate: SchoolDao) : SchoolDao() {
 
     override suspend fun insertAsync(entity: School): Long {
-        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val _pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         // A uid of 0 means unassigned; any nonzero uid is kept as given.
         if(entity.schoolUid == 0L) {
             // 164 identifies the School table when generating a new uid
-            entity.schoolUid = _repo.nextIdAsync(164)
+            entity.schoolUid = _pkManager.nextIdAsync(164)
         }
 
         // Set on every insert, so any schoolLct the caller supplied is overwritten.
@@ -26,9 +26,9 @@ class SchoolDao_DoorWrapper(private val database: Database, private val delegate
     }
 
     override fun insert(entity: School): Long {
-        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val _pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.schoolUid == 0L) {
-            entity.schoolUid = _repo.nextId(164)
+            entity.schoolUid = _pkManager.nextId(164)
         }
 
         entity.schoolLct = System.currentTimeMillis()

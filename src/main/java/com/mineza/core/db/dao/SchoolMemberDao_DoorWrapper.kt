@@ -11,11 +11,11 @@ import com.mineza.model.db.entities.SchoolMember
 class SchoolMemberDao_DoorWrapper(private val database: Database, private val delegate: SchoolMemberDao) : SchoolMemberDao() {
 
     override suspend fun insertAsync(entity: SchoolMember): Long {
-        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val _pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         // A uid of 0 means unassigned; any nonzero uid is kept as given.
         if(entity.schoolMemberUid == 0L) {
             // 200 identifies the SchoolMember table when generating a new uid
-            entity.schoolMemberUid = _repo.nextIdAsync(200)
+            entity.schoolMemberUid = _pkManager.nextIdAsync(200)
         }
 
         // Set on every insert, so any schoolMemberLct the caller supplied is overwritten.
@@ -26,9 +26,9 @@ class SchoolMemberDao_DoorWrapper(private val database: Database, private val de
     }
 
     override fun insert(entity: SchoolMember): Long {
-        val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(database))
+        val _pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(database))
         if(entity.schoolMemberUid == 0L) {
-            entity.schoolMemberUid = _repo.nextId(200)
+            entity.schoolMemberUid = _pkManager.nextId(200)
         }
 
         entity.schoolMemberLct = System.currentTimeMillis()

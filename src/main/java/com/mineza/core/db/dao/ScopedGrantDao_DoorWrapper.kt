@@ -10,11 +10,11 @@ public class ScopedGrantDao_DoorWrapper(
     private val _dao: ScopedGrantDao
 ) : ScopedGrantDao() {
   public override suspend fun insert(entity: ScopedGrantEntity): Long {
-    val _doorRepo = DatabaseHelper.primaryKeyManager(_db.rootDatabase())
+    val _pkManager = DatabaseHelper.primaryKeyManager(_db.rootDatabase())
     // A uid of 0 means unassigned, so one is drawn from the repository before the DAO call.
     if(entity.uid == 0L) {
       // 48 identifies the ScopedGrant table
-      entity.uid = _doorRepo.nextId(48)
+      entity.uid = _pkManager.nextId(48)
     }
 
     // The change time is stamped on every insert, whatever the caller set.

@@ -12,10 +12,10 @@ import com.mineza.model.db.entities.StateContentEntity
 public class StateContentDao_DoorWrapper(private val _db: Database, private val _dao: StateContentDao) : StateContentDao() {
 
 	override suspend fun insertAsync(stateContentEntity: StateContentEntity): Long {
-		val _result = primaryKeyManager(rootDatabase(_db))
+		val _pkManager = primaryKeyManager(rootDatabase(_db))
 		// Assign a new primary key when none is set
 		if((stateContentEntity.stateContentUid == 0L)) {
-			stateContentEntity.stateContentUid = _result.nextIdAsync(72)
+			stateContentEntity.stateContentUid = _pkManager.nextIdAsync(72)
 		}
 		
 		// Always overwrites any timestamp the caller set.
@@ -27,9 +27,9 @@ public class StateContentDao_DoorWrapper(private val _db: Database, private val 
 	}
 
 	override fun insert(entity: StateContentEntity): Long { 
-		val _result = primaryKeyManager(rootDatabase(_db))
+		val _pkManager = primaryKeyManager(rootDatabase(_db))
 		if((entity.stateContentUid == 0L)) {
-			entity.stateContentUid = _result.nextId(72)
+			entity.stateContentUid = _pkManager.nextId(72)
 		}
 		
 		entity.stateContentLct = System.currentTimeMillis()

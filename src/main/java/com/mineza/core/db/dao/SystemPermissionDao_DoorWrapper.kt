@@ -44,11 +44,11 @@ class SystemPermissionDao_DoorWrapper(private val _db: Database, private val _da
 	}
 
 	override suspend fun insertPermission(permission: SystemPermissionEntity) {
-		val _repo = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
+		val _pkManager = DatabaseHelper.primaryKeyManager(rootDatabase(_db))
 		// A uid of 0 means unassigned, so a new id is fetched from the repository before insert;
 		// nonzero uids are kept as given.
 		if(permission.uid == 0L) {
-			permission.uid = _repo.nextIdAsync(10011)
+			permission.uid = _pkManager.nextIdAsync(10011)
 		}
 		// lastModified is overwritten on every insert, replacing any value the caller set.
 		permission.lastModified = System.currentTimeMillis()
