@@ -54,9 +54,9 @@ abstract class InsertAdapter<T>(val db: Database) {
     suspend fun insertListAsync(entities: List<T>): List<Long> =
         withContext(Dispatchers.IO) { insertList(entities) }
 
-    fun insert(_jsonObj: T): Long = insertList(listOf(_jsonObj)).first()
+    fun insert(entity: T): Long = insertList(listOf(entity)).first()
 
-    suspend fun insertAsync(_jsonObj: T): Long = insertListAsync(listOf(_jsonObj)).first()
+    suspend fun insertAsync(entity: T): Long = insertListAsync(listOf(entity)).first()
 
     fun insertAndReturnId(entity: T): Long = insert(entity)
     suspend fun insertAndReturnIdAsync(entity: T): Long = insertAsync(entity)

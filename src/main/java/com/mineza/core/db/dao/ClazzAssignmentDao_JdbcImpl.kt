@@ -43,20 +43,18 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
     }
 
     override suspend fun insertAsync(clazzAssignment: ClazzAssignment): Long {
-        var _retVal = _insertAdapterClazzAssignment_.insertAsync(_jsonObj = clazzAssignment)
-        return _retVal
+        return _insertAdapterClazzAssignment_.insertAsync(clazzAssignment)
     }
 
     override fun getAssignmentPermissionsFlow(clazzUid: Long, accountPersonUid: Long, assignmentUid:
             Long, courseTerminologyLabel: String): Flow<Permission> {
         // The flow is re-run only when one of these tables changes. A table the permission query
         // reads but that is missing from this list leaves the flow stale.
-        var _result = LiveDataQuery.create(_db = database,
+        return LiveDataQuery.create(_db = database,
             _tableNames = arrayOf("SystemPermission", "CoursePermission",
             "ClazzEnrolment", "ClazzAssignment", "CourseAssignmentMark", "CourseAssignmentSubmission",
             "CourseGroupMember"), query = PermissionsFlowBlock(clazzUid, accountPersonUid,
                 assignmentUid, courseTerminologyLabel))
-        return _result
     }
 
     override fun getAssignmentSubmitterSummaryListForAssignment(assignmentUid: Long, missingPersonsLimit: Long, accountPersonUid:
@@ -64,11 +62,10 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
             PagingSource<Int, SubmitterInfo> {
         // Paging source. The table array lists what invalidates loaded pages, so it must cover
         // every table the list query reads.
-        var _result = SubmitterSummaryFactory(this, assignmentUid, missingPersonsLimit, accountPersonUid,
+        return SubmitterSummaryFactory(this, assignmentUid, missingPersonsLimit, accountPersonUid,
             searchQuery, sortOrder, clazzMemberRole, database, arrayOf("SystemPermission",
             "CoursePermission", "ClazzAssignment", "ClazzEnrolment", "PeerReviewerAllocation"
             , "Person", "CourseGroupMember"))
-        return _result
     }
 
     override suspend fun getSubmitterUids(clazzUid: Long, assignmentUid: Long, accountPersonUid:
@@ -77,7 +74,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // second needs its own to be non-zero. submitterUid therefore holds person uids for
         // individual assignments but group numbers for group ones. Callers must not mix the two.
         // UNION also drops duplicate uids.
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
+        return DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
          -- Submitter UIDs for individual assignment the list of personuids enrolled in the course
          SELECT DISTINCT ClazzEnrolment.clazzEnrolmentPersonUid AS submitterUid
            FROM ClazzEnrolment
@@ -93,7 +90,6 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
          WHERE ? != 0
            AND CourseGroupMember.cgmSetUid = ?         
     """, readOnly = true), block = SubmitterUidsBlock(clazzUid, accountPersonUid, assignmentUid))
-        return _result
     }
 
     override suspend fun getSubmitterUidsAndNameByClazzOrGroupSetUid(clazzUid: Long, groupSetUid: Long, date:
@@ -101,7 +97,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // Same submitter set as getSubmitterUids, plus a display name. With the CASE value 0 the
         // name is "firstNames lastName" from Person, and NULL if no Person row matches. Otherwise
         // the label is joined to the group number: label "Group" and group 3 give "Group 3".
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
+        return DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         WITH SubmitterUids(submitterUid) AS (
             SELECT DISTINCT ClazzEnrolment.clazzEnrolmentPersonUid AS submitterUid
                FROM ClazzEnrolment
@@ -129,7 +125,6 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
           FROM SubmitterUids                  
     """, readOnly = true), block = SubmitterNamesBlock(clazzUid, groupSetUid, date,
             groupStr))
-        return _result
     }
 
     override suspend fun getSubmitterUid(assignmentUid: Long, clazzUid: Long,
@@ -140,7 +135,7 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
         // assignment's group set, or -1 when they are enrolled but in no group. The course always
         // comes from caClazzUid. The ClazzUidDummy value is never read, and unlike
         // getSubmitterUids there is no date check.
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
+        return DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         WITH ClazzUidDummy(clazzUid) AS
              (SELECT ?)
              
@@ -206,7 +201,6 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
                     END
     
     """, readOnly = true), block = SubmitterUidForAssignmentBlock(assignmentUid, accountPersonUid, clazzUid))
-        return _result
     }
 
     /**
@@ -214,17 +208,16 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
      * other tables do not trigger a re-emit.
      */
     override fun getAssignmentFlow(assignmentUid: Long, accountPersonUid: Long): Flow<ClazzAssignment> {
-        var _result = LiveDataQuery.create(_db = database,
+        return LiveDataQuery.create(_db = database,
             _tableNames = arrayOf("ClazzAssignment"), query = AssignmentFlowBlock(assignmentUid,
                 accountPersonUid))
-        return _result
     }
 
     override suspend fun findByUidWithBlockAsync(assignmentUid: Long): ClazzAssignmentWithCourseBlock? {
         // cbType = 103 sits in the ON clause, not in WHERE, so an assignment with no matching
         // course block still comes back with null block columns. Returns null when no row has this
         // caUid.
-        var _result = DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
+        return DatabaseHelper.runRawQuery(_db = database, _query = RawQuery(sql = """
         SELECT * 
           FROM ClazzAssignment
                LEFT JOIN CourseBlock
@@ -232,7 +225,6 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
                AND CourseBlock.cbType = 103
          WHERE caUid = ?
     """, readOnly = true), block = GetAssignmentWithCourseBlock(assignmentUid))
-        return _result
     }
 
     override suspend fun updateAssignmentStatus(assignmentUids: List<Long>, active: Boolean,
@@ -252,16 +244,14 @@ class ClazzAssignmentDao_JdbcImpl : ClazzAssignmentDao {
             Long): Flow<AssignmentSummary> {
         // Summary re-emits on changes to any listed table, including enrolment, group membership
         // and permission tables.
-        var _result = LiveDataQuery.create(_db = database,
+        return LiveDataQuery.create(_db = database,
             _tableNames = arrayOf("Person", "ClazzAssignment", "CourseBlock",
             "CourseGroupMember", "ClazzEnrolment", "CoursePermission", "SystemPermission"), query
         = AssignmentSummaryFlowBlock(assignmentUid, accountPersonUid, clazzUid))
-        return _result
     }
 
     override fun insert(clazzAssignment: ClazzAssignment): Long {
-        var _retVal = _insertAdapterClazzAssignment_.insert(_jsonObj = clazzAssignment)
-        return _retVal
+        return _insertAdapterClazzAssignment_.insert(clazzAssignment)
     }
 
     override fun findByUidAndClazzUidAsFlow(uid: Long, clazzUid: Long): Flow<ClazzAssignment?> =

@@ -27,7 +27,7 @@ import kotlinx.serialization.builtins.serializer
  * Reads either come straight from localDao or first pull matching rows from the server into the
  * local database; writes go to localDao inside a change monitor.
  */
-class ClazzEnrolmentDao_Repo(val requestExecutor: RoomDatabase,
+class ClazzEnrolmentDao_Repo(val localDb: RoomDatabase,
     val database: Database,
     val localDao: ClazzEnrolmentDao,val httpClient: HttpClient,
     globalObjectId: Long, baseHost: String) : ClazzEnrolmentDao() {
@@ -56,7 +56,7 @@ class ClazzEnrolmentDao_Repo(val requestExecutor: RoomDatabase,
             }
             // Writes the fetched rows into the local database, which must happen before the local
             // query below so that query can see them.
-            requestExecutor.replicateHttpResponse(response, database.config.json)
+            localDb.replicateHttpResponse(response, database.config.json)
         }
         return localDao.findEnrolmentWithLeavingReason(enrolmentUid)
     }
@@ -93,7 +93,7 @@ class ClazzEnrolmentDao_Repo(val requestExecutor: RoomDatabase,
                 parameter("accountPersonUid", database.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 parameter("time", database.config.json.encodeToString(Long.serializer(), time))
             }
-            requestExecutor.replicateHttpResponse(response, database.config.json)
+            localDb.replicateHttpResponse(response, database.config.json)
         }
         return localDao.getAllEnrolmentsAtTimeByClazzAndPerson(clazzUid, accountPersonUid, time)
     }
@@ -121,7 +121,7 @@ class ClazzEnrolmentDao_Repo(val requestExecutor: RoomDatabase,
                     parameter("timestamp", database.config.json.encodeToString(Long.serializer(), timestamp))
                     parameter("accountPersonUid", database.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 }
-                requestExecutor.replicateHttpResponse(response, database.config.json)
+                localDb.replicateHttpResponse(response, database.config.json)
             }
         }
     }

@@ -31,7 +31,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
-class PersonDao_Repo(val syncHelper: Database, val db: Repository,
+class PersonDao_Repo(val localDb: Database, val db: Repository,
         val localDao: PersonDao, val httpClient: HttpClient, unusedLong: Long, unusedString: String):
         PersonDao(){
     private val flowHelper = FlowHelper(db)
@@ -41,7 +41,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
      * reaches the caller. The response body is parsed as a JSON integer.
      */
     override suspend fun countByUsername(username: String): Int {
-        val _dbVersion = db.config.json
+        val _json = db.config.json
         val _resultType = Int.serializer()
         val _path = "PersonDao/countByUsername"
         val _responseText = try{
@@ -58,7 +58,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
             // Rethrown rather than swallowed, because there is no local value to return instead.
             throw e
         }
-        return _dbVersion.decodeFromString(_resultType, _responseText)
+        return _json.decodeFromString(_resultType, _responseText)
     }
 
     override suspend fun findByUid(uid: Long): PersonDetail? {
@@ -79,7 +79,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
             }
             // Replicated rows are stored before the local query below runs, so a successful fetch
             // shows up in the returned result.
-            syncHelper.replicateHttpResponse(_response, db.config.json)
+            localDb.replicateHttpResponse(_response, db.config.json)
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
@@ -99,7 +99,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 this.header("cache-control", "no-store")
                 this.parameter("uid", db.config.json.encodeToString(Long.serializer(), uid))
             }
-            syncHelper.replicateHttpResponse(_response, db.config.json)
+            localDb.replicateHttpResponse(_response, db.config.json)
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }
@@ -141,7 +141,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                     this.parameter("searchText",
                             db.config.json.encodeToString(String.serializer().nullable, searchText))
                 }
-                syncHelper.replicateHttpResponse(_response, db.config.json)
+                localDb.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
                 Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
                 // Unlike the non-paging lookups, a failed remote load is rethrown here, so the
@@ -165,7 +165,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                             db.config.json.encodeToString(Long.serializer(), personUid))
                     this.parameter("accountPersonUid", db.config.json.encodeToString(Long.serializer(), accountPersonUid))
                 }
-                syncHelper.replicateHttpResponse(_response, db.config.json)
+                localDb.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
                 Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
             }
@@ -182,7 +182,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                     this.header("cache-control", "no-store")
                     this.parameter("uid", db.config.json.encodeToString(Long.serializer(), uid))
                 }
-                syncHelper.replicateHttpResponse(_response, db.config.json)
+                localDb.replicateHttpResponse(_response, db.config.json)
             }catch(e: Exception) {
                 Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
             }
@@ -198,7 +198,7 @@ class PersonDao_Repo(val syncHelper: Database, val db: Repository,
                 this.header("cache-control", "no-store")
                 this.parameter("uid", db.config.json.encodeToString(Long.serializer(), uid))
             }
-            syncHelper.replicateHttpResponse(_response, db.config.json)
+            localDb.replicateHttpResponse(_response, db.config.json)
         }catch(e: Exception) {
             Napier.e(e, "DoorLog") { "${db.toString()}: repoHttpRequestWithFallback: exception for ${ _path }" }
         }

@@ -22,7 +22,7 @@ class SiteDao_Repo(
         clientId: Long,
         endpoint: String): SiteDao() {
 
-    private val repHelperFlowHelper = FlowHelper(repo)
+    private val flowHelper = FlowHelper(repo)
 
     override suspend fun updateSite(site: SiteEntity) {
         // The local update runs inside runWithTableChange for "Site", so the repository handles
@@ -57,7 +57,7 @@ class SiteDao_Repo(
     override fun getSiteAsFlow(): Flow<SiteEntity?> {
         // Emits the local flow. The block fetches server replications, and its failures are only
         // logged.
-        return repHelperFlowHelper.withReplication(dao.getSiteAsFlow()) {
+        return flowHelper.withReplication(dao.getSiteAsFlow()) {
             try {
                 val httpResult = HttpStatement(HttpRequestBuilder().apply {
                     RepoHttpHelper.setRepoUrl(this, repo.config, "SiteDao/getSiteAsFlow")

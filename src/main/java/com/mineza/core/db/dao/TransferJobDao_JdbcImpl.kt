@@ -60,8 +60,7 @@ class TransferJobDao_JdbcImpl(val _db: Database) : TransferJobDao() {
   override suspend fun insertTransferJob(job: TransferJob): Long {
     // When tjUid was zero, this is the key the database assigned rather than the value on the
     // object.
-    val _retVal = _insertAdapterTransferJob.insertAndReturnIdAsync(job)
-    return _retVal
+    return _insertAdapterTransferJob.insertAndReturnIdAsync(job)
   }
 
   /**

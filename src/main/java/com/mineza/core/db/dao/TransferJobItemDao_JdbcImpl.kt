@@ -59,8 +59,7 @@ class TransferJobItemDao_JdbcImpl(private val _db: Database) : TransferJobItemDa
   }
 
   override suspend fun insertItem(item: TransferJobItem): Long {
-    val _retVal = _insertAdapterTransferJobItem.insertAndReturnIdAsync(item)
-    return _retVal
+    return _insertAdapterTransferJobItem.insertAndReturnIdAsync(item)
   }
 
   /**
