@@ -12,12 +12,12 @@ class LanguageDao_Repo(db: Database, private val repository: DatabaseRepository,
 
 override suspend fun insert(entity: Language) : Long {
    // Writes go through the repository change monitor under the table name "Language". The result
-   // is cast to Long, so the block must return the new uid.
-   return RepoFallbackHelper.withRepoChangeMonitorAsync(repository, "Language", InsertRepoLanguageBlock(this, entity)) as Long
+   // is the block's, the new uid.
+   return RepoFallbackHelper.withRepoChangeMonitorAsync(repository, "Language", InsertRepoLanguageBlock(this, entity))
 }
 
 override fun insertBlocking(entity: Language) : Long {
-   return RepoFallbackHelper.withRepoChangeMonitor(repository, "Language", InsertRepoLanguageDelegate(this, entity)) as Long
+   return RepoFallbackHelper.withRepoChangeMonitor(repository, "Language", InsertRepoLanguageDelegate(this, entity))
 }
 
 override fun findLanguagesAsSource(name: String, sortOrder: Int): PagingSource<Int, Language> =
