@@ -35,7 +35,7 @@ import kotlin.String
 import kotlin.Long
 import kotlin.collections.List
 
-class ClazzDao_Repo(val db: DoorLiteDatabase, val endpoint: DoorLiteEndpoint, val dao: ClazzDao, val httpClient: HttpClient, _dbType: Long, _clientId: String) : ClazzDao() {
+class ClazzDao_Repo(val db: DoorLiteDatabase, val endpoint: DoorLiteEndpoint, val dao: ClazzDao, val httpClient: HttpClient, _clientId: Long, _endpoint: String) : ClazzDao() {
 
     private val repoHelper = RepoHelper(endpoint)
 

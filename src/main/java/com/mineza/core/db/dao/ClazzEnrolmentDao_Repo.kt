@@ -30,7 +30,7 @@ import kotlinx.serialization.builtins.serializer
 class ClazzEnrolmentDao_Repo(val localDb: RoomDatabase,
     val database: Database,
     val localDao: ClazzEnrolmentDao,val httpClient: HttpClient,
-    globalObjectId: Long, baseHost: String) : ClazzEnrolmentDao() {
+    clientId: Long, baseHost: String) : ClazzEnrolmentDao() {
 
 
     /**

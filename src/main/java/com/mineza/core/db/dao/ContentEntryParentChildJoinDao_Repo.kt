@@ -13,7 +13,7 @@ import io.ktor.client.HttpClient
 class ContentEntryParentChildJoinDao_Repo(db: Database,
                                           private val database: DatabaseRepository,
                                           private val delegate: ContentEntryParentChildJoinDao,
-                                          httpClient: HttpClient, connectivityStatus: Long,
+                                          httpClient: HttpClient, clientId: Long,
                                           endpointUrl: String) : ContentEntryParentChildJoinDao() {
 
     /**

@@ -10,7 +10,7 @@ import io.ktor.client.HttpClient
  * Inserts reach the delegate through RepoFallbackHelper under the table name
  * "ContentEntryPicture". The blocking and suspend paths use the matching helper calls.
  */
-class ContentEntryPictureDao_Repo(db: Database, private val database: DatabaseRepository, private val delegate: ContentEntryPictureDao, httpClient: HttpClient, connectivityStatus: Long, endpointUrl: String) : ContentEntryPictureDao() {
+class ContentEntryPictureDao_Repo(db: Database, private val database: DatabaseRepository, private val delegate: ContentEntryPictureDao, httpClient: HttpClient, clientId: Long, endpointUrl: String) : ContentEntryPictureDao() {
 
     /**
      * Gives direct access to the wrapped DAO.

@@ -32,7 +32,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
 class PersonDao_Repo(val localDb: Database, val db: Repository,
-        val localDao: PersonDao, val httpClient: HttpClient, unusedLong: Long, unusedString: String):
+        val localDao: PersonDao, val httpClient: HttpClient, clientId: Long, endpoint: String):
         PersonDao(){
     private val flowHelper = FlowHelper(db)
 

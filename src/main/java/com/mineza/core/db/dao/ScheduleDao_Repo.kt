@@ -11,7 +11,7 @@ import io.ktor.client.HttpClient
  * Only the two DatabaseRepository and ScheduleDao arguments are stored; every call below ends up
  * on the delegate.
  */
-class ScheduleDao_Repo(db: Database, private val database : DatabaseRepository, private val delegate: ScheduleDao, httpClient : HttpClient, endpoint : Long, _endpoint : String) : ScheduleDao() {
+class ScheduleDao_Repo(db: Database, private val database : DatabaseRepository, private val delegate: ScheduleDao, httpClient : HttpClient, clientId : Long, endpoint : String) : ScheduleDao() {
 
     /**
      * Exposes the wrapped DAO so callers can reach it without the executeWithFallback wrappers.

@@ -11,7 +11,7 @@ import io.ktor.client.HttpClient
  * Writes go through the fallback helpers under the "School" table name, and getDelegate returns
  * the unwrapped DAO.
  */
-class SchoolDao_Repo(db: Database, private val database : DatabaseRepository, private val delegate: SchoolDao, httpClient : HttpClient, endpoint : Long, _endpoint : String) : SchoolDao() {
+class SchoolDao_Repo(db: Database, private val database : DatabaseRepository, private val delegate: SchoolDao, httpClient : HttpClient, clientId : Long, endpoint : String) : SchoolDao() {
 
     fun getDelegate() = delegate
 

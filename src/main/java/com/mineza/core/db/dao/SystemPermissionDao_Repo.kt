@@ -25,7 +25,7 @@ import kotlinx.serialization.builtins.serializer
 public class SystemPermissionDao_Repo(
     val db: Database,
     val _db: RepositoryDatabase, val _dao: SystemPermissionDao, val _httpClient: HttpClient,
-    mRepositoryConnectivityListener: Long, _endpoint: String) : SystemPermissionDao(){
+    clientId: Long, _endpoint: String) : SystemPermissionDao(){
 
     
     /**
